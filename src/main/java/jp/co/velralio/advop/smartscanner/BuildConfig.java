@@ -1,0 +1,8 @@
+package jp.co.velralio.advop.smartscanner;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+}

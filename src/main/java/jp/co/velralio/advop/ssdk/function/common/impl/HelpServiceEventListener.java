@@ -1,0 +1,8 @@
+package jp.co.velralio.advop.ssdk.function.common.impl;
+
+/**
+ * Callback listener for HelpServiceEvent.
+ */
+public interface HelpServiceEventListener {
+	public void onReceiveHelpServiceEvent();
+}
