@@ -172,21 +172,21 @@ public class SmartAppAddressbookRegist implements SmartAppFunction, AddressbookE
 		// set.
 		if (params.containsKey(KEY_MAIL_ADDRESS_INFO) == true) {
 			body.setKind(KIND_TYPE_MAIL);
-			body.setMailAddressInfo((Map<String, String>) params
+			body.setMailAddressInfo((Map<String, Object>) params
 					.get(KEY_MAIL_ADDRESS_INFO));
 			// The LDAP name is sent only for mail, and defaults to "" when it is absent.
 			body.setLdapName(params.getString(KEY_LDAP_NAME, ""));
 		} else if (params.containsKey(KEY_SMB_ADDRESS_INFO) == true) {
 			body.setKind(KIND_TYPE_SMB);
-			body.setSmbAddressInfo((Map<String, String>) params
+			body.setSmbAddressInfo((Map<String, Object>) params
 					.get(KEY_SMB_ADDRESS_INFO));
 		} else if (params.containsKey(KEY_FTP_ADDRESS_INFO) == true) {
 			body.setKind(KIND_TYPE_FTP);
-			body.setFtpAddressInfo((Map<String, String>) params
+			body.setFtpAddressInfo((Map<String, Object>) params
 					.get(KEY_FTP_ADDRESS_INFO));
 		} else if (params.containsKey(KEY_NCP_ADDRESS_INFO) == true) {
 			body.setKind(KIND_TYPE_NCP);
-			body.setNcpAddressInfo((Map<String, String>) params
+			body.setNcpAddressInfo((Map<String, Object>) params
 					.get(KEY_NCP_ADDRESS_INFO));
 		}
 

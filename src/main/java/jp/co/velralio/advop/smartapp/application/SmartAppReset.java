@@ -11,6 +11,8 @@ import jp.co.velralio.advop.smartapp.application.SmartAppSystem.PowerMode;
 import jp.co.velralio.advop.smartapp.application.SmartAppSystem.PowerModeReason;
 import jp.co.velralio.advop.smartapp.common.GenericId;
 import jp.co.velralio.advop.smartapp.common.ParamSet;
+import jp.co.velralio.advop.ssdk.function.scan.AutoResetTimer;
+import jp.co.velralio.advop.ssdk.function.scan.event.AutoResetTimerEventListener;
 
 /**
  * 自動リセット機能の抽象クラスです。<br>

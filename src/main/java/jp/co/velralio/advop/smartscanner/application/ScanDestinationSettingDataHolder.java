@@ -152,7 +152,7 @@ public class ScanDestinationSettingDataHolder extends DestinationSettingDataHold
 	 *            address book entry
 	 * @return destination information
 	 */
-	public static DestinationSettingItem createAddressbookDestinationSetting(
+	public static AddressbookDestinationSetting createAddressbookDestinationSetting(
 			DestinationKind destKind, MailToCcBcc mailToCcBcc, Entry entry) {
 		// Copies only what the scan side needs from the address book entry. getMailData,
 		// getFolderData and getProtectionData are dereferenced directly, so the entry must carry

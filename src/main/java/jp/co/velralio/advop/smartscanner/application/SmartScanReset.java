@@ -2,7 +2,7 @@ package jp.co.velralio.advop.smartscanner.application;
 
 import java.util.EnumSet;
 
-import jp.co.velralio.advop.smartapp.application.AutoResetTimer;
+import jp.co.velralio.advop.ssdk.function.scan.AutoResetTimer;
 import jp.co.velralio.advop.smartapp.application.SmartAppCommand;
 import jp.co.velralio.advop.smartapp.application.SmartAppEventId;
 import jp.co.velralio.advop.smartapp.application.SmartAppReset;

@@ -9,7 +9,7 @@ import android.os.IBinder;
 
 import java.util.List;
 
-import jp.co.velralio.advop.smartapp.application.AutoResetTimer;
+import jp.co.velralio.advop.ssdk.function.scan.AutoResetTimer;
 import jp.co.velralio.advop.smartapp.application.SmartApp;
 import jp.co.velralio.advop.smartapp.application.SmartAppAddress;
 import jp.co.velralio.advop.smartapp.application.SmartAppAddressbookRegist;

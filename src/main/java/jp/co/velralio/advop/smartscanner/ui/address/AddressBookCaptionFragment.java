@@ -432,7 +432,7 @@ public class AddressBookCaptionFragment extends SmartAppFragment {
                     }
 
                     if (event.getParam() != null && event.getParam().containsKey("ADDRESSBOOK_ENTRIES")){
-                        Entry[] entries = (Entry[])event.getParam().get("ADDRESSBOOK_ENTRIES");
+                        jp.co.velralio.ssdk.sample.wrapper.rws.addressbook.Entry[] entries = (jp.co.velralio.ssdk.sample.wrapper.rws.addressbook.Entry[])event.getParam().get("ADDRESSBOOK_ENTRIES");
                         if (mTagMap != null && entries != null && entries.length != 0){
                             // If the current tag already contains the first entry, the selection
                             // stays as it is and no page change happens.

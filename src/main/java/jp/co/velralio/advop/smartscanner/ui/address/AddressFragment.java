@@ -67,7 +67,7 @@ import jp.co.velralio.advop.smartscanner.application.ScanJobSettingDataHolder;
 import jp.co.velralio.advop.smartscanner.application.SmartScanApplication;
 import jp.co.velralio.advop.smartscanner.application.resources.common.CertificationManager;
 import jp.co.velralio.advop.smartscanner.application.resources.common.ImageResource;
-import jp.co.velralio.advop.smartscanner.application.resources.common.KeyAvailability;
+import jp.co.velralio.advop.smartapp.common.KeyAvailability;
 import jp.co.velralio.advop.smartscanner.application.resources.common.ManualDestinationHistoryDataManager;
 import jp.co.velralio.advop.smartscanner.application.resources.common.ManualDestinationHistoryDataManager.HistoryStateListener;
 import jp.co.velralio.advop.smartscanner.application.resources.common.ScanBackKeyDetectableEditText;
@@ -406,7 +406,7 @@ public class AddressFragment extends SmartAppFragment implements OnItemClickList
 							// dry run.
 							if ((getTag().equals(tag))
 									&& (!params.getBoolean("DRY_RUN", false))) {
-								Entry[] entry = (Entry []) params.get("ADDRESSBOOK_ENTRIES");
+								jp.co.velralio.ssdk.sample.wrapper.rws.addressbook.Entry[] entry = (jp.co.velralio.ssdk.sample.wrapper.rws.addressbook.Entry []) params.get("ADDRESSBOOK_ENTRIES");
 								if (entry != null) {
 									addAddressBookEntries(entry);
 								}

@@ -43,7 +43,7 @@ import jp.co.velralio.advop.smartscanner.application.ScanConfigurationDataHolder
 import jp.co.velralio.advop.smartscanner.application.ScanDestinationSettingDataHolder;
 import jp.co.velralio.advop.smartscanner.application.SmartScanApplication;
 import jp.co.velralio.advop.smartscanner.application.resources.common.CertificationManager;
-import jp.co.velralio.advop.smartscanner.application.resources.common.KeyAvailability;
+import jp.co.velralio.advop.smartapp.common.KeyAvailability;
 import jp.co.velralio.advop.smartscanner.application.resources.common.ManualDestinationHistoryData;
 import jp.co.velralio.advop.smartscanner.application.resources.common.ManualDestinationHistoryDataManager;
 import jp.co.velralio.advop.smartscanner.ui.main.ScanUIEventId;

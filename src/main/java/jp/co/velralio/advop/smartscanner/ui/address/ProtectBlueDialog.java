@@ -211,7 +211,7 @@ public class ProtectBlueDialog extends SkbBlueDialog{
         }
      }
 
-	private OnClickListener mOnClickListener = new OnClickListener() {
+	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 

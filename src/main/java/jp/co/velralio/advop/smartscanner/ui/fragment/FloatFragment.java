@@ -46,7 +46,7 @@ import jp.co.velralio.advop.smartscanner.application.SmartScanApplication;
 import jp.co.velralio.advop.smartscanner.application.SmartScanPersonalize;
 import jp.co.velralio.advop.smartscanner.application.SmartScanService;
 import jp.co.velralio.advop.smartscanner.application.resources.common.ImageResource;
-import jp.co.velralio.advop.smartscanner.application.resources.common.KeyAvailability;
+import jp.co.velralio.advop.smartapp.common.KeyAvailability;
 import jp.co.velralio.advop.smartscanner.application.resources.common.ScanSettingData;
 import jp.co.velralio.advop.smartscanner.ui.address.AddressListFragment;
 import jp.co.velralio.advop.smartscanner.ui.main.ScanUIEventId;

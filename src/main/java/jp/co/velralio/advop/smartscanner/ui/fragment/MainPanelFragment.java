@@ -53,7 +53,7 @@ import jp.co.velralio.advop.smartscanner.application.SmartScanPersonalize;
 import jp.co.velralio.advop.smartscanner.application.SmartScanService;
 import jp.co.velralio.advop.smartscanner.application.resources.common.CertificationManager;
 import jp.co.velralio.advop.smartscanner.application.resources.common.ImageResource;
-import jp.co.velralio.advop.smartscanner.application.resources.common.KeyAvailability;
+import jp.co.velralio.advop.smartapp.common.KeyAvailability;
 import jp.co.velralio.advop.smartscanner.application.resources.common.NumberEditor;
 import jp.co.velralio.advop.smartscanner.application.resources.common.ScanBackKeyDetectableEditText;
 import jp.co.velralio.advop.smartscanner.application.resources.common.ScanSettingData;

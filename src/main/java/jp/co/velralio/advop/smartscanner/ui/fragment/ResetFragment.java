@@ -24,7 +24,7 @@ import jp.co.velralio.advop.smartapp.ui.UIEventReceiver;
 import jp.co.velralio.advop.smartscanner.R;
 import jp.co.velralio.advop.smartscanner.application.SmartScanPersonalize;
 import jp.co.velralio.advop.smartscanner.application.SmartScanService;
-import jp.co.velralio.advop.smartscanner.application.resources.common.KeyAvailability;
+import jp.co.velralio.advop.smartapp.common.KeyAvailability;
 import jp.co.velralio.advop.smartscanner.ui.main.ScanUIEventId;
 
 /**

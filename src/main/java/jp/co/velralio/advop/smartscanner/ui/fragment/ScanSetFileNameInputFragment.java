@@ -44,7 +44,7 @@ import jp.co.velralio.advop.smartscanner.R;
 import jp.co.velralio.advop.smartscanner.application.ScanConfigurationDataHolder;
 import jp.co.velralio.advop.smartscanner.application.ScanJobSettingDataHolder;
 import jp.co.velralio.advop.smartscanner.application.SmartScanApplication;
-import jp.co.velralio.advop.smartscanner.application.resources.common.KeyAvailability;
+import jp.co.velralio.advop.smartapp.common.KeyAvailability;
 import jp.co.velralio.advop.smartscanner.application.resources.common.ScanBackKeyDetectableEditText;
 import jp.co.velralio.advop.smartscanner.ui.main.ScanUIEventId;
 import jp.co.velralio.advop.smartscanner.ui.message.MessageId;

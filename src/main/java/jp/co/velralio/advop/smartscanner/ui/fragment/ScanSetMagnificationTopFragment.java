@@ -40,7 +40,7 @@ import jp.co.velralio.advop.smartscanner.application.ScanConfigurationDataHolder
 import jp.co.velralio.advop.smartscanner.application.ScanJobSettingDataHolder;
 import jp.co.velralio.advop.smartscanner.application.SmartScanApplication;
 import jp.co.velralio.advop.smartscanner.application.resources.common.ImageResource;
-import jp.co.velralio.advop.smartscanner.application.resources.common.KeyAvailability;
+import jp.co.velralio.advop.smartapp.common.KeyAvailability;
 import jp.co.velralio.advop.smartscanner.application.resources.common.LongClickRepeatAdapter;
 import jp.co.velralio.advop.smartscanner.application.resources.common.NumberEditor;
 import jp.co.velralio.advop.smartscanner.application.resources.common.ScanBackKeyDetectableEditText;

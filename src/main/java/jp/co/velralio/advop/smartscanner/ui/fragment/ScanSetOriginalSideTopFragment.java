@@ -31,7 +31,7 @@ import jp.co.velralio.advop.smartscanner.R;
 import jp.co.velralio.advop.smartscanner.application.ScanJobSettingDataHolder;
 import jp.co.velralio.advop.smartscanner.application.SmartScanApplication;
 import jp.co.velralio.advop.smartscanner.application.resources.common.ImageResource;
-import jp.co.velralio.advop.smartscanner.application.resources.common.KeyAvailability;
+import jp.co.velralio.advop.smartapp.common.KeyAvailability;
 import jp.co.velralio.advop.smartscanner.application.resources.common.NumberEditor;
 import jp.co.velralio.advop.smartscanner.application.resources.common.ScanSettingData;
 import jp.co.velralio.advop.smartscanner.ui.main.ScanUIEventId;

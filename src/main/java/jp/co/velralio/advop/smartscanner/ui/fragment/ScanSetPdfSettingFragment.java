@@ -33,7 +33,7 @@ import jp.co.velralio.advop.smartscanner.R;
 import jp.co.velralio.advop.smartscanner.application.ScanJobSettingDataHolder;
 import jp.co.velralio.advop.smartscanner.application.SmartScanApplication;
 import jp.co.velralio.advop.smartscanner.application.resources.common.CertificationManager;
-import jp.co.velralio.advop.smartscanner.application.resources.common.KeyAvailability;
+import jp.co.velralio.advop.smartapp.common.KeyAvailability;
 import jp.co.velralio.advop.smartscanner.application.resources.common.PdfMenuHighCompressionHighqualityModeList;
 import jp.co.velralio.advop.smartscanner.application.resources.common.PdfMenuOcrSecuredList;
 import jp.co.velralio.advop.smartscanner.application.resources.common.ScanSettingData;

@@ -48,7 +48,7 @@ import jp.co.velralio.advop.smartscanner.application.SmartScanApplication;
 import jp.co.velralio.advop.smartscanner.application.SmartScanJobs;
 import jp.co.velralio.advop.smartscanner.application.SmartScanPersonalize;
 import jp.co.velralio.advop.smartscanner.application.SmartScanService;
-import jp.co.velralio.advop.smartscanner.application.resources.common.KeyAvailability;
+import jp.co.velralio.advop.smartapp.common.KeyAvailability;
 import jp.co.velralio.advop.smartscanner.application.resources.common.SpreadCard;
 import jp.co.velralio.advop.smartscanner.ui.main.ScanUIEventId;
 import jp.co.velralio.advop.smartscanner.ui.message.MessageId;

@@ -43,7 +43,7 @@ import jp.co.velralio.advop.smartapp.ui.preview.PreviewSurfaceView;
 import jp.co.velralio.advop.smartapp.ui.widget.SingleTouchFrameLayout;
 import jp.co.velralio.advop.smartscanner.R;
 import jp.co.velralio.advop.smartscanner.application.resources.common.ImageResource;
-import jp.co.velralio.advop.smartscanner.application.resources.common.KeyAvailability;
+import jp.co.velralio.advop.smartapp.common.KeyAvailability;
 import jp.co.velralio.advop.smartscanner.ui.main.ScanUIEventId;
 import jp.co.velralio.advop.smartscanner.ui.message.MessageId;
 import jp.co.velralio.advop.ssdk.function.scan.ScanThumbnail;

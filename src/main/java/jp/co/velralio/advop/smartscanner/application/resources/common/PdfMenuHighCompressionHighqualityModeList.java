@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.velralio.advop.smartapp.common.Buzzer;
+import jp.co.velralio.advop.smartapp.common.KeyAvailability;
 import jp.co.velralio.advop.smartapp.ui.UIManager;
 import jp.co.velralio.advop.smartscanner.R;
 import jp.co.velralio.advop.smartscanner.application.MachineStatus;

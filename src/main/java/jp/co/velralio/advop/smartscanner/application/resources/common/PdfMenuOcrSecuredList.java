@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.velralio.advop.smartapp.common.Buzzer;
+import jp.co.velralio.advop.smartapp.common.KeyAvailability;
 import jp.co.velralio.advop.smartapp.common.ParamSet;
 import jp.co.velralio.advop.smartapp.ui.UIEvent;
 import jp.co.velralio.advop.smartapp.ui.UIEventId;
