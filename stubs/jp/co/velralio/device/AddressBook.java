@@ -433,7 +433,8 @@ public final class AddressBook {
 		return exclude ? !found : found;
 	}
 
-	static boolean textMatches(String value, String word, String method, boolean ignoreCase) {
+	/** Whether a value matches a search word by the match method (includeOneWord when unknown). */
+	public static boolean textMatches(String value, String word, String method, boolean ignoreCase) {
 		String v = ignoreCase ? value.toLowerCase(Locale.ENGLISH) : value;
 		String w = ignoreCase ? word.toLowerCase(Locale.ENGLISH) : word;
 		if ("beginningWord".equals(method)) {

@@ -556,6 +556,7 @@ public final class Device {
 			mOfflineMode = mode;
 		}
 		mSdkService.notifyOfflineMode(detail, appliKind);
+		mSdkService.notifyScannerStateChanged();
 		return true;
 	}
 

@@ -19,8 +19,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -30,9 +28,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
-import java.util.zip.DeflaterOutputStream;
+
+import jp.co.velralio.device.rws.Images;
 
 public final class ProgramInfoService {
 
@@ -401,7 +398,7 @@ public final class ProgramInfoService {
 					try {
 						FileOutputStream out = new FileOutputStream(file);
 						try {
-							out.write(png(72, 72, 0x204080 + index * 0x1f1f00));
+							out.write(Images.png(72, 72, 0x204080 + index * 0x1f1f00));
 						} finally {
 							out.close();
 						}
@@ -437,43 +434,5 @@ public final class ProgramInfoService {
 		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 			throw new UnsupportedOperationException();
 		}
-	}
-
-	/** A width x height PNG of one RGB colour. */
-	static byte[] png(int width, int height, int rgb) throws IOException {
-		ByteArrayOutputStream raw = new ByteArrayOutputStream();
-		DeflaterOutputStream z = new DeflaterOutputStream(raw, new Deflater(Deflater.BEST_COMPRESSION));
-		for (int y = 0; y < height; y++) {
-			z.write(0); // no filter
-			for (int x = 0; x < width; x++) {
-				z.write((rgb >> 16) & 0xff);
-				z.write((rgb >> 8) & 0xff);
-				z.write(rgb & 0xff);
-			}
-		}
-		z.close();
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(png);
-		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-		ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-		DataOutputStream h = new DataOutputStream(ihdr);
-		h.writeInt(width);
-		h.writeInt(height);
-		h.write(new byte[] { 8, 2, 0, 0, 0 }); // 8 bit, RGB, deflate, no filter, no interlace
-		chunk(out, "IHDR", ihdr.toByteArray());
-		chunk(out, "IDAT", raw.toByteArray());
-		chunk(out, "IEND", new byte[0]);
-		return png.toByteArray();
-	}
-
-	private static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {
-		out.writeInt(data.length);
-		byte[] t = type.getBytes("US-ASCII");
-		out.write(t);
-		out.write(data);
-		CRC32 crc = new CRC32();
-		crc.update(t);
-		crc.update(data);
-		out.writeInt((int) crc.getValue());
 	}
 }

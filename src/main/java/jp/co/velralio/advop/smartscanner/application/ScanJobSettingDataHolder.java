@@ -22,7 +22,6 @@ import jp.co.velralio.advop.smartapp.common.Logger;
 import jp.co.velralio.advop.smartapp.common.ParamSet;
 import jp.co.velralio.advop.smartscanner.R;
 import jp.co.velralio.advop.smartscanner.application.resources.common.ScanSettingData;
-import jp.co.velralio.advop.smartscanner.ui.fragment.MainPanelFragment;
 import jp.co.velralio.advop.smartscanner.ui.message.MessageId;
 import jp.co.velralio.advop.ssdk.function.attribute.MediaSizeName;
 import jp.co.velralio.advop.ssdk.function.scan.ScanService;
@@ -192,31 +191,56 @@ public class ScanJobSettingDataHolder extends JobSettingDataHolder {
 
 	private static final String WAIT_SETTING_CONTINUOUS = "continuous_wait";
 
+	// Panel ids of the settings screen: the values of MainPanelFragment's PANEL_TYPE_* constants.
+	private static final int PANEL_COLOR = 1;
+	private static final int PANEL_FILE_TYPE = 2;
+	private static final int PANEL_RESOLUTION = 3;
+	private static final int PANEL_SIDE = 4;
+	private static final int PANEL_ORIGINAL_SIZE = 5;
+	private static final int PANEL_FILE_NAME = 6;
+	private static final int PANEL_DENSITY = 7;
+	private static final int PANEL_ORIENTATION = 8;
+	private static final int PANEL_SENDER = 9;
+	private static final int PANEL_EMAIL = 10;
+	private static final int PANEL_MAGNIFICATION = 12;
+	private static final int PANEL_ERASE_SETTING = 13;
+	private static final int PANEL_SCAN_STAMP = 14;
+	private static final int PANEL_SCAN_METHOD_BATCH = 15;
+	private static final int PANEL_SCAN_METHOD_SADF = 16;
+	private static final int PANEL_DIVIDE = 17;
+	private static final int PANEL_SKIP_BACK_SIDE = 19;
+	private static final int PANEL_RECEPTION_NOTICE = 20;
+	private static final int PANEL_SECURITY = 21;
+	private static final int PANEL_FILE_EMAIL_METHOD = 22;
+	private static final int PANEL_NEGATIVE_POSITIVE_REVERSAL = 23;
+	private static final int PANEL_MIRROR_IMAGE = 24;
+	private static final int PANEL_THIN_PAPER = 25;
+
 	/** panels of the settings screen, in the order of the factory layout */
 	private static final int[] PANEL_ORDER = {
-		MainPanelFragment.PANEL_TYPE_COLOR,
-		MainPanelFragment.PANEL_TYPE_FILE_TYPE,
-		MainPanelFragment.PANEL_TYPE_RESOLUTION,
-		MainPanelFragment.PANEL_TYPE_SIDE,
-		MainPanelFragment.PANEL_TYPE_ORIGINAL_SIZE,
-		MainPanelFragment.PANEL_TYPE_FILE_NAME,
-		MainPanelFragment.PANEL_TYPE_DENSITY,
-		MainPanelFragment.PANEL_TYPE_ORIENTATION,
-		MainPanelFragment.PANEL_TYPE_SENDER,
-		MainPanelFragment.PANEL_TYPE_EMAIL,
-		MainPanelFragment.PANEL_TYPE_MAGNIFICATION,
-		MainPanelFragment.PANEL_TYPE_ERASE_SETTING,
-		MainPanelFragment.PANEL_TYPE_SCAN_STAMP,
-		MainPanelFragment.PANEL_TYPE_SCAN_METHOD_BATCH,
-		MainPanelFragment.PANEL_TYPE_SCAN_METHOD_SADF,
-		MainPanelFragment.PANEL_TYPE_DIVIDE,
-		MainPanelFragment.PANEL_TYPE_SKIP_BACK_SIDE,
-		MainPanelFragment.PANEL_TYPE_RECEPTION_NOTICE,
-		MainPanelFragment.PANEL_TYPE_SECURITY,
-		MainPanelFragment.PANEL_TYPE_FILE_EMAIL_METHOD,
-		MainPanelFragment.PANEL_TYPE_NEGATIVE_POSITIVE_REVERSAL,
-		MainPanelFragment.PANEL_TYPE_MIRROR_IMAGE,
-		MainPanelFragment.PANEL_TYPE_THIN_PAPER,
+		PANEL_COLOR,
+		PANEL_FILE_TYPE,
+		PANEL_RESOLUTION,
+		PANEL_SIDE,
+		PANEL_ORIGINAL_SIZE,
+		PANEL_FILE_NAME,
+		PANEL_DENSITY,
+		PANEL_ORIENTATION,
+		PANEL_SENDER,
+		PANEL_EMAIL,
+		PANEL_MAGNIFICATION,
+		PANEL_ERASE_SETTING,
+		PANEL_SCAN_STAMP,
+		PANEL_SCAN_METHOD_BATCH,
+		PANEL_SCAN_METHOD_SADF,
+		PANEL_DIVIDE,
+		PANEL_SKIP_BACK_SIDE,
+		PANEL_RECEPTION_NOTICE,
+		PANEL_SECURITY,
+		PANEL_FILE_EMAIL_METHOD,
+		PANEL_NEGATIVE_POSITIVE_REVERSAL,
+		PANEL_MIRROR_IMAGE,
+		PANEL_THIN_PAPER,
 	};
 
 	private final SmartScanApplication mApplication;
@@ -438,9 +462,9 @@ public class ScanJobSettingDataHolder extends JobSettingDataHolder {
 				R.string.txid_scan_b_box_sadf, ScanMethod.SADF));
 
 		mAllOrientationList.add(new ScanSettingData(OriginalOrientation.READABLE.toString(),
-				R.string.txid_scan_b_set_original_orient_readable, R.raw.icon_value_readable_01, OriginalOrientation.READABLE));
+				R.string.txid_scmn_boxbtn_feed_readable, R.raw.icon_value_readable_01, OriginalOrientation.READABLE));
 		mAllOrientationList.add(new ScanSettingData(OriginalOrientation.UNREADABLE.toString(),
-				R.string.txid_scan_b_set_original_orient_unreadable, R.raw.icon_value_readable_02, OriginalOrientation.UNREADABLE));
+				R.string.txid_scmn_boxbtn_feed_unreadable, R.raw.icon_value_readable_02, OriginalOrientation.UNREADABLE));
 
 		mAllPdfTypeList.add(new ScanSettingData(PDF_TYPE_NORMAL,
 				R.string.txid_scan_f_set_file_format_list_fb_pdf, ScanSettingData.NO_RES_ID));
@@ -1202,6 +1226,11 @@ public class ScanJobSettingDataHolder extends JobSettingDataHolder {
 	public ScanSettingData getSelectedOriginalOrientation() { return mSelectedOriginalOrientation; }
 	public OriginalOrientation getSelectedOriginalOrientationValue() {
 		return (OriginalOrientation) mSelectedOriginalOrientation.getScanRequestAttribute();
+	}
+	public void setSelectedOriginalOrientation(ScanSettingData data) {
+		if (data != null) {
+			mSelectedOriginalOrientation = data;
+		}
 	}
 	public OriginalReverseOrientation getSelectedOriginalReverseOrientation() { return mSelectedReverseOrientation; }
 	public void setSelectedOriginalReverseOrientation(OriginalReverseOrientation reverse) {
@@ -2224,34 +2253,34 @@ public class ScanJobSettingDataHolder extends JobSettingDataHolder {
 
 	private boolean isPanelSupported(int panelId) {
 		switch (panelId) {
-		case MainPanelFragment.PANEL_TYPE_FILE_NAME:
+		case PANEL_FILE_NAME:
 			return getSupportedFileNameRange() != null;
-		case MainPanelFragment.PANEL_TYPE_MAGNIFICATION:
+		case PANEL_MAGNIFICATION:
 			return getSupportedMagnification() != null;
-		case MainPanelFragment.PANEL_TYPE_ERASE_SETTING:
+		case PANEL_ERASE_SETTING:
 			return getEraseBorderLabelList().contains(EraseBorder.ON) || getEraseCenterLabelList().contains(EraseCenter.ON);
-		case MainPanelFragment.PANEL_TYPE_SCAN_STAMP:
+		case PANEL_SCAN_STAMP:
 			return getScanStampList().contains(ScanStamp.ON);
-		case MainPanelFragment.PANEL_TYPE_SCAN_METHOD_BATCH:
+		case PANEL_SCAN_METHOD_BATCH:
 			return searchData(mScanMethodList, ScanMethod.BATCH.toString()) != null;
-		case MainPanelFragment.PANEL_TYPE_SCAN_METHOD_SADF:
+		case PANEL_SCAN_METHOD_SADF:
 			// the panel takes SADF at index 2 of the list
 			return mScanMethodList.size() > 2;
-		case MainPanelFragment.PANEL_TYPE_DIVIDE:
+		case PANEL_DIVIDE:
 			return getDivideList().contains(Divide.ON);
-		case MainPanelFragment.PANEL_TYPE_SKIP_BACK_SIDE:
+		case PANEL_SKIP_BACK_SIDE:
 			return list(SkipBackSide.class).contains(SkipBackSide.ON);
-		case MainPanelFragment.PANEL_TYPE_RECEPTION_NOTICE:
+		case PANEL_RECEPTION_NOTICE:
 			return getReceptionNoticeList().contains(ReceptionNotice.ON);
-		case MainPanelFragment.PANEL_TYPE_SECURITY:
+		case PANEL_SECURITY:
 			return getSmimeSignatureList().contains(SmimeSignature.ON) || getSmimeEncryptionList().contains(SmimeEncryption.ON);
-		case MainPanelFragment.PANEL_TYPE_FILE_EMAIL_METHOD:
+		case PANEL_FILE_EMAIL_METHOD:
 			return !mFileEmailingMethodList.isEmpty();
-		case MainPanelFragment.PANEL_TYPE_NEGATIVE_POSITIVE_REVERSAL:
+		case PANEL_NEGATIVE_POSITIVE_REVERSAL:
 			return getSupportedNegativePositiveReversalList().contains(NegativePositiveReversal.ON);
-		case MainPanelFragment.PANEL_TYPE_MIRROR_IMAGE:
+		case PANEL_MIRROR_IMAGE:
 			return getSupportedMirrorImageList().contains(MirrorImage.ON);
-		case MainPanelFragment.PANEL_TYPE_THIN_PAPER:
+		case PANEL_THIN_PAPER:
 			return getSupportedThinPaperList().contains(ThinPaper.ON);
 		default:
 			return true;

@@ -102,7 +102,7 @@ public class ScanSetDropoutColorFragment extends SmartAppFragment {
         mGridView.setAdapter(mAdapter);
 
         // RTL対応
-        if (getResources().getConfiguration().getLayoutDirection() == Configuration.LAYOUT_DIRECTION_RTL) {
+        if (getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
             // The spacing is negated only below API 21 and only when it is positive, so it is
             // never flipped twice or turned positive.
             if (Build.VERSION.SDK_INT < 21 && mGridView.getRequestedHorizontalSpacing() > 0) {

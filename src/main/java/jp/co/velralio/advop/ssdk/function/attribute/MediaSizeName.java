@@ -5,8 +5,9 @@ import java.util.Locale;
 /**
  * 用紙(原稿)サイズ名.
  * <p>
- * toString gives the name the device uses: the constant name in lower case, e.g. ISO_A4_LANDSCAPE
- * gives "iso_a4_landscape" and AUTO gives "auto".
+ * toString gives the constant name, which the app uses as the resource of its size entries (e.g.
+ * "ISO_A4_LANDSCAPE"); getValue gives the name the device uses, the constant name in lower case
+ * (e.g. "iso_a4_landscape").
  */
 public enum MediaSizeName {
     AUTO,
@@ -199,17 +200,20 @@ public enum MediaSizeName {
         this.value = name().toLowerCase(Locale.ENGLISH);
     }
 
-    @Override
-    public String toString() {
+    /**
+     * @return the name the device uses, e.g. "iso_a4"
+     */
+    public String getValue() {
         return value;
     }
 
     /**
-     * Null or an unknown name gives null rather than an exception.
+     * Matches the device's name or the constant name, in any case; null or an unknown name gives
+     * null rather than an exception.
      */
     public static MediaSizeName fromString(String value) {
         for (MediaSizeName v : values()) {
-            if (v.value.equals(value)) {
+            if (v.value.equalsIgnoreCase(value)) {
                 return v;
             }
         }

@@ -10,7 +10,7 @@ import jp.co.velralio.advop.ssdk.function.scan.attribute.ScanRequestAttribute;
 /**
  * 原稿サイズの設定値を格納するクラス.
  * <p>
- * ジョブ設定のキーは "originalSize"、値は用紙サイズ名({@link MediaSizeName} の文字列、例 "iso_a4").
+ * ジョブ設定のキーは "originalSize"、値は用紙サイズ名({@link MediaSizeName#getValue()}、例 "iso_a4").
  *
  * @see ScanRequestAttribute 該当クラスをジョブ実行引数に設定する
  */
@@ -36,7 +36,7 @@ public final class OriginalSize implements ScanRequestAttribute {
 
     @Override
     public Object getValue() {
-        return size == null ? null : size.toString();
+        return size == null ? null : size.getValue();
     }
 
     public MediaSizeName getMediaSizeName() {

@@ -361,6 +361,7 @@ public class Capability extends Element implements ResponseBody {
 		private static final String KEY_SMIME_ENCRYPTION_LIST = "smimeEncryptionList";
 		private static final String KEY_RECEPTION_NOTICE_LIST = "receptionNoticeList";
 		private static final String KEY_FILE_EMAILING_METHOD_LIST = "fileEmailingMethodList";
+		private static final String KEY_ADMIN_ADDRESS_AS_SENDER = "adminAddressAsSender";
 
 		EmailSettingCapability(Map<String, Object> values) {
 			super(values);
@@ -393,6 +394,13 @@ public class Capability extends Element implements ResponseBody {
 
 		public List<String> getFileEmailingMethodList() {
 			return getArrayValue(KEY_FILE_EMAILING_METHOD_LIST);
+		}
+
+		/**
+		 * @return true when the device sends with the administrator's address as the sender
+		 */
+		public Boolean getAdminAddressAsSender() {
+			return getBooleanValue(KEY_ADMIN_ADDRESS_AS_SENDER);
 		}
 	}
 
@@ -545,8 +553,7 @@ public class Capability extends Element implements ResponseBody {
 	 * PDF settings.
 	 */
 	public static class PdfSettingCapability extends Element {
-		private static final String KEY_PDF_A_LIST = "pdfAList";
-		private static final String KEY_HIGH_COMPRESSION_PDF_LIST = "highCompressionPdfList";
+		private static final String KEY_PDF_TYPE_LIST = "pdfTypeList";
 		private static final String KEY_HIGH_COMPRESSION_PDF_HIGHQUALITY_MODE_LIST = "highCompressionPdfHighqualityModeList";
 		private static final String KEY_DIGITAL_SIGNATURE_PDF_LIST = "digitalSignaturePdfList";
 
@@ -554,12 +561,11 @@ public class Capability extends Element implements ResponseBody {
 			super(values);
 		}
 
-		public List<Boolean> getPdfAList() {
-			return getArrayValue(KEY_PDF_A_LIST);
-		}
-
-		public List<Boolean> getHighCompressionPdfList() {
-			return getArrayValue(KEY_HIGH_COMPRESSION_PDF_LIST);
+		/**
+		 * @return the kinds of PDF: "pdf_normal", "pdf_high_compress", "pdf_a"
+		 */
+		public List<String> getPdfTypeList() {
+			return getArrayValue(KEY_PDF_TYPE_LIST);
 		}
 
 		public List<Boolean> getHighCompressionPdfHighqualityModeList() {

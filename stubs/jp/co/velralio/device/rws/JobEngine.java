@@ -1,0 +1,735 @@
+// Stand-in for the device's scanner engine: the scan jobs the app creates over REST and the
+// sendings they leave (sent results). A job moves pending -> processing (page by page) -> (stopped
+// for the next original, for the preview, for a user code, or by the user) -> sending (destination
+// by destination) -> completed, one step per tick of the engine's clock (or per read of the job
+// when the clock is off), and follows the app's commands (cancel, continue, end, end_preview,
+// stop_waiting, send_user_code, continue_print). Each change of a job is followed by a JOB_EVENT
+// broadcast, each change of the scanner's status by an APP_STATE_EVENT broadcast.
+package jp.co.velralio.device.rws;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
+
+import jp.co.velralio.device.Device;
+
+public final class JobEngine {
+
+	/** Job statuses (jobStatus). */
+	public static final String PENDING = "pending";
+	public static final String PROCESSING = "processing";
+	public static final String PROCESSING_STOPPED = "processing_stopped";
+	public static final String COMPLETED = "completed";
+	public static final String CANCELED = "canceled";
+	public static final String ABORTED = "aborted";
+
+	/** Settings a running job keeps; a continue that changes them is refused. */
+	static final List<String> NOT_BE_CHANGED_KEYS = Collections.unmodifiableList(Arrays.asList(
+			"jobMode", "fileSetting", "pdfSetting", "securedPdfSetting", "destinationSetting", "emailSetting"));
+
+	private enum Phase {
+		PENDING, SCANNING, WAIT_NEXT, WAIT_PREVIEW, CHARGE_STOP, PAUSED, SENDING, PRINTING, PRINT_STOP, DONE
+	}
+
+	/** A sending a finished job left: one destination, waiting, transmitting, then done. */
+	public static final class SentResult {
+		public final String id;
+		public final String jobId;
+		public final String time;
+		public final String userName;
+		/** The user code or login name the job ran with, or null. */
+		public final String owner;
+		public final String fileName;
+		public final String destination;
+		/** "mail" or "folder". */
+		public final String mode;
+		public final boolean mailEncrypt;
+		/** waiting, transmitting, completed, canceled, connect_error, send_error... */
+		public volatile String result = "waiting";
+		final String server;
+
+		SentResult(String id, String jobId, String userName, String owner, String fileName, String destination,
+				String mode, boolean mailEncrypt, String server) {
+			this.id = id;
+			this.jobId = jobId;
+			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
+			this.time = f.format(new Date());
+			this.userName = userName;
+			this.owner = owner;
+			this.fileName = fileName;
+			this.destination = destination;
+			this.mode = mode;
+			this.mailEncrypt = mailEncrypt;
+			this.server = server;
+		}
+
+		boolean isWaiting() {
+			return result.startsWith("waiting");
+		}
+	}
+
+	/** One scan job. Read its state through {@link #status()}. */
+	public final class Job {
+		public final String id;
+		/** The user code or login name the job was created for, or null. */
+		public final String owner;
+		final String ownerName;
+		final Map<String, Object> setting;
+		private Phase mPhase = Phase.PENDING;
+		private Phase mPausedFrom;
+		private String mStatus = PENDING;
+		private List<String> mReasons = new ArrayList<String>();
+		private final Map<String, Object> mScanning = new LinkedHashMap<String, Object>();
+		private Map<String, Object> mSending;
+		private Map<String, Object> mPrinting;
+		private final List<Map<String, Object>> mDetails = new ArrayList<Map<String, Object>>();
+		private int mPagesOfOriginal;
+		private boolean mChargeCleared;
+		private boolean mPreviewDone;
+		private long mWaitUntil;
+		private int mSent;
+		private int mErrored;
+
+		Job(String id, Map<String, Object> setting, String owner, String ownerName) {
+			this.id = id;
+			this.setting = setting;
+			this.owner = owner;
+			this.ownerName = ownerName;
+			mScanning.put("jobStatus", PENDING);
+			mScanning.put("jobStatusReasons", new ArrayList<String>());
+			mScanning.put("scannedCount", 0);
+			mScanning.put("validPageCount", 0);
+			if (isPrintJob()) {
+				mPrinting = new LinkedHashMap<String, Object>();
+				mPrinting.put("jobStatus", PENDING);
+				mPrinting.put("jobStatusReasons", new ArrayList<String>());
+			}
+		}
+
+		boolean isPrintJob() {
+			return "print_sent_result".equals(setting.get("jobMode"));
+		}
+
+		public synchronized String jobStatus() {
+			return mStatus;
+		}
+
+		public synchronized List<String> jobStatusReasons() {
+			return new ArrayList<String>(mReasons);
+		}
+
+		public synchronized int scannedCount() {
+			return (Integer) mScanning.get("scannedCount");
+		}
+
+		boolean isActive() {
+			return mPhase != Phase.DONE;
+		}
+
+		/** The JobStatus answer. */
+		public synchronized Map<String, Object> status() {
+			Map<String, Object> s = new LinkedHashMap<String, Object>();
+			s.put("jobId", id);
+			s.put("jobStatus", mStatus);
+			s.put("jobStatusReasons", new ArrayList<String>(mReasons));
+			if (!mDetails.isEmpty()) {
+				s.put("jobStatusDetails", copyList(mDetails));
+			}
+			if (!isPrintJob()) {
+				Map<String, Object> scanning = new LinkedHashMap<String, Object>(mScanning);
+				scanning.put("jobStatusReasons", new ArrayList<Object>((List<?>) mScanning.get("jobStatusReasons")));
+				if (mPhase == Phase.WAIT_NEXT) {
+					long left = Math.max(0, (mWaitUntil - System.currentTimeMillis() + 999) / 1000);
+					scanning.put("remainingTimeOfWaitingNextOriginal", (int) left);
+				}
+				s.put("scanningInfo", scanning);
+			}
+			if (mSending != null) {
+				s.put("sendingInfo", new LinkedHashMap<String, Object>(mSending));
+			}
+			if (mPrinting != null) {
+				s.put("printingInfo", new LinkedHashMap<String, Object>(mPrinting));
+			}
+			s.put("jobSetting", ScannerApi.deepCopy(setting));
+			if (mPhase != Phase.PENDING) {
+				s.put("notBeChangedKey", new ArrayList<String>(NOT_BE_CHANGED_KEYS));
+			}
+			return s;
+		}
+
+		// ---- changes ----
+
+		private void set(String status, String... reasons) {
+			mStatus = status;
+			mReasons = new ArrayList<String>(Arrays.asList(reasons));
+		}
+
+		private void scanning(String status, String... reasons) {
+			mScanning.put("jobStatus", status);
+			mScanning.put("jobStatusReasons", new ArrayList<String>(Arrays.asList(reasons)));
+		}
+
+		/** One step of the job; false when nothing changed. */
+		synchronized boolean step(long now) {
+			switch (mPhase) {
+			case PENDING:
+				if (isPrintJob()) {
+					mPhase = Phase.PRINTING;
+					set(PROCESSING);
+					mPrinting.put("jobStatus", PROCESSING);
+				} else {
+					mPhase = Phase.SCANNING;
+					set(PROCESSING);
+					scanning(PROCESSING);
+				}
+				return true;
+			case SCANNING:
+				if (mChargeLimit > 0 && !mChargeCleared && scannedCount() >= mChargeLimit) {
+					mPhase = Phase.CHARGE_STOP;
+					stopped("charge_unit_limit");
+					return true;
+				}
+				if (mPagesOfOriginal >= mPagesPerOriginal) {
+					originalDone(now);
+					return true;
+				}
+				mScanning.put("scannedCount", scannedCount() + 1);
+				mScanning.put("validPageCount", (Integer) mScanning.get("validPageCount") + 1);
+				mPagesOfOriginal++;
+				return true;
+			case WAIT_NEXT:
+			case WAIT_PREVIEW:
+			case CHARGE_STOP:
+			case PAUSED:
+				if (mStoppedTimeout && now >= mWaitUntil) {
+					if (mPhase == Phase.WAIT_NEXT) {
+						// no next original came: the device sends what it has
+						startSending();
+					} else {
+						finish(CANCELED);
+					}
+					return true;
+				}
+				return false;
+			case SENDING:
+				sendOne();
+				return true;
+			case PRINTING:
+				if (mPrintError != null) {
+					mPhase = Phase.PRINT_STOP;
+					set(PROCESSING_STOPPED, mPrintError);
+					mPrinting.put("jobStatus", PROCESSING_STOPPED);
+					mPrinting.put("jobStatusReasons", new ArrayList<String>(Collections.singletonList(mPrintError)));
+					mPrintError = null;
+				} else {
+					mPrinting.put("jobStatus", COMPLETED);
+					mPrinting.put("jobStatusReasons", new ArrayList<String>());
+					finish(COMPLETED);
+				}
+				return true;
+			default:
+				return false;
+			}
+		}
+
+		private void stopped(String reason) {
+			set(PROCESSING_STOPPED, reason);
+			scanning(PROCESSING_STOPPED, reason);
+			mWaitUntil = System.currentTimeMillis() + 1000L * stoppedTimeoutSeconds();
+		}
+
+		private int stoppedTimeoutSeconds() {
+			Object t = setting.get("jobStoppedTimeoutPeriod");
+			return t instanceof Number ? ((Number) t).intValue() : 60;
+		}
+
+		private void originalDone(long now) {
+			mPagesOfOriginal = 0;
+			if (Boolean.TRUE.equals(setting.get("originalPreview")) && !mPreviewDone) {
+				mPhase = Phase.WAIT_PREVIEW;
+				stopped("wait_for_original_preview_operation");
+			} else if ("batch".equals(setting.get("scanMethod")) || "sadf".equals(setting.get("scanMethod"))) {
+				mPhase = Phase.WAIT_NEXT;
+				stopped("wait_for_next_original");
+			} else {
+				startSending();
+			}
+		}
+
+		private void startSending() {
+			mPhase = Phase.SENDING;
+			set(PROCESSING);
+			scanning(COMPLETED);
+			mSending = new LinkedHashMap<String, Object>();
+			mSending.put("jobStatus", PROCESSING);
+			mSending.put("jobStatusReasons", new ArrayList<String>());
+			mSending.put("totalDestinationCount", destinations().size());
+			mSending.put("sentDestinationCount", 0);
+			mSending.put("erroredDestinationCount", 0);
+		}
+
+		private void sendOne() {
+			List<Map<String, Object>> dests = destinations();
+			int index = mSent + mErrored;
+			if (index < dests.size()) {
+				if (mFailSending > 0) {
+					mFailSending--;
+					mErrored++;
+					mSending.put("erroredDestinationCount", mErrored);
+				} else {
+					addSentResult(this, dests.get(index));
+					mSent++;
+					mSending.put("sentDestinationCount", mSent);
+				}
+			}
+			if (mSent + mErrored >= dests.size()) {
+				if (mErrored > 0 && mSent == 0) {
+					mSending.put("jobStatus", ABORTED);
+					mSending.put("jobStatusReasons", new ArrayList<String>(Collections.singletonList("other")));
+					mSupplementary = "send_error";
+					finish(ABORTED, "other");
+				} else {
+					mSending.put("jobStatus", COMPLETED);
+					finish(COMPLETED);
+				}
+			}
+		}
+
+		private void finish(String status, String... reasons) {
+			mPhase = Phase.DONE;
+			set(status, reasons);
+			if (!isPrintJob()) {
+				String scanState = (String) mScanning.get("jobStatus");
+				if (!COMPLETED.equals(scanState)) {
+					scanning(CANCELED.equals(status) ? CANCELED : status);
+				}
+			}
+			if (mSending != null && PROCESSING.equals(mSending.get("jobStatus"))) {
+				mSending.put("jobStatus", status);
+			}
+			if (mPrinting != null && !COMPLETED.equals(mPrinting.get("jobStatus"))) {
+				mPrinting.put("jobStatus", status);
+			}
+		}
+
+		@SuppressWarnings("unchecked")
+		List<Map<String, Object>> destinations() {
+			Object d = setting.get("destinationSetting");
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			if (d instanceof List) {
+				for (Object o : (List<Object>) d) {
+					if (o instanceof Map) {
+						list.add((Map<String, Object>) o);
+					}
+				}
+			}
+			return list;
+		}
+
+		/**
+		 * Carries out an app's command (UpdateJobStatusRequestBody.COMMAND_*).
+		 *
+		 * @throws ApiError 400 when the job is not in a state the command fits
+		 */
+		@SuppressWarnings("unchecked")
+		synchronized void command(String command, Map<String, Object> change, String userCode,
+				List<Map<String, Object>> details) throws ApiError {
+			if (command == null) {
+				if (details != null) {
+					// the user confirmed the detail shown
+					mDetails.clear();
+					return;
+				}
+				if (change != null && !change.isEmpty()) {
+					applyChange(change);
+					return;
+				}
+				throw ApiError.badRequest("error.invalid_parameter", "no command");
+			}
+			if ("cancel".equals(command)) {
+				requireActive(command);
+				finish(CANCELED);
+			} else if ("continue".equals(command)) {
+				if (mPhase == Phase.WAIT_NEXT) {
+					if (change != null) {
+						applyChange(change);
+					}
+					mPhase = Phase.SCANNING;
+					set(PROCESSING);
+					scanning(PROCESSING);
+				} else if (mPhase == Phase.PAUSED) {
+					resume();
+				} else {
+					throw wrongState(command);
+				}
+			} else if ("end".equals(command)) {
+				if (mPhase == Phase.WAIT_NEXT || (mPhase == Phase.PAUSED && mPausedFrom == Phase.WAIT_NEXT)) {
+					startSending();
+				} else {
+					throw wrongState(command);
+				}
+			} else if ("end_preview".equals(command)) {
+				if (mPhase != Phase.WAIT_PREVIEW) {
+					throw wrongState(command);
+				}
+				mPreviewDone = true;
+				startSending();
+			} else if ("stop_waiting".equals(command)) {
+				if (mPhase != Phase.SCANNING && mPhase != Phase.WAIT_NEXT) {
+					throw wrongState(command);
+				}
+				mPausedFrom = mPhase;
+				mPhase = Phase.PAUSED;
+				stopped("user_request");
+			} else if ("send_user_code".equals(command)) {
+				if (mPhase != Phase.CHARGE_STOP) {
+					throw wrongState(command);
+				}
+				if (userCode == null || mDevice.userByCode(userCode) == null) {
+					throw ApiError.forbidden("error.permission_denied", "login_failed");
+				}
+				mChargeCleared = true;
+				mPhase = Phase.SCANNING;
+				set(PROCESSING);
+				scanning(PROCESSING);
+			} else if ("continue_print".equals(command)) {
+				if (mPhase != Phase.PRINT_STOP) {
+					throw wrongState(command);
+				}
+				mPhase = Phase.PRINTING;
+				set(PROCESSING);
+				mPrinting.put("jobStatus", PROCESSING);
+				mPrinting.put("jobStatusReasons", new ArrayList<String>());
+			} else {
+				throw ApiError.badRequest("error.invalid_parameter", "unknown command " + command);
+			}
+		}
+
+		private void resume() {
+			Phase from = mPausedFrom;
+			mPausedFrom = null;
+			if (from == Phase.WAIT_NEXT) {
+				mPhase = Phase.WAIT_NEXT;
+				stopped("wait_for_next_original");
+			} else {
+				mPhase = Phase.SCANNING;
+				set(PROCESSING);
+				scanning(PROCESSING);
+			}
+		}
+
+		private void applyChange(Map<String, Object> change) throws ApiError {
+			for (String key : change.keySet()) {
+				if (NOT_BE_CHANGED_KEYS.contains(key) && !ScannerApi.sameValue(change.get(key), setting.get(key))) {
+					throw ApiError.badRequest("error.not_be_changed_key", key);
+				}
+			}
+			mApi.validateSetting(change, false);
+			setting.putAll(ScannerApi.deepCopy(change));
+		}
+
+		private void requireActive(String command) throws ApiError {
+			if (mPhase == Phase.DONE) {
+				throw wrongState(command);
+			}
+		}
+
+		private ApiError wrongState(String command) {
+			return ApiError.badRequest("error.invalid_job_status", command + " in " + mStatus);
+		}
+	}
+
+	private final Device mDevice;
+	private final ScannerApi mApi;
+	private final Map<String, Job> mJobs = new LinkedHashMap<String, Job>();
+	private final List<SentResult> mSentResults = new ArrayList<SentResult>();
+	private final Set<String> mUnreachableServers = new HashSet<String>();
+	private int mNextJobId = 1;
+	private int mNextSentId = 1;
+	private volatile long mStepMillis = 100;
+	private volatile int mPagesPerOriginal = 2;
+	private volatile int mChargeLimit;
+	private volatile int mFailSending;
+	private volatile String mPrintError;
+	private volatile boolean mStoppedTimeout = true;
+	volatile String mSupplementary = "none";
+	private ScheduledExecutorService mClock;
+	private ScheduledFuture<?> mTick;
+
+	JobEngine(Device device, ScannerApi api) {
+		mDevice = device;
+		mApi = api;
+	}
+
+	synchronized void start() {
+		if (mClock == null) {
+			mClock = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+				@Override
+				public Thread newThread(Runnable r) {
+					Thread t = new Thread(r, "DeviceScanner");
+					t.setDaemon(true);
+					return t;
+				}
+			});
+		}
+		schedule();
+	}
+
+	synchronized void stop() {
+		if (mClock != null) {
+			mClock.shutdownNow();
+			mClock = null;
+			mTick = null;
+		}
+	}
+
+	private void schedule() {
+		if (mTick != null) {
+			mTick.cancel(false);
+			mTick = null;
+		}
+		if (mClock != null && mStepMillis > 0) {
+			mTick = mClock.scheduleWithFixedDelay(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						tick();
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
+				}
+			}, mStepMillis, mStepMillis, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	// =====================================================================================
+	// knobs
+	// =====================================================================================
+
+	/**
+	 * Time of one step of a job (default 100 ms). 0 stops the clock: a job then moves one step each
+	 * time it is read (GET) or {@link #advance(String)} is called.
+	 */
+	public synchronized void setStepMillis(long millis) {
+		mStepMillis = millis;
+		schedule();
+	}
+
+	/** Pages in one original (default 2). */
+	public void setPagesPerOriginal(int pages) {
+		mPagesPerOriginal = pages;
+	}
+
+	/**
+	 * The charge unit's limit: a job stops (charge_unit_limit) after this many pages until the app
+	 * sends a registered user code. 0 (default) for none.
+	 */
+	public void setChargeLimit(int pages) {
+		mChargeLimit = pages;
+	}
+
+	/** Makes the next n destinations fail to be sent (a job with no destination sent is aborted). */
+	public void failSending(int destinations) {
+		mFailSending = destinations;
+	}
+
+	/** Makes the next print of sent results stop with the reason (e.g. "exit_full"). */
+	public void failNextPrint(String reason) {
+		mPrintError = reason;
+	}
+
+	/** Whether stopped jobs end after their jobStoppedTimeoutPeriod (default true). */
+	public void setStoppedTimeout(boolean on) {
+		mStoppedTimeout = on;
+	}
+
+	/** Folder servers that cannot be reached: their sendings and connection tests fail. */
+	public synchronized void setUnreachableServers(String... servers) {
+		mUnreachableServers.clear();
+		mUnreachableServers.addAll(Arrays.asList(servers));
+	}
+
+	synchronized boolean isUnreachable(String server) {
+		return server != null && mUnreachableServers.contains(server);
+	}
+
+	// =====================================================================================
+	// jobs
+	// =====================================================================================
+
+	synchronized Job create(Map<String, Object> setting, String owner, String ownerName) {
+		String id = String.valueOf(mNextJobId++);
+		Job job = new Job(id, setting, owner, ownerName);
+		String before = mApi.scannerStatus();
+		mJobs.put(id, job);
+		changed(job, before);
+		return job;
+	}
+
+	public synchronized Job job(String id) {
+		return mJobs.get(id);
+	}
+
+	public synchronized List<Job> jobs() {
+		return new ArrayList<Job>(mJobs.values());
+	}
+
+	synchronized boolean anyActive() {
+		for (Job j : mJobs.values()) {
+			if (j.isActive()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Moves a job one step (used when the clock is off). */
+	public synchronized boolean advance(String jobId) {
+		Job job = mJobs.get(jobId);
+		if (job == null) {
+			return false;
+		}
+		String before = mApi.scannerStatus();
+		boolean changed = job.step(System.currentTimeMillis());
+		if (changed) {
+			changed(job, before);
+		}
+		return changed;
+	}
+
+	/** A read of the job: with the clock off it moves the job one step first. */
+	synchronized Job read(String jobId) {
+		if (mStepMillis <= 0) {
+			advance(jobId);
+		}
+		return mJobs.get(jobId);
+	}
+
+	synchronized void command(Job job, String command, Map<String, Object> change, String userCode,
+			List<Map<String, Object>> details) throws ApiError {
+		String before = mApi.scannerStatus();
+		job.command(command, change, userCode, details);
+		changed(job, before);
+	}
+
+	private synchronized void tick() {
+		long now = System.currentTimeMillis();
+		for (Job job : new ArrayList<Job>(mJobs.values())) {
+			if (job.isActive()) {
+				String before = mApi.scannerStatus();
+				if (job.step(now)) {
+					changed(job, before);
+				}
+			}
+		}
+		for (SentResult r : mSentResults) {
+			if ("waiting".equals(r.result)) {
+				r.result = "transmitting";
+				break;
+			} else if ("transmitting".equals(r.result)) {
+				r.result = isUnreachable(r.server) ? "connect_error" : "completed";
+				break;
+			}
+		}
+	}
+
+	/** Tells the apps, in order: the job changed, and the scanner's status if it changed too. */
+	private void changed(Job job, String statusBefore) {
+		mDevice.sdkService().notifyJobChanged(job.id);
+		if (!statusBefore.equals(mApi.scannerStatus())) {
+			mDevice.sdkService().notifyScannerStateChanged();
+		}
+	}
+
+	// =====================================================================================
+	// sent results
+	// =====================================================================================
+
+	@SuppressWarnings("unchecked")
+	private synchronized void addSentResult(Job job, Map<String, Object> dest) {
+		String mode = "mail";
+		String destination = null;
+		String server = null;
+		Map<String, Object> ab = (Map<String, Object>) dest.get("addressbookDestinationSetting");
+		Map<String, Object> manual = (Map<String, Object>) dest.get("manualDestinationSetting");
+		if (ab != null) {
+			Map<String, Object> entry = mDevice.addressBook().entry(String.valueOf(ab.get("entryId")));
+			boolean folder = "folder".equals(ab.get("destinationKind"));
+			mode = folder ? "folder" : "mail";
+			if (entry != null) {
+				Map<String, Object> data = (Map<String, Object>) entry.get(folder ? "folderData" : "mailData");
+				destination = data == null ? (String) entry.get("name") : (String) data.get(folder ? "path" : "mailAddress");
+				server = data == null ? null : (String) data.get("serverName");
+			}
+		} else if (manual != null) {
+			String kind = String.valueOf(manual.get("destinationKind"));
+			if ("mail".equals(kind)) {
+				Map<String, Object> info = (Map<String, Object>) manual.get("mailAddressInfo");
+				destination = info == null ? null : (String) info.get("mailAddress");
+			} else {
+				mode = "folder";
+				Map<String, Object> info = (Map<String, Object>) manual.get(kind + "AddressInfo");
+				if (info != null) {
+					destination = (String) info.get("path");
+					server = info.get("serverName") != null ? (String) info.get("serverName") : serverOfPath(destination);
+				}
+			}
+		}
+		Map<String, Object> email = (Map<String, Object>) job.setting.get("emailSetting");
+		boolean encrypt = email != null && Boolean.TRUE.equals(email.get("smimeEncryption"));
+		Map<String, Object> file = (Map<String, Object>) job.setting.get("fileSetting");
+		String fileName = file == null ? null : (String) file.get("fileName");
+		if (fileName == null || fileName.isEmpty()) {
+			fileName = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH).format(new Date());
+		}
+		mSentResults.add(new SentResult(String.valueOf(mNextSentId++), job.id, job.ownerName, job.owner, fileName,
+				destination, mode, encrypt, server));
+	}
+
+	/** "\\server\share\dir" or "//server/share" gives "server". */
+	static String serverOfPath(String path) {
+		if (path == null) {
+			return null;
+		}
+		String p = path.replace('\\', '/');
+		while (p.startsWith("/")) {
+			p = p.substring(1);
+		}
+		int slash = p.indexOf('/');
+		return slash < 0 ? p : p.substring(0, slash);
+	}
+
+	public synchronized List<SentResult> sentResults() {
+		return new ArrayList<SentResult>(mSentResults);
+	}
+
+	synchronized SentResult sentResult(String id) {
+		for (SentResult r : mSentResults) {
+			if (r.id.equals(id)) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	static List<Map<String, Object>> copyList(List<Map<String, Object>> list) {
+		List<Map<String, Object>> copy = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> m : list) {
+			copy.add(ScannerApi.deepCopy(m));
+		}
+		return copy;
+	}
+}
