@@ -86,6 +86,8 @@ public final class Device {
 	}
 
 	private final Application mApp;
+	/** The context the device parts use: the app's base context, so they stay out of the app's own receiver list. */
+	private final Context mContext;
 	private final HandlerThread mThread;
 	private final Handler mHandler;
 
@@ -139,6 +141,7 @@ public final class Device {
 
 	private Device(Application app) {
 		mApp = app;
+		mContext = app.getBaseContext() != null ? app.getBaseContext() : app;
 		mThread = new HandlerThread("DeviceStandIn");
 		mThread.start();
 		mHandler = new Handler(mThread.getLooper());
@@ -217,8 +220,9 @@ public final class Device {
 	// parts
 	// =====================================================================================
 
+	/** The context the device's parts register and send with. */
 	public Context context() {
-		return mApp;
+		return mContext;
 	}
 
 	Handler handler() {
@@ -265,9 +269,9 @@ public final class Device {
 	/** Sends an event broadcast to the apps holding the permission (null for none). */
 	void sendEvent(Intent intent, String permission) {
 		if (permission == null) {
-			mApp.sendBroadcast(intent);
+			mContext.sendBroadcast(intent);
 		} else {
-			mApp.sendBroadcast(intent, permission);
+			mContext.sendBroadcast(intent, permission);
 		}
 	}
 

@@ -51,13 +51,13 @@ public final class HelpService {
 		filter.addAction(APP_START);
 		filter.addAction(APP_END);
 		filter.addAction(HELP_INFO_RES);
-		app.registerReceiver(mReceiver, filter, null, mDevice.handler());
+		mDevice.context().registerReceiver(mReceiver, filter, null, mDevice.handler());
 	}
 
 	void uninstall(Application app) {
 		if (mReceiver != null) {
 			try {
-				app.unregisterReceiver(mReceiver);
+				mDevice.context().unregisterReceiver(mReceiver);
 			} catch (IllegalArgumentException e) {
 				// already gone
 			}

@@ -63,13 +63,13 @@ public final class Launcher {
 		filter.addAction(UNINSTALL_SHORTCUT);
 		filter.addAction(REFRESH_SHORTCUT);
 		filter.addAction(PROGRAM_INFO);
-		app.registerReceiver(mReceiver, filter, null, mDevice.handler());
+		mDevice.context().registerReceiver(mReceiver, filter, null, mDevice.handler());
 	}
 
 	void uninstall(Application app) {
 		if (mReceiver != null) {
 			try {
-				app.unregisterReceiver(mReceiver);
+				mDevice.context().unregisterReceiver(mReceiver);
 			} catch (IllegalArgumentException e) {
 				// already gone
 			}

@@ -27,14 +27,25 @@ public final class LegacyAppManager {
 
 	private final Device mDevice;
 	private final List<Intent> mStartedServices = new ArrayList<Intent>();
-	private BroadcastReceiver mReceiver;
+	private final List<BroadcastReceiver> mReceivers = new ArrayList<BroadcastReceiver>();
 
 	LegacyAppManager(Device device) {
 		mDevice = device;
 	}
 
 	void install(Application app) {
-		mReceiver = new BroadcastReceiver() {
+		for (String action : new String[] { MONITOR_GET_CTL_HDD_AVAILABILITY, GET_AUTH_INFO }) {
+			// one receiver per action (see SdkService.register)
+			IntentFilter filter = new IntentFilter(action);
+			filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY - 1);
+			BroadcastReceiver receiver = newReceiver();
+			mDevice.context().registerReceiver(receiver, filter, null, mDevice.handler());
+			mReceivers.add(receiver);
+		}
+	}
+
+	private BroadcastReceiver newReceiver() {
+		return new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
@@ -56,22 +67,17 @@ public final class LegacyAppManager {
 				}
 			}
 		};
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(MONITOR_GET_CTL_HDD_AVAILABILITY);
-		filter.addAction(GET_AUTH_INFO);
-		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY - 1);
-		app.registerReceiver(mReceiver, filter, null, mDevice.handler());
 	}
 
 	void uninstall(Application app) {
-		if (mReceiver != null) {
+		for (BroadcastReceiver r : mReceivers) {
 			try {
-				app.unregisterReceiver(mReceiver);
+				mDevice.context().unregisterReceiver(r);
 			} catch (IllegalArgumentException e) {
 				// already gone
 			}
-			mReceiver = null;
 		}
+		mReceivers.clear();
 	}
 
 	synchronized void serviceStarted(Intent intent) {

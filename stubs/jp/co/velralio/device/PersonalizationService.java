@@ -49,7 +49,7 @@ public final class PersonalizationService {
 		};
 		IntentFilter filter = new IntentFilter(ASK_CURRENT_USER_HASH);
 		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY - 1);
-		app.registerReceiver(mReceiver, filter, null, mDevice.handler());
+		mDevice.context().registerReceiver(mReceiver, filter, null, mDevice.handler());
 
 		mAddressBookProvider = new AddressBookProvider(mDevice.addressBook());
 		mFileProvider = new PersonalFileProvider(mDevice, mRoot);
@@ -57,7 +57,7 @@ public final class PersonalizationService {
 			Robo.registerProvider(app, ADDRESSBOOK_AUTHORITY, mAddressBookProvider);
 			Robo.registerProvider(app, FILE_AUTHORITY, mFileProvider);
 		}
-		final Context context = app;
+		final Context context = mDevice.context();
 		mDevice.addressBook().setChangeListener(new Runnable() {
 			@Override
 			public void run() {
@@ -74,7 +74,7 @@ public final class PersonalizationService {
 		mDevice.addressBook().setChangeListener(null);
 		if (mReceiver != null) {
 			try {
-				app.unregisterReceiver(mReceiver);
+				mDevice.context().unregisterReceiver(mReceiver);
 			} catch (IllegalArgumentException e) {
 				// already gone
 			}

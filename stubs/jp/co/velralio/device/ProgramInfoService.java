@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -77,7 +78,7 @@ public final class ProgramInfoService {
 
 	private final Device mDevice;
 	private final Map<String, AppPrograms> mApps = new HashMap<String, AppPrograms>();
-	private BroadcastReceiver mReceiver;
+	private final List<BroadcastReceiver> mReceivers = new ArrayList<BroadcastReceiver>();
 	private File mIconDir;
 
 	ProgramInfoService(Device device) {
@@ -85,15 +86,14 @@ public final class ProgramInfoService {
 	}
 
 	void install(Application app) {
-		mReceiver = new RequestReceiver();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(LOAD);
-		filter.addAction(SAVE);
-		filter.addAction(UPDATE);
-		filter.addAction(DELETE);
-		filter.addAction(PRESETICON_LIST_GET);
-		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY - 1);
-		app.registerReceiver(mReceiver, filter, Device.PROGRAM_INFO_PERMISSION, mDevice.handler());
+		// one receiver per action (see SdkService.register)
+		for (String action : new String[] { LOAD, SAVE, UPDATE, DELETE, PRESETICON_LIST_GET }) {
+			IntentFilter filter = new IntentFilter(action);
+			filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY - 1);
+			BroadcastReceiver receiver = new RequestReceiver();
+			mDevice.context().registerReceiver(receiver, filter, Device.PROGRAM_INFO_PERMISSION, mDevice.handler());
+			mReceivers.add(receiver);
+		}
 		mIconDir = new File(System.getProperty("java.io.tmpdir"), "device-preseticons-" + System.nanoTime());
 		if (Robo.isPresent()) {
 			Robo.registerProvider(app, ASSET_AUTHORITY, new AssetProvider(mIconDir));
@@ -113,14 +113,14 @@ public final class ProgramInfoService {
 		if (Robo.isPresent()) {
 			Robo.stopWatchingStartedServices();
 		}
-		if (mReceiver != null) {
+		for (BroadcastReceiver r : mReceivers) {
 			try {
-				app.unregisterReceiver(mReceiver);
+				mDevice.context().unregisterReceiver(r);
 			} catch (IllegalArgumentException e) {
 				// already gone
 			}
-			mReceiver = null;
 		}
+		mReceivers.clear();
 		File[] icons = mIconDir.listFiles();
 		if (icons != null) {
 			for (File f : icons) {

@@ -135,18 +135,18 @@ public final class SdkService {
 
 	void install(Application app) {
 		// commands that need the SDK service's command permission
-		register(app, new CommandReceiver(), Device.APP_CMD_PERMISSION, GET_AUTH_STATE, GET_AUTH_SETTING,
+		register(app, Device.APP_CMD_PERMISSION, GET_AUTH_STATE, GET_AUTH_SETTING,
 				GET_AUTH_SETTING_DETAIL, LOCK_LOGOUT, UNLOCK_LOGOUT, LOCK_PANEL_STATE, CONTROLLER_STATE_REQUEST,
 				LOCK_POWER_MODE, UNLOCK_POWER_MODE, LOCK_OFFLINE, UNLOCK_OFFLINE, GET_SHUTDOWN_READY, GET_SYSCONFIG,
 				GET_CTL_HDD_AVAILABILITY, RECEIVE_ADDRESSBOOK_EVENT, RECEIVE_APP_STATE_EVENT, RECEIVE_JOB_EVENT,
 				RECEIVE_RESET_EVENT, GET_CONNECT_STATE, DISP_INFO);
 		// commands of the system apps' private channel
-		register(app, new CommandReceiver(), Device.PRIVATE_CMD_PERMISSION, NOTIFY_FOREGROUND_APP, RECEIVE_TRAY_EVENT,
+		register(app, Device.PRIVATE_CMD_PERMISSION, NOTIFY_FOREGROUND_APP, RECEIVE_TRAY_EVENT,
 				LOCK_OFFLINE_DETAIL, UNLOCK_OFFLINE_DETAIL, RECEIVE_CONFIG_CHANGE_EVENT,
 				REQ_GET_PERSONAL_INFORMATION_PROTECT, DISPLAY_LOGIN_SCREEN, REQ_ONESHOT_AUTH, REQ_CANCEL_ONESHOT_AUTH,
 				NOTIFY_LAUNCH, CHANGE_TO_LEGACY, RETURN_FROM_LEGACY);
 		// requests sent without a permission
-		register(app, new CommandReceiver(), null, REQUEST_LOGIN_USER_INFO, UNLOCK_PANEL_STATE, COUNT_UP,
+		register(app, null, REQUEST_LOGIN_USER_INFO, UNLOCK_PANEL_STATE, COUNT_UP,
 				SET_SMART_APP_STAT, LED_WRITE, DISPLAY_ALERT_DIALOG, UPDATE_ALERT_DIALOG, HIDE_ALERT_DIALOG,
 				ADD_ENABLE_BACK_BUTTON, REMOVE_ENABLE_BACK_BUTTON, CHANGE_ENABLE_BACK_BUTTON, GET_USER_CUSTOMIZE,
 				ENABLE_BACKKEY);
@@ -155,7 +155,7 @@ public final class SdkService {
 	void uninstall(Application app) {
 		for (BroadcastReceiver r : mReceivers) {
 			try {
-				app.unregisterReceiver(r);
+				mDevice.context().unregisterReceiver(r);
 			} catch (IllegalArgumentException e) {
 				// already gone
 			}
@@ -163,15 +163,19 @@ public final class SdkService {
 		mReceivers.clear();
 	}
 
-	private void register(Application app, BroadcastReceiver receiver, String permission, String... actions) {
-		IntentFilter filter = new IntentFilter();
+	/**
+	 * One receiver per action: Robolectric keeps a receiver's pending result in the receiver, so
+	 * two broadcasts in flight to one receiver would mix their results.
+	 */
+	private void register(Application app, String permission, String... actions) {
 		for (String action : actions) {
-			filter.addAction(action);
+			IntentFilter filter = new IntentFilter(action);
+			// The device answers first, before any app that listens to the same action.
+			filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY - 1);
+			BroadcastReceiver receiver = new CommandReceiver();
+			mDevice.context().registerReceiver(receiver, filter, permission, mDevice.handler());
+			mReceivers.add(receiver);
 		}
-		// The device answers first, before any app that listens to the same action.
-		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY - 1);
-		app.registerReceiver(receiver, filter, permission, mDevice.handler());
-		mReceivers.add(receiver);
 	}
 
 	// =====================================================================================

@@ -60,6 +60,7 @@ public final class JobEngine {
 		/** waiting, transmitting, completed, canceled, connect_error, send_error... */
 		public volatile String result = "waiting";
 		final String server;
+		volatile long changedAt = System.currentTimeMillis();
 
 		SentResult(String id, String jobId, String userName, String owner, String fileName, String destination,
 				String mode, boolean mailEncrypt, String server) {
@@ -460,6 +461,7 @@ public final class JobEngine {
 	private int mNextJobId = 1;
 	private int mNextSentId = 1;
 	private volatile long mStepMillis = 100;
+	private volatile long mSendDelayMillis = 3000;
 	private volatile int mPagesPerOriginal = 2;
 	private volatile int mChargeLimit;
 	private volatile int mFailSending;
@@ -635,15 +637,46 @@ public final class JobEngine {
 				}
 			}
 		}
+		transmit(now, false);
+	}
+
+	/**
+	 * The sending queue: the oldest waiting sending starts after the send delay, a transmitting
+	 * one ends after it (completed, or connect_error for an unreachable server).
+	 */
+	private void transmit(long now, boolean all) {
 		for (SentResult r : mSentResults) {
+			if (!all && now - r.changedAt < mSendDelayMillis) {
+				if ("waiting".equals(r.result) || "transmitting".equals(r.result)) {
+					return;
+				}
+				continue;
+			}
 			if ("waiting".equals(r.result)) {
 				r.result = "transmitting";
-				break;
-			} else if ("transmitting".equals(r.result)) {
+				r.changedAt = now;
+				if (!all) {
+					return;
+				}
+			}
+			if ("transmitting".equals(r.result) && (all || now - r.changedAt >= mSendDelayMillis)) {
 				r.result = isUnreachable(r.server) ? "connect_error" : "completed";
-				break;
+				r.changedAt = now;
+				if (!all) {
+					return;
+				}
 			}
 		}
+	}
+
+	/** Sends every waiting sending now (they become completed or connect_error). */
+	public synchronized void transmitAll() {
+		transmit(System.currentTimeMillis(), true);
+	}
+
+	/** Time a sending waits before it is transmitted, and takes to transmit (default 3000 ms). */
+	public void setSendDelayMillis(long millis) {
+		mSendDelayMillis = millis;
 	}
 
 	/** Tells the apps, in order: the job changed, and the scanner's status if it changed too. */

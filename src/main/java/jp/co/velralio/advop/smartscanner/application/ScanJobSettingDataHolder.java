@@ -1637,7 +1637,7 @@ public class ScanJobSettingDataHolder extends JobSettingDataHolder {
 		String v;
 
 		if ((v = get(map, KEY_SCAN_COLOR)) != null) {
-			ok &= applyData(v, mColorLabelList, KEY_SCAN_COLOR);
+			ok &= applyData(v, mColorLabelList, mAllColorList, KEY_SCAN_COLOR);
 		}
 		if ((v = get(map, KEY_DROPOUT_COLOR)) != null) {
 			DropoutColor dropout = byValue(DropoutColor.values(), v);
@@ -1654,7 +1654,8 @@ public class ScanJobSettingDataHolder extends JobSettingDataHolder {
 		}
 		if ((v = get(map, KEY_FILE_FORMAT)) != null) {
 			boolean multi = Boolean.parseBoolean(get(map, KEY_MULTI_PAGE_FORMAT));
-			ScanSettingData file = searchLoadDataFile(v, multi, mFileSettingLabelList);
+			ScanSettingData file = searchLoadDataFile(v, multi,
+					mFileSettingLabelList.isEmpty() ? mAllFileSettingList : mFileSettingLabelList);
 			ok &= (file != null);
 			if (file != null) {
 				mSelectedFileSetting = file;
@@ -1662,7 +1663,7 @@ public class ScanJobSettingDataHolder extends JobSettingDataHolder {
 			}
 		}
 		if ((v = get(map, KEY_PDF_TYPE)) != null) {
-			ok &= applyData(v, mPdfTypeLabelList, KEY_PDF_TYPE);
+			ok &= applyData(v, mPdfTypeLabelList, mAllPdfTypeList, KEY_PDF_TYPE);
 		}
 		if ((v = get(map, KEY_HIGH_QUALITY_MODE)) != null) {
 			mSelectedHighCompressionHighqualityMode = Boolean.parseBoolean(v);
@@ -1691,10 +1692,10 @@ public class ScanJobSettingDataHolder extends JobSettingDataHolder {
 			mSelectedAutoFileName = Boolean.parseBoolean(v);
 		}
 		if ((v = get(map, KEY_SCAN_RESOLUTION)) != null) {
-			ok &= applyData(v, mResolutionLabelList, KEY_SCAN_RESOLUTION);
+			ok &= applyData(v, mResolutionLabelList, mAllResolutionList, KEY_SCAN_RESOLUTION);
 		}
 		if ((v = get(map, KEY_ORIGINAL_SIDE)) != null) {
-			ok &= applyData(v, mSideLabelList, KEY_ORIGINAL_SIDE);
+			ok &= applyData(v, mSideLabelList, mAllSideList, KEY_ORIGINAL_SIDE);
 		}
 		if ((v = get(map, KEY_LAST_PAGE_ONE_SIDED)) != null) {
 			LastPageOneSided last = byValue(LastPageOneSided.values(), v);
@@ -1703,7 +1704,7 @@ public class ScanJobSettingDataHolder extends JobSettingDataHolder {
 			}
 		}
 		if ((v = get(map, KEY_SCAN_METHOD)) != null) {
-			ok &= applyData(v, mScanMethodList, KEY_SCAN_METHOD);
+			ok &= applyData(v, mScanMethodList, mAllScanMethodList, KEY_SCAN_METHOD);
 		}
 		if ((v = get(map, KEY_SINGLE_SIDE_DUAL_SIDE_MIX)) != null) {
 			SingleSideDualSideMix mix = byValue(SingleSideDualSideMix.values(), v);
@@ -1712,7 +1713,7 @@ public class ScanJobSettingDataHolder extends JobSettingDataHolder {
 			}
 		}
 		if ((v = get(map, KEY_ORIGINAL_SIZE)) != null) {
-			ok &= applyData(v, mOriginalSizeLabelList, KEY_ORIGINAL_SIZE);
+			ok &= applyData(v, mOriginalSizeLabelList, mAllOriginalSizeList, KEY_ORIGINAL_SIZE);
 			mCustomSizeName = get(map, KEY_CUSTOM_SIZE_NAME);
 			mCustomSizeXRange = get(map, KEY_CUSTOM_X);
 			mCustomSizeYRange = get(map, KEY_CUSTOM_Y);
@@ -1724,7 +1725,7 @@ public class ScanJobSettingDataHolder extends JobSettingDataHolder {
 			}
 		}
 		if ((v = get(map, KEY_ORIGINAL_ORIENTATION)) != null) {
-			ok &= applyData(v, mOriginalOrientationLabelList, KEY_ORIGINAL_ORIENTATION);
+			ok &= applyData(v, mOriginalOrientationLabelList, mAllOrientationList, KEY_ORIGINAL_ORIENTATION);
 		}
 		if ((v = get(map, KEY_REVERSE_ORIENTATION)) != null) {
 			OriginalReverseOrientation reverse = byValue(OriginalReverseOrientation.values(), v);
@@ -1902,9 +1903,12 @@ public class ScanJobSettingDataHolder extends JobSettingDataHolder {
 		return ok;
 	}
 
-	/** selects the entry of a supported list with the given resource; false when it has none */
-	private boolean applyData(String resource, List<ScanSettingData> list, String key) {
-		ScanSettingData data = searchScanSettingData(list, resource);
+	/**
+	 * Selects the entry with the given resource among the supported ones; false when the device
+	 * does not offer it. When the device reports nothing for the setting, any known value is taken.
+	 */
+	private boolean applyData(String resource, List<ScanSettingData> supported, List<ScanSettingData> all, String key) {
+		ScanSettingData data = searchScanSettingData(supported.isEmpty() ? all : supported, resource);
 		if (data == null) {
 			return false;
 		}

@@ -1,0 +1,196 @@
+// The start: does the host's part that the printer's panel does for the app, under Robolectric,
+// with the device stand-in running. Robolectric creates SmartScanApplication; this installs the
+// device (Device.install), then creates, starts and resumes MainActivity with the launcher's
+// intent, and lets the app's own threads run until its start has settled. Every class that it
+// starts is the app's own. Run: mvn -B -ntp test -Pstart (prints what the main screen shows).
+package jp.co.velralio.device;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Fragment;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import jp.co.velralio.advop.smartscanner.application.SmartScanService;
+import jp.co.velralio.advop.ssdk.function.scan.ScanService;
+import jp.co.velralio.advop.ssdk.function.scan.attribute.ScanServiceAttributeSet;
+import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.ScannerState;
+import jp.co.velralio.advop.smartscanner.ui.main.MainActivity;
+
+public final class AppStart {
+
+	/** The fragments of the main screen, by the tags that MainActivity gives them. */
+	public static final String[] MAIN_SCREEN = { "TopFragment", "FloatFragment", "ResetFragment" };
+
+	private AppStart() {
+	}
+
+	/** The app's services that the host has created, by class name. */
+	private static final Map<String, ServiceController<? extends Service>> sServices = new HashMap<>();
+
+	/** Installs the device and starts MainActivity as the launcher does; waits until it settles. */
+	public static ActivityController<MainActivity> launch(Intent extras) {
+		Application app = RuntimeEnvironment.getApplication();
+		sServices.clear();
+		Device.install(app);
+		// BIND_AUTO_CREATE: the host creates SmartScanService and hands its binder to the binder.
+		Intent bind = new Intent(app, SmartScanService.class);
+		ServiceController<SmartScanService> service = Robolectric.buildService(SmartScanService.class, bind).create();
+		sServices.put(SmartScanService.class.getName(), service);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName(app, SmartScanService.class), service.get().onBind(bind));
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+		if (extras != null) {
+			intent.putExtras(extras);
+		}
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
+		controller.create().start().postCreate(null).resume().visible();
+		settle(10000);
+		return controller;
+	}
+
+	/**
+	 * Runs the main looper until nothing is left to do and nothing has been posted for a while:
+	 * the app's command thread and the device's threads answer in the background.
+	 */
+	public static void settle(long maxMillis) {
+		long end = System.currentTimeMillis() + maxMillis;
+		long quietSince = System.currentTimeMillis();
+		while (System.currentTimeMillis() < end) {
+			if (runStartedServices()) {
+				quietSince = System.currentTimeMillis();
+			} else if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				if (System.currentTimeMillis() - quietSince > 300) {
+					return;
+				}
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					return;
+				}
+			} else {
+				shadowOf(Looper.getMainLooper()).idle();
+				quietSince = System.currentTimeMillis();
+			}
+		}
+	}
+
+	/** The host's part of startService: creates the app's service once and gives it the intent. */
+	@SuppressWarnings("unchecked")
+	private static boolean runStartedServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		boolean ran = false;
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			ComponentName cn = intent.getComponent();
+			if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
+				continue;
+			}
+			try {
+				ServiceController<? extends Service> c = sServices.get(cn.getClassName());
+				if (c == null) {
+					Class<? extends Service> cls = (Class<? extends Service>) Class.forName(cn.getClassName());
+					c = Robolectric.buildService(cls, intent).create();
+					sServices.put(cn.getClassName(), c);
+				}
+				c.withIntent(intent).startCommand(0, sServices.size());
+				ran = true;
+			} catch (ClassNotFoundException e) {
+				System.out.println("no such service: " + cn.getClassName());
+			}
+		}
+		return ran;
+	}
+
+	/** What a person sees: each main-screen fragment, shown or not, with the texts it shows. */
+	public static String describe(Activity activity) {
+		StringBuilder sb = new StringBuilder();
+		for (String tag : MAIN_SCREEN) {
+			Fragment f = activity.getFragmentManager().findFragmentByTag(tag);
+			View v = f == null ? null : f.getView();
+			boolean shown = f != null && f.isAdded() && v != null && v.isShown();
+			sb.append(tag).append(": ").append(f == null ? "missing" : shown ? "shown" : "not shown");
+			if (v != null) {
+				StringBuilder texts = new StringBuilder();
+				collectTexts(v, texts);
+				sb.append(texts);
+			}
+			sb.append('\n');
+		}
+		return sb.toString();
+	}
+
+	private static void collectTexts(View v, StringBuilder out) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0) {
+				out.append(" [").append(t).append(']');
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collectTexts(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** How the start ended: the app's service bound, and what the scan library read of the device. */
+	public static String startReport(MainActivity activity) {
+		jp.co.velralio.advop.smartscanner.application.SmartScanApplication app =
+				(jp.co.velralio.advop.smartscanner.application.SmartScanApplication) activity.getApplication();
+		ScanService scan = ScanService.getService();
+		ScanServiceAttributeSet attributes = scan.getAttributes();
+		return "service: " + (app.getSmartAppService() == null ? "not bound" : "bound")
+				+ "\nscanner state: " + (attributes == null ? "unknown" : attributes.get(ScannerState.class))
+				+ "\nsupported settings read from the device: " + scan.getSupportedAttributes().size() + "\n";
+	}
+
+	/** The host: JUnit runs it under Robolectric. */
+	@RunWith(RobolectricTestRunner.class)
+	public static class Host {
+		@Test
+		public void start() {
+			ActivityController<MainActivity> controller = launch(null);
+			System.out.println("== SmartScanner started on the device stand-in ==");
+			System.out.print(describe(controller.get()));
+			System.out.println(startReport(controller.get()));
+			controller.pause().stop().destroy();
+			Device.uninstall();
+		}
+	}
+
+	public static void main(String[] args) {
+		Result result = JUnitCore.runClasses(Host.class);
+		for (Failure failure : result.getFailures()) {
+			System.out.println(failure.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+}
