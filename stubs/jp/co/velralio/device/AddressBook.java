@@ -536,8 +536,9 @@ public final class AddressBook {
 		return (String) e.get("entryId");
 	}
 
+	/** Whether an entry (stored or REST form) is a group. */
 	@SuppressWarnings("unchecked")
-	static boolean isGroup(Map<String, Object> e) {
+	public static boolean isGroup(Map<String, Object> e) {
 		List<String> kinds = (List<String>) e.get("entryKind");
 		return kinds != null && kinds.contains(KIND_GROUP);
 	}

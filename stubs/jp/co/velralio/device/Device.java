@@ -112,7 +112,7 @@ public final class Device {
 	private boolean mHddConnected = true;
 	private boolean mHddAvailable = true;
 	private boolean mPersonalInformationProtect = false;
-	private boolean mShutdownReady = true;
+	private boolean mShutdownReady = false;
 	private boolean mNetworkConnected = true;
 	private boolean mConnected = true;
 	private boolean mScannerAvailable = true;
@@ -660,7 +660,7 @@ public final class Device {
 		return mShutdownReady;
 	}
 
-	/** Sets whether the machine may shut down; a change to ready is notified. */
+	/** Sets whether the machine is ready to shut down (the apps end then; not by default); a change to ready is notified. */
 	public void setShutdownReady(boolean ready) {
 		boolean notify;
 		synchronized (this) {

@@ -369,6 +369,14 @@ public final class SdkService {
 		post(intent, null);
 	}
 
+	/**
+	 * The SDK service asks the app to start its service (START_SERVICE_SMARTSCANNER), as it does
+	 * when the machine boots.
+	 */
+	public void requestStartService() {
+		post(new Intent(SYSTEM + "START_SERVICE_SMARTSCANNER"), null);
+	}
+
 	/** The panel's login screen was closed without a login. */
 	public void cancelLoginScreen() {
 		Intent intent = new Intent(CANCEL_DISPLAY_LOGIN_SCREEN);

@@ -147,6 +147,10 @@ public final class ScannerApi implements RwsServer.Api {
 		if (!c.startsWith("rws", "service", "scanner")) {
 			return null;
 		}
+		if (!mDevice.isConnected()) {
+			// the SDK service has lost the scanner function
+			throw new ApiError(503, "error.service_unavailable", "the scanner service is not connected");
+		}
 		boolean get = "GET".equals(c.method);
 		if (c.is("rws", "service", "scanner", "startUpInfo") && get) {
 			Map<String, Object> body = new LinkedHashMap<String, Object>();
@@ -205,16 +209,25 @@ public final class ScannerApi implements RwsServer.Api {
 	// =====================================================================================
 
 	/** "stopped" while the scanner is in an error or offline, "processing" while a job runs, else "idle". */
-	synchronized String scannerStatus() {
+	String scannerStatus() {
 		if (!mDevice.isScannerAvailable() || mDevice.offlineMode() != Device.ONLINE) {
 			return "stopped";
 		}
 		return mJobs.anyActive() ? "processing" : "idle";
 	}
 
-	synchronized Map<String, Object> status() {
+	Map<String, Object> status() {
+		// read outside this object's lock: the engine holds its own lock while it asks for the status
+		String scannerStatus = scannerStatus();
+		String supplementary = mJobs.mSupplementary;
+		synchronized (this) {
+			return status(scannerStatus, supplementary);
+		}
+	}
+
+	private Map<String, Object> status(String scannerStatus, String supplementary) {
 		Map<String, Object> s = new LinkedHashMap<String, Object>();
-		s.put("scannerStatus", scannerStatus());
+		s.put("scannerStatus", scannerStatus);
 		List<Object> reasons = new ArrayList<Object>();
 		if (mDevice.offlineMode() != Device.ONLINE) {
 			reasons.add(reason("offline", "error"));
@@ -228,7 +241,7 @@ public final class ScannerApi implements RwsServer.Api {
 			reasons.add(reason(mRegistrationReason, "report"));
 		}
 		s.put("scannerStatusReasons", reasons);
-		s.put("scannerStatusSupplementary", mJobs.mSupplementary);
+		s.put("scannerStatusSupplementary", supplementary);
 		if (!mDevice.isScannerAvailable()) {
 			s.put("occuredErrorLevel", "error");
 		}
@@ -491,7 +504,7 @@ public final class ScannerApi implements RwsServer.Api {
 				throw ApiError.badRequest("error.invalid_destination", "entry " + id);
 			}
 			boolean folder = "folder".equals(ab.get("destinationKind"));
-			if (entry.get(folder ? "folderData" : "mailData") == null && !AddressBookKind.isGroup(entry)) {
+			if (entry.get(folder ? "folderData" : "mailData") == null && !AddressBook.isGroup(entry)) {
 				throw ApiError.badRequest("error.invalid_destination", "entry " + id + " has no " + ab.get("destinationKind"));
 			}
 		} else if (manual != null) {
@@ -856,7 +869,7 @@ public final class ScannerApi implements RwsServer.Api {
 		c.put("singlePageFilesDigits", "3");
 		c.put("authenticationRequired", false);
 		c.put("resetSecretJobSettings", false);
-		c.put("nonDsmDestination", false);
+		c.put("nonDsmDestination", true);
 		c.put("autoResetTimer", 60);
 		c.put("magnificationRatioList", list("50", "71", "82", "93", "122", "141", "200"));
 		String[][] sizes = { { "210", "297" }, { "297", "420" }, { "182", "257" }, { "148", "210" }, { "216", "279" } };
@@ -898,17 +911,5 @@ public final class ScannerApi implements RwsServer.Api {
 
 	static boolean sameValue(Object a, Object b) {
 		return a == null ? b == null : a.equals(b);
-	}
-
-	/** Whether an entry in REST form is a group. */
-	static final class AddressBookKind {
-		private AddressBookKind() {
-		}
-
-		@SuppressWarnings("unchecked")
-		static boolean isGroup(Map<String, Object> entry) {
-			List<String> kinds = (List<String>) entry.get("entryKind");
-			return kinds != null && kinds.contains(AddressBook.KIND_GROUP);
-		}
 	}
 }

@@ -121,7 +121,8 @@ public final class ScanService {
 
     /**
      * Registers a listener of scanner status and connection changes, registers the job event
-     * handler with the dispatcher, and subscribes to the scanner's state and job events.
+     * handler with the dispatcher, and subscribes to the scanner's state and job events. Once
+     * connected, the listeners are told the current scanner status.
      *
      * @param listener the listener
      * @param jobEventHandler handler of job events, may be null
@@ -148,6 +149,10 @@ public final class ScanService {
         }
         AsyncConnectState state = receiver.startReceiveAppStateEvent();
         Logger.i(TAG, "startReceiveAppStateEvent: " + state);
+        if (state != null && state.getState() == AsyncConnectState.STATE.CONNECTED) {
+            // the listener learns the current status without waiting for its next change
+            dispatcher.requestAppState();
+        }
         return state;
     }
 

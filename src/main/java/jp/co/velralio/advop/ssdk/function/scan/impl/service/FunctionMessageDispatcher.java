@@ -87,7 +87,7 @@ public class FunctionMessageDispatcher implements AsyncEventListener {
     return sInstance;
   }
 
-  private void registerReceiver() {
+  private synchronized void registerReceiver() {
     Context context = SmartSDKApplication.getContext();
     if (context != null && context != mReceiverContext) {
       if (mReceiver != null) {
@@ -229,6 +229,20 @@ public class FunctionMessageDispatcher implements AsyncEventListener {
     if (state != null) {
       dispatchConnectState(state);
     }
+  }
+
+  /**
+   * Reads the scanner status on the dispatcher's thread and hands it to the ServiceListener, as a
+   * scanner state event would. Used when a subscription starts, so the listener learns the current
+   * state without waiting for the next change.
+   */
+  public void requestAppState() {
+    mHandler.post(new Runnable() {
+      @Override
+      public void run() {
+        onReceiveAppEvent(null);
+      }
+    });
   }
 
   /**
