@@ -9,8 +9,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,11 +54,52 @@ public final class AppStart {
 	/** The app's services that the host has created, by class name. */
 	private static final Map<String, ServiceController<? extends Service>> sServices = new HashMap<>();
 
+	/** The application whose manifest receivers are registered. */
+	private static Application sReceiversOf;
+
+	/**
+	 * The host's part of the app's install: each receiver that the app's manifest declares gets the
+	 * broadcasts that match its intent filters (Robolectric only knows of them). Once per
+	 * application; launch() calls it.
+	 */
+	public static void registerManifestReceivers(Application app) {
+		if (sReceiversOf == app) {
+			return;
+		}
+		sReceiversOf = app;
+		try {
+			ActivityInfo[] receivers = app.getPackageManager()
+					.getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers;
+			for (ActivityInfo r : receivers == null ? new ActivityInfo[0] : receivers) {
+				ComponentName cn = new ComponentName(app.getPackageName(), r.name);
+				for (IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForReceiver(cn)) {
+					BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(r.name).newInstance();
+					app.registerReceiver(receiver, filter,
+							r.exported ? Context.RECEIVER_EXPORTED : Context.RECEIVER_NOT_EXPORTED);
+				}
+			}
+		} catch (PackageManager.NameNotFoundException | ReflectiveOperationException e) {
+			throw new IllegalStateException("cannot register the manifest's receivers", e);
+		}
+	}
+
 	/** Installs the device and starts MainActivity as the launcher does; waits until it settles. */
 	public static ActivityController<MainActivity> launch(Intent extras) {
+		return launch(extras, null);
+	}
+
+	/**
+	 * As launch(extras), with the device's settings made before the app starts (as an
+	 * administrator would set them on the device): setUp gets the installed device.
+	 */
+	public static ActivityController<MainActivity> launch(Intent extras, java.util.function.Consumer<Device> setUp) {
 		Application app = RuntimeEnvironment.getApplication();
 		sServices.clear();
-		Device.install(app);
+		registerManifestReceivers(app);
+		Device device = Device.install(app);
+		if (setUp != null) {
+			setUp.accept(device);
+		}
 		// BIND_AUTO_CREATE: the host creates SmartScanService and hands its binder to the binder.
 		Intent bind = new Intent(app, SmartScanService.class);
 		ServiceController<SmartScanService> service = Robolectric.buildService(SmartScanService.class, bind).create();

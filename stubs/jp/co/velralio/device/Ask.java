@@ -24,17 +24,30 @@ public final class Ask {
 	}
 
 	static Ask send(Device device, Intent intent, String permission) {
+		return send(device, intent, permission, null);
+	}
+
+	/** @param then run on the device's thread with the answer (the device acting on it), may be null */
+	static Ask send(Device device, Intent intent, String permission, final Then then) {
 		final Ask ask = new Ask();
 		BroadcastReceiver result = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent i) {
 				ask.mResultCode = getResultCode();
 				ask.mResultExtras = getResultExtras(false);
+				if (then != null) {
+					then.answered(ask);
+				}
 				ask.mDone.countDown();
 			}
 		};
 		device.context().sendOrderedBroadcast(intent, permission, result, device.handler(), NOT_ANSWERED, null, null);
 		return ask;
+	}
+
+	/** What the device does with an answer. */
+	interface Then {
+		void answered(Ask ask);
 	}
 
 	/** Whether every receiver has had the ask. */

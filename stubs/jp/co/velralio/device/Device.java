@@ -1,6 +1,6 @@
 // Stand-in for the multifunction printer the app runs on: one object that holds what the device
 // holds (users and who is logged in, authentication and charge settings, power, offline, panel
-// and HDD state, the scanner, the address book, programs, personal files) and starts the device
+// and HDD state (its folder /mnt/hdd), the scanner, the address book, programs, personal files) and starts the device
 // parts that the app talks to: the SDK service (broadcasts), the system apps (content providers,
 // program info service, launcher, help service, legacy app manager) and the REST web services on
 // a loopback port. Used only by the start and the tests: Device.install(app) ... Device.uninstall().
@@ -13,6 +13,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -55,7 +60,11 @@ public final class Device {
 	public static final String CHARGE_KEY_CARD = "key_card";
 	public static final String CHARGE_COIN_BOX = "coin_box";
 
+	/** The device's HDD, where apps keep data they share (the job history database, say). */
+	public static final File HDD = new File("/mnt/hdd");
+
 	private static volatile Device sInstance;
+	private static FileLock sHddLock;
 
 	/**
 	 * A user registered on the device. The login name is also the address book entry's login user
@@ -138,6 +147,7 @@ public final class Device {
 	private final HelpService mHelp;
 	private final LegacyAppManager mLegacyAppManager;
 	private final RwsServer mRws;
+	private final ImExportTool mImExport;
 
 	private Device(Application app) {
 		mApp = app;
@@ -154,6 +164,7 @@ public final class Device {
 		mHelp = new HelpService(this);
 		mLegacyAppManager = new LegacyAppManager(this);
 		mRws = new RwsServer(this);
+		mImExport = new ImExportTool(this);
 	}
 
 	/**
@@ -173,12 +184,14 @@ public final class Device {
 			Robo.grantPermissions(app, APP_EVENT_PERMISSION, APP_CMD_PERMISSION, PRIVATE_EVENT_PERMISSION,
 					PRIVATE_CMD_PERMISSION, PROGRAM_INFO_PERMISSION);
 		}
+		mountHdd();
 		device.mPersonalization.install(app);
 		device.mSdkService.install(app);
 		device.mProgramInfo.install(app);
 		device.mLauncher.install(app);
 		device.mHelp.install(app);
 		device.mLegacyAppManager.install(app);
+		device.mImExport.install(app);
 		device.mRws.start();
 		sInstance = device;
 		return device;
@@ -192,6 +205,7 @@ public final class Device {
 			return;
 		}
 		device.mRws.stop();
+		device.mImExport.uninstall(device.mApp);
 		device.mLegacyAppManager.uninstall(device.mApp);
 		device.mHelp.uninstall(device.mApp);
 		device.mLauncher.uninstall(device.mApp);
@@ -199,6 +213,48 @@ public final class Device {
 		device.mSdkService.uninstall(device.mApp);
 		device.mPersonalization.uninstall(device.mApp);
 		device.mThread.quitSafely();
+		unmountHdd();
+	}
+
+	/**
+	 * Mounts a fresh HDD at the path the apps use on the device ({@link #HDD}): the folder exists
+	 * and holds nothing that an earlier test left there. The path is the machine's, so test runs
+	 * in other processes share it: the mount waits until no other process has it mounted.
+	 */
+	private static void mountHdd() {
+		try {
+			sHddLock = FileChannel.open(new File(HDD.getParentFile(), ".hdd-mounted").toPath(),
+					StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
+		} catch (IOException e) {
+			throw new IllegalStateException("cannot mount the HDD at " + HDD, e);
+		}
+		deleteContents(HDD);
+		HDD.mkdirs();
+	}
+
+	private static void unmountHdd() {
+		FileLock lock = sHddLock;
+		sHddLock = null;
+		if (lock != null) {
+			try {
+				lock.channel().close();
+			} catch (IOException e) {
+				// released with the process anyway
+			}
+		}
+	}
+
+	private static void deleteContents(File dir) {
+		File[] files = dir.listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File f : files) {
+			if (f.isDirectory()) {
+				deleteContents(f);
+			}
+			f.delete();
+		}
 	}
 
 	/** The installed device, or null. */
@@ -255,6 +311,10 @@ public final class Device {
 
 	public LegacyAppManager legacyAppManager() {
 		return mLegacyAppManager;
+	}
+
+	public ImExportTool imExport() {
+		return mImExport;
 	}
 
 	public RwsServer rws() {

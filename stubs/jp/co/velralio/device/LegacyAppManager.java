@@ -1,6 +1,7 @@
 // Stand-in for the device's legacy app manager and monitor service (system apps): the asks they
-// make of the apps when the panel's stop key is pressed (JOB_STOP_KEY_ACCEPT_ASK) or the all-job
-// stop screen opens (ALL_JOB_STOP_SCREEN_ASK), the boot shortcut from the user tools
+// make of the apps when the panel's stop key (or an app's stop button, PRESSED_STOP_BUTTON) is
+// pressed (JOB_STOP_KEY_ACCEPT_ASK; an app that takes the key has its scan job stopped) or the
+// all-job stop screen opens (ALL_JOB_STOP_SCREEN_ASK), the boot shortcut from the user tools
 // (BOOT_SHORTCUT), the monitor service's HDD availability answer, and a record of the services the
 // apps start.
 package jp.co.velralio.device;
@@ -23,6 +24,8 @@ public final class LegacyAppManager {
 	static final String MONITOR_GET_CTL_HDD_AVAILABILITY = "jp.co.velralio.advop.monitorservice.GET_CTL_HDD_AVAILABILITY";
 	static final String MONITOR_CTL_HDD_AVAILABILITY = "jp.co.velralio.advop.monitorservice.CTL_HDD_AVAILABILITY";
 	static final String GET_AUTH_INFO = "jp.co.velralio.advop.auth.GET_AUTH_INFO";
+	/** An app's own stop button (its processing screen) stands for the panel's stop key. */
+	static final String PRESSED_STOP_BUTTON = "jp.co.velralio.advop.banner.PRESSED_STOP_BUTTON";
 	static final String RES_GET_AUTH_INFO = "jp.co.velralio.advop.auth.RES_GET_AUTH_INFO";
 
 	private final Device mDevice;
@@ -34,7 +37,7 @@ public final class LegacyAppManager {
 	}
 
 	void install(Application app) {
-		for (String action : new String[] { MONITOR_GET_CTL_HDD_AVAILABILITY, GET_AUTH_INFO }) {
+		for (String action : new String[] { MONITOR_GET_CTL_HDD_AVAILABILITY, GET_AUTH_INFO, PRESSED_STOP_BUTTON }) {
 			// one receiver per action (see SdkService.register)
 			IntentFilter filter = new IntentFilter(action);
 			filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY - 1);
@@ -64,6 +67,8 @@ public final class LegacyAppManager {
 						res.putExtra("password", u.password);
 					}
 					mDevice.sendEvent(res, null);
+				} else if (PRESSED_STOP_BUTTON.equals(action)) {
+					pressStopKey(mDevice.context().getPackageName());
 				}
 			}
 		};
@@ -96,7 +101,15 @@ public final class LegacyAppManager {
 	public Ask pressStopKey(String packageName) {
 		Intent intent = new Intent(JOB_STOP_KEY_ACCEPT_ASK);
 		intent.putExtra("package_name", packageName);
-		return Ask.send(mDevice, intent, null);
+		return Ask.send(mDevice, intent, null, new Ask.Then() {
+			@Override
+			public void answered(Ask ask) {
+				// the app took the key: the scanner stops its job and asks the user (stop or continue)
+				if (ask.resultExtras() != null && ask.resultExtras().getBoolean("result", false)) {
+					mDevice.rws().scanner().jobs().stopByKey();
+				}
+			}
+		});
 	}
 
 	/**

@@ -181,13 +181,30 @@ public final class ProgramInfoService {
 		reply(RES_START_SETTING, res);
 	}
 
+	/**
+	 * Sends the reply once the request's own delivery to the app is queued: the app receives the
+	 * request and the reply with one receiver, and Robolectric keeps a receiver's pending result
+	 * in the receiver, so the reply is sent from the app receiver's thread, after what is queued
+	 * there.
+	 */
 	private void reply(String action, Bundle extras) {
 		final Intent intent = new Intent(action);
 		intent.putExtras(extras);
-		mDevice.post(new Runnable() {
+		final Runnable send = new Runnable() {
 			@Override
 			public void run() {
 				mDevice.sendEvent(intent, Device.PROGRAM_INFO_PERMISSION);
+			}
+		};
+		mDevice.post(new Runnable() {
+			@Override
+			public void run() {
+				android.os.Handler appThread = Robo.isPresent() ? Robo.handlerOfReceiver(mDevice.context(), action) : null;
+				if (appThread != null) {
+					appThread.post(send);
+				} else {
+					send.run();
+				}
 			}
 		});
 	}

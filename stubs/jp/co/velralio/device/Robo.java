@@ -3,10 +3,13 @@
 // Robolectric is only on the test class path, so it is reached by reflection here.
 package jp.co.velralio.device;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ProviderInfo;
+import android.os.Handler;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -87,6 +90,29 @@ final class Robo {
 		}
 	}
 
+	/**
+	 * The thread (handler) of an app receiver (not a device part) registered for the action,
+	 * or null when there is none or it runs on the main looper.
+	 */
+	static Handler handlerOfReceiver(Context context, String action) {
+		try {
+			Object shadow = shadowOfApplication(context);
+			List<?> wrappers = (List<?>) shadow.getClass().getMethod("getRegisteredReceivers").invoke(shadow);
+			for (Object w : wrappers) {
+				IntentFilter filter = (IntentFilter) w.getClass().getField("intentFilter").get(w);
+				Handler handler = (Handler) w.getClass().getField("scheduler").get(w);
+				BroadcastReceiver receiver = (BroadcastReceiver) w.getClass().getField("broadcastReceiver").get(w);
+				if (filter != null && filter.hasAction(action) && handler != null
+						&& !receiver.getClass().getName().startsWith(Robo.class.getPackage().getName() + ".")) {
+					return handler;
+				}
+			}
+		} catch (Exception e) {
+			// no hop: the caller sends at once
+		}
+		return null;
+	}
+
 	static void stopWatchingStartedServices() {
 		watchStartedServices(null);
 	}
@@ -127,10 +153,20 @@ final class Robo {
 				added = super.add(o);
 			}
 			ServiceStartListener l = listener;
-			if (l != null && o instanceof Intent.FilterComparison) {
+			// Robolectric records a bindService in the same list; only service starts are told.
+			if (l != null && o instanceof Intent.FilterComparison && !isBindCall()) {
 				l.onStartService(((Intent.FilterComparison) o).getIntent());
 			}
 			return added;
+		}
+
+		private static boolean isBindCall() {
+			for (StackTraceElement e : Thread.currentThread().getStackTrace()) {
+				if (e.getClassName().startsWith("org.robolectric.") && e.getMethodName().equals("bindService")) {
+					return true;
+				}
+			}
+			return false;
 		}
 	}
 }

@@ -4,7 +4,9 @@
 // by destination) -> completed, one step per tick of the engine's clock (or per read of the job
 // when the clock is off), and follows the app's commands (cancel, continue, end, end_preview,
 // stop_waiting, send_user_code, continue_print). Each change of a job is followed by a JOB_EVENT
-// broadcast, each change of the scanner's status by an APP_STATE_EVENT broadcast.
+// broadcast, each change of the scanner's status by an APP_STATE_EVENT broadcast. The panel's stop
+// key stops the scan jobs. A job waiting for the next original or stopped by the stop key, and a
+// failed sending until the app confirms it, carry the panel's message (jobStatusDetails).
 package jp.co.velralio.device.rws;
 
 import java.text.SimpleDateFormat;
@@ -103,6 +105,8 @@ public final class JobEngine {
 		private long mWaitUntil;
 		private int mSent;
 		private int mErrored;
+		/** Stopped by the panel's stop key: the panel asks whether to stop or continue. */
+		private boolean mStoppedByKey;
 
 		Job(String id, Map<String, Object> setting, String owner, String ownerName) {
 			this.id = id;
@@ -146,8 +150,15 @@ public final class JobEngine {
 			s.put("jobId", id);
 			s.put("jobStatus", mStatus);
 			s.put("jobStatusReasons", new ArrayList<String>(mReasons));
-			if (!mDetails.isEmpty()) {
-				s.put("jobStatusDetails", copyList(mDetails));
+			List<Map<String, Object>> details = copyList(mDetails);
+			String wait = waitMessage();
+			if (wait != null) {
+				Map<String, Object> detail = new LinkedHashMap<String, Object>();
+				detail.put("message", wait);
+				details.add(detail);
+			}
+			if (!details.isEmpty()) {
+				s.put("jobStatusDetails", details);
 			}
 			if (!isPrintJob()) {
 				Map<String, Object> scanning = new LinkedHashMap<String, Object>(mScanning);
@@ -169,6 +180,25 @@ public final class JobEngine {
 				s.put("notBeChangedKey", new ArrayList<String>(NOT_BE_CHANGED_KEYS));
 			}
 			return s;
+		}
+
+		/**
+		 * The panel's message while the job waits for the next original: a countdown, or (after the
+		 * app stopped the countdown) a wait without end; while it is stopped by the stop key, the
+		 * question whether to stop it; null otherwise.
+		 */
+		private String waitMessage() {
+			String feed = "sadf".equals(setting.get("scanMethod")) ? "sadf" : "non_sadf";
+			if (mPhase == Phase.WAIT_NEXT) {
+				return "msg_scn_scan_" + feed + "_ctdn_wait";
+			}
+			if (mPhase == Phase.PAUSED && mStoppedByKey) {
+				return "msg_scn_scan_job_stop";
+			}
+			if (mPhase == Phase.PAUSED && mPausedFrom == Phase.WAIT_NEXT) {
+				return "msg_scn_scan_" + feed + "_ever_wait";
+			}
+			return null;
 		}
 
 		// ---- changes ----
@@ -290,6 +320,11 @@ public final class JobEngine {
 					mFailSending--;
 					mErrored++;
 					mSending.put("erroredDestinationCount", mErrored);
+					// the panel asks the user to confirm the failed sending
+					Map<String, Object> detail = new LinkedHashMap<String, Object>();
+					detail.put("message", "msg_scn_deli_send_err");
+					detail.put("action", new ArrayList<String>(Collections.singletonList("confirm")));
+					mDetails.add(detail);
 				} else {
 					addSentResult(this, dests.get(index));
 					mSent++;
@@ -364,15 +399,16 @@ public final class JobEngine {
 				requireActive(command);
 				finish(CANCELED);
 			} else if ("continue".equals(command)) {
-				if (mPhase == Phase.WAIT_NEXT) {
+				// the next original is scanned, also after the app stopped the wait (Start on the panel)
+				if (mPhase == Phase.WAIT_NEXT || mPhase == Phase.PAUSED) {
 					if (change != null) {
 						applyChange(change);
 					}
+					mPausedFrom = null;
+					mStoppedByKey = false;
 					mPhase = Phase.SCANNING;
 					set(PROCESSING);
 					scanning(PROCESSING);
-				} else if (mPhase == Phase.PAUSED) {
-					resume();
 				} else {
 					throw wrongState(command);
 				}
@@ -419,19 +455,6 @@ public final class JobEngine {
 			}
 		}
 
-		private void resume() {
-			Phase from = mPausedFrom;
-			mPausedFrom = null;
-			if (from == Phase.WAIT_NEXT) {
-				mPhase = Phase.WAIT_NEXT;
-				stopped("wait_for_next_original");
-			} else {
-				mPhase = Phase.SCANNING;
-				set(PROCESSING);
-				scanning(PROCESSING);
-			}
-		}
-
 		private void applyChange(Map<String, Object> change) throws ApiError {
 			for (String key : change.keySet()) {
 				if (NOT_BE_CHANGED_KEYS.contains(key) && !ScannerApi.sameValue(change.get(key), setting.get(key))) {
@@ -440,6 +463,18 @@ public final class JobEngine {
 			}
 			mApi.validateSetting(change, false);
 			setting.putAll(ScannerApi.deepCopy(change));
+		}
+
+		/** The stop key: a scanning or waiting job stops until the app continues or cancels it. */
+		synchronized boolean stopByKey() {
+			if (isPrintJob() || (mPhase != Phase.PENDING && mPhase != Phase.SCANNING && mPhase != Phase.WAIT_NEXT)) {
+				return false;
+			}
+			mPausedFrom = mPhase;
+			mPhase = Phase.PAUSED;
+			mStoppedByKey = true;
+			stopped("user_request");
+			return true;
 		}
 
 		private void requireActive(String command) throws ApiError {
@@ -596,6 +631,26 @@ public final class JobEngine {
 			}
 		}
 		return false;
+	}
+
+	/** Whether a job is stopped (for the next original, a preview, a user code or by the user). */
+	synchronized boolean anyStopped() {
+		for (Job j : mJobs.values()) {
+			if (j.isActive() && PROCESSING_STOPPED.equals(j.jobStatus())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The panel's stop key (taken by the app): the running scan jobs stop. */
+	public synchronized void stopByKey() {
+		for (Job job : new ArrayList<Job>(mJobs.values())) {
+			String before = mApi.scannerStatus();
+			if (job.stopByKey()) {
+				changed(job, before);
+			}
+		}
 	}
 
 	/** Moves a job one step (used when the clock is off). */

@@ -208,9 +208,12 @@ public final class ScannerApi implements RwsServer.Api {
 	// status, auth restriction, panels
 	// =====================================================================================
 
-	/** "stopped" while the scanner is in an error or offline, "processing" while a job runs, else "idle". */
+	/** "stopped" while the scanner is in an error or offline or a job is stopped, "processing" while a job runs, else "idle". */
 	String scannerStatus() {
 		if (!mDevice.isScannerAvailable() || mDevice.offlineMode() != Device.ONLINE) {
+			return "stopped";
+		}
+		if (mJobs.anyStopped()) {
 			return "stopped";
 		}
 		return mJobs.anyActive() ? "processing" : "idle";
@@ -645,6 +648,13 @@ public final class ScannerApi implements RwsServer.Api {
 		return Call.Answer.json(202, new LinkedHashMap<String, Object>());
 	}
 
+	/**
+	 * The device's check of S/MIME certificates. A problem is answered as certificate_error_machine
+	 * (the device's own certificate, for a signature) or certificate_error_address (a destination's,
+	 * for encryption), with the state as certificateValidateReason: expiration, near_expiration,
+	 * no_certificate or invalid_certificate. For destinations an expired one is named first, then a
+	 * missing or invalid one, then one that expires soon (with the nearest one and the count).
+	 */
 	@SuppressWarnings("unchecked")
 	private synchronized Map<String, Object> validateCertification(Map<String, Object> body) throws ApiError {
 		boolean cipher = Boolean.TRUE.equals(body.get("cipher"));
@@ -652,15 +662,18 @@ public final class ScannerApi implements RwsServer.Api {
 		List<Object> dests = body.get("addressbookDestinationSetting") instanceof List
 				? (List<Object>) body.get("addressbookDestinationSetting") : new ArrayList<Object>();
 		Map<String, Object> r = new LinkedHashMap<String, Object>();
-		if (signature && !CERT_OK.equals(mDeviceCertificate) && !CERT_NEAR_EXPIRATION.equals(mDeviceCertificate)) {
+		if (signature && !CERT_OK.equals(mDeviceCertificate)) {
 			r.put("certificateValidateResult", "certificate_error_machine");
 			r.put("certificateValidateReason", mDeviceCertificate);
+			if (CERT_NEAR_EXPIRATION.equals(mDeviceCertificate)) {
+				r.put("nearestExpirationTime", "2030-01-01T00:00:00");
+			}
 			return r;
 		}
-		String result = "certificate_ok";
 		String reason = null;
 		String nearest = null;
 		int expired = 0;
+		int near = 0;
 		if (cipher) {
 			for (Object o : dests) {
 				Map<String, Object> d = (Map<String, Object>) o;
@@ -669,35 +682,37 @@ public final class ScannerApi implements RwsServer.Api {
 					throw ApiError.badRequest("error.invalid_destination", "entry " + id);
 				}
 				String state = mCertificates.containsKey(id) ? mCertificates.get(id) : CERT_NONE;
-				if (CERT_NONE.equals(state) || CERT_INVALID.equals(state)) {
-					result = "certificate_error_address";
-					reason = state;
-				} else if (CERT_EXPIRED.equals(state)) {
+				if (CERT_EXPIRED.equals(state)) {
 					expired++;
-					if (!"certificate_error_address".equals(result)) {
-						result = CERT_EXPIRED;
+					reason = CERT_EXPIRED;
+				} else if (CERT_NONE.equals(state) || CERT_INVALID.equals(state)) {
+					if (!CERT_EXPIRED.equals(reason)) {
+						reason = state;
 					}
+				} else if (CERT_NEAR_EXPIRATION.equals(state)) {
+					near++;
 					if (nearest == null) {
 						nearest = id;
 					}
-				} else if (CERT_NEAR_EXPIRATION.equals(state) && "certificate_ok".equals(result)) {
-					result = CERT_NEAR_EXPIRATION;
-					nearest = id;
+					if (reason == null) {
+						reason = CERT_NEAR_EXPIRATION;
+					}
 				}
 			}
 		}
-		if (signature && CERT_NEAR_EXPIRATION.equals(mDeviceCertificate) && "certificate_ok".equals(result)) {
-			result = CERT_NEAR_EXPIRATION;
+		if (reason == null) {
+			r.put("certificateValidateResult", "certificate_ok");
+			return r;
 		}
-		r.put("certificateValidateResult", result);
-		if (reason != null) {
-			r.put("certificateValidateReason", reason);
-		}
-		if (nearest != null) {
+		r.put("certificateValidateResult", "certificate_error_address");
+		r.put("certificateValidateReason", reason);
+		if (CERT_NEAR_EXPIRATION.equals(reason)) {
 			r.put("nearestExpirationEntryId", nearest);
 			r.put("nearestExpirationTime", "2030-01-01T00:00:00");
+			r.put("expirationEntryIdNumber", near);
+		} else if (CERT_EXPIRED.equals(reason)) {
+			r.put("expirationEntryIdNumber", expired);
 		}
-		r.put("expirationEntryIdNumber", expired);
 		return r;
 	}
 
@@ -770,7 +785,7 @@ public final class ScannerApi implements RwsServer.Api {
 		c.put("manualDensityRange", range("-3", "3", "1"));
 		c.put("magnificationRange", range("25", "400", "1"));
 		Map<String, Object> mag = new LinkedHashMap<String, Object>();
-		mag.put("sizeList", list("iso_a3", "iso_a4", "iso_a5", "jis_b4", "jis_b5", "na_letter", "na_legal"));
+		mag.put("sizeList", list("iso_a3", "iso_a4", "iso_a5", "jis_b4", "jis_b5", "na_letter", "na_legal", "custom_size"));
 		mag.put("customShortEdgeRange", range("32.0", "297.0", "0.1"));
 		mag.put("customLongEdgeRange", range("32.0", "432.0", "0.1"));
 		mag.put("customXRange", range("32.0", "432.0", "0.1"));
@@ -866,7 +881,7 @@ public final class ScannerApi implements RwsServer.Api {
 		c.put("flieEmailingMethod", "attach_to_email");
 		c.put("programSettingForDestinations", "on");
 		c.put("scanAndSendFolderPasswordInput", "on");
-		c.put("singlePageFilesDigits", "3");
+		c.put("singlePageFilesDigits", "4digits");
 		c.put("authenticationRequired", false);
 		c.put("resetSecretJobSettings", false);
 		c.put("nonDsmDestination", true);

@@ -12,6 +12,7 @@ import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -414,7 +415,7 @@ public abstract class ImExportService extends IntentService {
 
 		FileOutputStream fos = null;
 		try {
-			fos = openFileOutput(EXPORT_FILE_NAME, Context.MODE_WORLD_READABLE);
+			fos = openReadableOutput(EXPORT_FILE_NAME);
 
 			List<ImExportResult> resultList = new ArrayList<ImExportResult>();
 			for (int i = 1; i <= getItemCount(); i++) {
@@ -576,8 +577,7 @@ public abstract class ImExportService extends IntentService {
 	public void createImExportResultFile(String fileName, List<ImExportResult> resultList) {
 		BufferedWriter bw = null;
 		try {
-			bw = new BufferedWriter(new OutputStreamWriter(openFileOutput(fileName,
-					Context.MODE_WORLD_READABLE)));
+			bw = new BufferedWriter(new OutputStreamWriter(openReadableOutput(fileName)));
 			StringBuffer sb = new StringBuffer();
 			for ( ImExportResult resultEntry : resultList) {
 				sb.setLength(0);
@@ -604,7 +604,7 @@ public abstract class ImExportService extends IntentService {
 	private int exportBinaryFile(String fileName, ItemList item) {
 		int result = PART_FAILED;
 		try {
-			OutputStream os = openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+			OutputStream os = openReadableOutput(fileName);
 			boolean ret = item.writeData(this, os);
 			os.close();
 			if (ret) {
@@ -634,6 +634,16 @@ public abstract class ImExportService extends IntentService {
 			e.printStackTrace();
 		}
 		return array;
+	}
+
+	/**
+	 * A file of this app that the device may read. MODE_WORLD_READABLE is refused from API 24 on
+	 * (SecurityException), so the file is made readable for all once it is created.
+	 */
+	private FileOutputStream openReadableOutput(String fileName) throws FileNotFoundException {
+		FileOutputStream fos = openFileOutput(fileName, Context.MODE_PRIVATE);
+		new File(getFilesDir(), fileName).setReadable(true, false);
+		return fos;
 	}
 
 	protected String getAbsolutePath(String fileName) {

@@ -2317,16 +2317,16 @@ public class ScanJobSettingDataHolder extends JobSettingDataHolder {
 	}
 
 	/**
-	 * The layout shared by all users, as saved; empty when none was saved. Whether a panel is
-	 * supported follows this device, and panels the saved layout lacks are added as in the
-	 * factory layout.
+	 * The layout shared by all users, as saved; a copy of the factory layout when none was saved
+	 * (a layout reset shows it as it is). Whether a panel is supported follows this device, and
+	 * panels the saved layout lacks are added as in the factory layout.
 	 */
 	@SuppressWarnings("unchecked")
 	public List<IconLayoutInfo> getCommonSetting() {
 		List<IconLayoutInfo> list = new ArrayList<IconLayoutInfo>();
 		String json = getPreferences().getString(PREF_COMMON_SETTING, null);
 		if (json == null) {
-			return list;
+			return copy(mFactorySetting);
 		}
 		Object decoded = JSON.decode(json);
 		if (decoded instanceof List) {

@@ -136,7 +136,8 @@ public class SmartSDKApplication extends Application {
 		// the list stays unchanged.
 		super.unregisterReceiver(receiver);
 		synchronized(receiverList){
-			receiverList.remove(receiver);
+			// one unregister call drops every filter the receiver was registered with
+			receiverList.removeAll(java.util.Collections.singleton(receiver));
 		}
 	}
 

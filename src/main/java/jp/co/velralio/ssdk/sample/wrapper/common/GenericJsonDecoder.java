@@ -37,14 +37,20 @@ public final class GenericJsonDecoder {
 	}
 
 	/**
+	 * A JSON object gives the list of its values in key order (the one-touch job history list
+	 * {"job_history_list":[...]} gives a list whose first element is the records' list).
+	 *
 	 * @return null for null or blank text
-	 * @throws IllegalArgumentException when the text is not a JSON array
+	 * @throws IllegalArgumentException when the text is neither a JSON array nor a JSON object
 	 */
 	@SuppressWarnings("unchecked")
 	public static <T> List<T> decodeToList(String text) {
 		Object value = decode(text);
 		if (value == null) {
 			return null;
+		}
+		if (value instanceof Map) {
+			return new ArrayList<T>(((Map<String, T>) value).values());
 		}
 		if (!(value instanceof List)) {
 			throw new IllegalArgumentException("not a JSON array: " + text);

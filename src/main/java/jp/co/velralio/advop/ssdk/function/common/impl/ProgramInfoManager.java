@@ -150,6 +150,7 @@ public abstract class ProgramInfoManager {
 			}
 			{
 				Intent intent = new Intent("jp.co.velralio.advop.programinfoservice.START_SETTING");
+				intent.setPackage(PACKAGE_PROGRAMINFOSERVICE);
 				intent.putExtra(KEY_REQUESTING_PACKAGE, mApplication.getPackageName());
 				intent.putExtra("SAVE_MAX_NUM", mSaveMaxNum);
 				// The latch is registered before startService so that a fast RES_START_SETTING

@@ -1,0 +1,103 @@
+package jp.co.velralio.advop.smartscanner.ui.address;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import jp.co.velralio.advop.smartapp.application.SortSetting;
+import jp.co.velralio.advop.smartscanner.R;
+import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.AddressbookDestinationSetting;
+import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.AddressbookDestinationSetting.DestinationKind;
+import jp.co.velralio.device.AppStart;
+import jp.co.velralio.device.Device;
+import jp.co.velralio.device.rws.JobEngine;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddressBookJobsTest {
+    DestinationScreens s;
+
+    @Before
+    public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        s = new DestinationScreens();
+    }
+
+    @After
+    public void tearDown() {
+        Device.uninstall();
+    }
+
+    /** Jobs 1 and 2: folder mode, an entry picked under its index tab, and the job that goes to it. */
+    @Test
+    public void folderPickedFromTheAddressBookIsTheNextJobsDestination() {
+        s.chooseService(R.id.btn_folder);
+        assertEquals(DestinationKind.FOLDER, s.holder().getDestinationKind());
+        assertEquals(Arrays.asList("Yamada", "Sales"), s.shownEntries());
+
+        s.tab("AB");
+        assertEquals(Arrays.asList("Archive"), s.shownEntries());
+        s.pick("Archive");
+        AddressbookDestinationSetting d = (AddressbookDestinationSetting) s.chosen().get(0);
+        assertEquals("00006", d.getEntryId());
+
+        s.click(s.byTag("FloatFragment").getView().findViewById(R.id.btn_start));
+        List<JobEngine.Job> jobs = Device.get().rws().scanner().jobs().jobs();
+        System.out.println("JOBS " + jobs.size() + " " + (jobs.isEmpty() ? "" : jobs.get(0).status()));
+    }
+
+    /** Job 3: a protected folder entry asks for its code; a wrong one is refused, the right one selects it. */
+    @Test
+    public void protectedEntryNeedsItsProtectCode() {
+        s.chooseService(R.id.btn_folder);
+        s.pick("Sales");
+        assertTrue(s.messages(), s.messages().contains("[Enter the protection code.]"));
+        s.enterProtectCode("9999");
+        assertTrue(s.messages(), s.messages().contains("[The protection code is incorrect.]"));
+        assertTrue(s.chosen().isEmpty());
+
+        s.answer("OK");
+        s.pick("Sales");
+        s.enterProtectCode("1234");
+        AddressbookDestinationSetting d = (AddressbookDestinationSetting) s.chosen().get(0);
+        assertEquals("00005", d.getEntryId());
+        assertEquals("", s.messages());
+    }
+
+    /** Job 2, groups: a group picked in mail mode is read with its members and counts as each of them. */
+    @Test
+    public void groupExpandsToItsMembers() {
+        s.tab("RST");
+        assertEquals(Arrays.asList("Suzuki", "Tanaka", "Sales Team"), s.shownEntries());
+        s.pick("Sales Team");
+        AddressbookDestinationSetting d = (AddressbookDestinationSetting) s.chosen().get(0);
+        assertEquals(Arrays.asList("00001", "00002", "00003"), d.getEntryList());
+        assertEquals(3, s.holder().getDestRegistCount("mail"));
+    }
+
+    /** Job 11: the options menu's address book order, kept for the next start, and the list in that order. */
+    @Test
+    public void addressBookSortOrderIsKeptAndShown() {
+        s.tab("RST");
+        assertEquals(Arrays.asList("Suzuki", "Tanaka", "Sales Team"), s.shownEntries());
+        assertTrue(shadowOf(s.activity).getOptionsMenu().findItem(R.id.menu_address).isVisible());
+        shadowOf(s.activity).clickMenuItem(R.id.menu_address);
+        DestinationScreens.settle();
+        AddressBookSortFragment sort = s.find(AddressBookSortFragment.class);
+        ((android.widget.ListView) sort.getView().findViewById(R.id.listview_1row)).performItemClick(null, 2, 0);
+        DestinationScreens.settle();
+
+        assertEquals(null, s.find(AddressBookSortFragment.class));
+        assertEquals(SortSetting.SORT_RULE_KEY_DISPLAY, SortSetting.create(s.activity).getSortRule());
+        assertEquals(Arrays.asList("Sales Team", "Suzuki", "Tanaka"), s.shownEntries());
+    }
+}

@@ -1,0 +1,232 @@
+package jp.co.velralio.advop.smartscanner.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.DragEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.velralio.advop.smartapp.common.IconLayoutInfo;
+import jp.co.velralio.advop.smartapp.ui.widget.PanelIconLayout;
+import jp.co.velralio.advop.smartapp.ui.widget.PanelLayout;
+import jp.co.velralio.advop.smartscanner.R;
+import jp.co.velralio.advop.smartscanner.application.SmartScanApplication;
+import jp.co.velralio.advop.smartscanner.application.SmartScanPersonalize.CustomState;
+import jp.co.velralio.advop.smartscanner.application.SmartScanService;
+import jp.co.velralio.advop.smartscanner.ui.main.MainActivity;
+import jp.co.velralio.device.AppStart;
+import jp.co.velralio.device.Device;
+
+/**
+ * A logged-in user rearranges and hides the function panels of the send settings, saves the
+ * layout (kept in the user's personal "customfile"), finds it again at the next start, and resets
+ * it to the common layout.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomizeLayoutJobTest {
+
+    @After
+    public void tearDown() {
+        Device.uninstall();
+    }
+
+    @Test
+    public void userRearrangesHidesSavesAndGetsTheLayoutBackAtTheNextStart() {
+        MainActivity a = startLoggedIn("yamada", null);
+        SmartScanService service = service(a);
+        Device device = Device.get();
+        String hash = device.user("yamada").hash();
+
+        // Send settings, then options menu > function sort > sort.
+        a.findViewById(R.id.bt_feedback_01).performClick();
+        AppStart.settle(1000);
+        assertTrue(shadowOf(a).clickMenuItem(R.id.menu_function_sort));
+        AppStart.settle(1000);
+        find(a.getFragmentManager(), CustomizeMenuFragment.class).getView()
+                .findViewById(R.id.btn_function_sort).performClick();
+        AppStart.settle(1000);
+        assertEquals(CustomState.EDIT, service.getSmartScanPersonalize().getCustomState());
+        assertEquals(1, device.counter(1));
+
+        // Drag the first panel over the right half of the second (it lands behind the third), then
+        // drop the second one into the dust box.
+        PanelLayout panels = (PanelLayout) a.findViewById(R.id.main_panel_container);
+        PanelIconLayout first = (PanelIconLayout) panels.getChildAt(0);
+        PanelIconLayout second = (PanelIconLayout) panels.getChildAt(1);
+        longPressAndDrag(first);
+        drag(second, DragEvent.ACTION_DRAG_LOCATION, first, second.getWidth() - 1);
+        drop(panels, first);
+        assertEquals(first.getPanelId(), ids(service).get(2).intValue());
+        longPressAndDrag(second);
+        View dustBox = a.findViewById(R.id.btn_dust_box);
+        assertTrue(dustBox.isShown());
+        drag(dustBox, DragEvent.ACTION_DROP, second, 0);
+        drop(panels, second);
+        assertEquals(-1, panels.indexOfChild(second));
+
+        // The hidden list shows it.
+        a.findViewById(R.id.btn_show_disable_function_buttons).performClick();
+        AppStart.settle(1000);
+        DustBoxFragment dust = find(a.getFragmentManager(), DustBoxFragment.class);
+        assertEquals(1, ((ViewGroup) dust.getView().findViewById(R.id.dust_box_panel_container)).getChildCount());
+        dust.getView().findViewById(R.id.btn_close).performClick();
+        AppStart.settle(1000);
+
+        // OK on the editing message saves the layout for this user.
+        click(find(a.getFragmentManager(), jp.co.velralio.advop.smartapp.ui.common.TwoLineFragment.class).getView(), "OK");
+        assertEquals(CustomState.IDLE, service.getSmartScanPersonalize().getCustomState());
+        assertEquals(1, device.counter(2));
+        String saved = device.personalization().readFile(hash, "customfile");
+        assertTrue(saved, saved.contains("{\"panelId\":" + second.getPanelId() + ",\"supported\":true,\"dusted\":true}"));
+        List<Integer> layout = ids(service);
+
+        // Next start: the device still has the user's file; the login brings the layout back.
+        a = startLoggedIn("yamada", saved);
+        service = service(a);
+        assertEquals(layout, ids(service));
+        assertTrue(dusted(service, second.getPanelId()));
+        a.findViewById(R.id.bt_feedback_01).performClick();
+        AppStart.settle(1000);
+        panels = (PanelLayout) a.findViewById(R.id.main_panel_container);
+        assertEquals(first.getPanelId(), ((PanelIconLayout) panels.getChildAt(1)).getPanelId());
+
+        // Layout reset from the customize menu deletes the user's file: the common layout returns.
+        assertTrue(shadowOf(a).clickMenuItem(R.id.menu_function_sort));
+        AppStart.settle(1000);
+        find(a.getFragmentManager(), CustomizeMenuFragment.class).getView()
+                .findViewById(R.id.btn_layout_reset).performClick();
+        AppStart.settle(1000);
+        click(dialogView(a), "OK");
+        assertNull(Device.get().personalization().readFile(hash, "customfile"));
+        assertFalse(dusted(service, second.getPanelId()));
+    }
+
+    /** Starts the app; the user logs in at the panel (user authentication on). */
+    static MainActivity startLoggedIn(String login, String customfile) {
+        MainActivity a = AppStart.launch(null).get();
+        Device device = Device.get();
+        if (customfile != null) {
+            device.personalization().writeFile(device.user(login).hash(), "customfile", customfile);
+        }
+        device.setUserAuthentication(true);
+        AppStart.settle(1000);
+        assertTrue(device.login(login));
+        AppStart.settle(2000);
+        return a;
+    }
+
+    static SmartScanService service(MainActivity a) {
+        return (SmartScanService) ((SmartScanApplication) a.getApplication()).getSmartAppService();
+    }
+
+    private static List<Integer> ids(SmartScanService service) {
+        List<Integer> ids = new ArrayList<Integer>();
+        for (IconLayoutInfo info : service.getJobSettingHolder().getUserCustomize()) {
+            ids.add(info.getPanelId());
+        }
+        return ids;
+    }
+
+    private static boolean dusted(SmartScanService service, int panelId) {
+        for (IconLayoutInfo info : service.getJobSettingHolder().getUserCustomize()) {
+            if (info.getPanelId() == panelId) {
+                return info.isDusted();
+            }
+        }
+        throw new AssertionError("no panel " + panelId);
+    }
+
+    /**
+     * The system tells every view that the drag ended. The dragged panel's listener (its
+     * PanelLayout) hears it too, as on the panel's older Android, which also tells a view that was
+     * moved or removed during the drag.
+     */
+    private static void drop(PanelLayout panels, View panel) {
+        View root = panels.getRootView();
+        drag(root, DragEvent.ACTION_DRAG_ENDED, panel, 0);
+        panels.onDrag(panel, DragEvent.obtain(DragEvent.ACTION_DRAG_ENDED, 0, 0, 0, 0, 0, panel, null, null, null, null, true));
+        AppStart.settle(500);
+    }
+
+    /** A long press on the panel; the system then tells every view that the drag started. */
+    private static void longPressAndDrag(PanelIconLayout panel) {
+        long t = SystemClock.uptimeMillis();
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        drag(panel.getRootView(), DragEvent.ACTION_DRAG_STARTED, panel, 0);
+    }
+
+    private static void drag(View target, int action, View dragged, float x) {
+        target.dispatchDragEvent(DragEvent.obtain(action, x, 5, 0, 0, 0, dragged, null, null, null, null,
+                action == DragEvent.ACTION_DRAG_ENDED));
+        AppStart.settle(500);
+    }
+
+    static <T> T find(FragmentManager fm, Class<T> c) {
+        for (Fragment f : fm.getFragments()) {
+            if (c.isInstance(f)) {
+                return c.cast(f);
+            }
+            T t = find(f.getChildFragmentManager(), c);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** The window of the dialog shown last. */
+    static View dialogView(MainActivity a) {
+        DialogFragment d = find(a.getFragmentManager(), DialogFragment.class);
+        assertNotNull(d);
+        return d.getDialog().getWindow().getDecorView();
+    }
+
+    /** Clicks the clickable view that shows the text. */
+    static void click(View root, String text) {
+        View v = byText(root, text);
+        while (v != null && !v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        assertNotNull(text, v);
+        v.performClick();
+        AppStart.settle(2000);
+    }
+
+    private static View byText(View v, String text) {
+        if (v instanceof TextView && v.isShown()
+                && text.equals(String.valueOf(((TextView) v).getText()).replace("\ufeff", ""))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = byText(((ViewGroup) v).getChildAt(i), text);
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+}
