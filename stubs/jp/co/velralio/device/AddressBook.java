@@ -152,7 +152,8 @@ public final class AddressBook {
 
 	public static void setFolder(Map<String, Object> e, String protocol, String server, String path, int port) {
 		Map<String, Object> folder = new LinkedHashMap<String, Object>();
-		folder.put("protocolType", protocol);
+		// the device names the protocol in capitals ("SMB", "FTP", "NCP"), as the apps compare it
+		folder.put("protocolType", protocol.toUpperCase(java.util.Locale.ROOT));
 		folder.put("serverName", server);
 		folder.put("path", path);
 		folder.put("portNumber", port);
@@ -510,8 +511,24 @@ public final class AddressBook {
 			copy.put("entryNumAll", ((List<?>) members).size());
 			copy.put("entryNumAcl", ((List<?>) members).size());
 		}
+		// the device answers every data block, empty when the entry has none (the apps read them
+		// without looking for null)
+		for (String block : DATA_BLOCKS) {
+			if (!copy.containsKey(block)) {
+				copy.put(block, new LinkedHashMap<String, Object>());
+			}
+		}
+		@SuppressWarnings("unchecked")
+		Map<String, Object> protection = (Map<String, Object>) copy.get("protectionData");
+		if (!protection.containsKey("protectionObjectData")) {
+			protection.put("protectionObjectData", new LinkedHashMap<String, Object>());
+		}
 		return copy;
 	}
+
+	/** The data blocks of an entry's REST form. */
+	private static final String[] DATA_BLOCKS = { "mailData", "faxData", "folderData", "protectionData",
+			"certificateData", "folderAuthData", "userCodeData" };
 
 	@SuppressWarnings("unchecked")
 	static Map<String, Object> deepCopy(Map<String, Object> map) {

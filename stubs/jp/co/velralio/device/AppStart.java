@@ -93,6 +93,16 @@ public final class AppStart {
 	 * administrator would set them on the device): setUp gets the installed device.
 	 */
 	public static ActivityController<MainActivity> launch(Intent extras, java.util.function.Consumer<Device> setUp) {
+		return launch(extras, setUp, null);
+	}
+
+	/**
+	 * As launch(extras, setUp), for an app whose process the host ended while it was in the
+	 * background: the host creates MainActivity again with the state the app saved
+	 * (onSaveInstanceState), and a new SmartScanService.
+	 */
+	public static ActivityController<MainActivity> launch(Intent extras, java.util.function.Consumer<Device> setUp,
+			android.os.Bundle savedState) {
 		Application app = RuntimeEnvironment.getApplication();
 		sServices.clear();
 		registerManifestReceivers(app);
@@ -113,7 +123,7 @@ public final class AppStart {
 			intent.putExtras(extras);
 		}
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
-		controller.create().start().postCreate(null).resume().visible();
+		controller.create(savedState).start().postCreate(savedState).resume().visible();
 		settle(10000);
 		return controller;
 	}

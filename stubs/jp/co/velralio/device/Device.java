@@ -14,10 +14,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.channels.FileChannel;
-import java.nio.channels.FileLock;
-import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -64,7 +60,6 @@ public final class Device {
 	public static final File HDD = new File("/mnt/hdd");
 
 	private static volatile Device sInstance;
-	private static FileLock sHddLock;
 
 	/**
 	 * A user registered on the device. The login name is also the address book entry's login user
@@ -213,35 +208,16 @@ public final class Device {
 		device.mSdkService.uninstall(device.mApp);
 		device.mPersonalization.uninstall(device.mApp);
 		device.mThread.quitSafely();
-		unmountHdd();
 	}
 
 	/**
 	 * Mounts a fresh HDD at the path the apps use on the device ({@link #HDD}): the folder exists
-	 * and holds nothing that an earlier test left there. The path is the machine's, so test runs
-	 * in other processes share it: the mount waits until no other process has it mounted.
+	 * and holds nothing that an earlier test left there. (The path is the machine's: test runs in
+	 * two processes at once share it.)
 	 */
 	private static void mountHdd() {
-		try {
-			sHddLock = FileChannel.open(new File(HDD.getParentFile(), ".hdd-mounted").toPath(),
-					StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
-		} catch (IOException e) {
-			throw new IllegalStateException("cannot mount the HDD at " + HDD, e);
-		}
 		deleteContents(HDD);
 		HDD.mkdirs();
-	}
-
-	private static void unmountHdd() {
-		FileLock lock = sHddLock;
-		sHddLock = null;
-		if (lock != null) {
-			try {
-				lock.channel().close();
-			} catch (IOException e) {
-				// released with the process anyway
-			}
-		}
 	}
 
 	private static void deleteContents(File dir) {
@@ -440,6 +416,11 @@ public final class Device {
 			Collections.addAll(mDisabledApps, packages);
 		}
 		mSdkService.notifyAuthStateChanged();
+	}
+
+	/** Whether the administrator disabled the app (setDisabledApps). */
+	public synchronized boolean isDisabled(String packageName) {
+		return mDisabledApps.contains(packageName);
 	}
 
 	public synchronized boolean isUserAuthentication() {

@@ -1,6 +1,6 @@
 // Stand-in for the device's import/export of the apps' settings (the administrator's "export /
-// import device settings" tool): it asks an app by broadcast (ImExport.REQUEST_* actions, see
-// /work/tools/notes/imexport.md), keeps the answers (RESPONSE_* / RESULT_*), stores what an app
+// import device settings" tool): it asks an app by broadcast (ImExport.REQUEST_* actions that
+// ImExportManager receives), keeps the answers (RESPONSE_* / RESULT_*), stores what an app
 // exported (the export csv and the files it names) in the device's own folder, and can hand that
 // back to the app as an import.
 package jp.co.velralio.device;
@@ -64,14 +64,16 @@ public final class ImExportTool {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
+				// an export is stored before its answer is kept, so lastExport() is set once
+				// lastAnswer("RESULT_EXPORT") is
+				Export export = (PREFIX + "RESULT_EXPORT").equals(action) ? store(intent.getStringExtra("FILE_PATH")) : null;
 				synchronized (ImExportTool.this) {
+					if (export != null) {
+						mLastExport = export;
+					}
 					mAnswers.add(new Intent(intent));
 				}
 				if ((PREFIX + "RESULT_EXPORT").equals(action)) {
-					Export export = store(intent.getStringExtra("FILE_PATH"));
-					synchronized (ImExportTool.this) {
-						mLastExport = export;
-					}
 					send(new Intent(PREFIX + "NOTIFY_EXPORT_FINISHED"));
 				} else if ((PREFIX + "RESULT_IMPORT").equals(action)) {
 					send(new Intent(PREFIX + "NOTIFY_IMPORT_FINISHED"));

@@ -84,6 +84,8 @@ public final class SdkService {
 	static final String RETURN_FROM_LEGACY = PANEL + "RETURN_FROM_LEGACY";
 	static final String RETURN_FROM_LEGACY_RESULT = PANEL + "RETURN_FROM_LEGACY_RESULT";
 	static final String SET_SMART_APP_STAT = PANEL + "SET_SMART_APP_STAT";
+	/** NOTIFY_FOREGROUND_APP answer for an app the administrator disabled (setDisabledApps). */
+	static final int FOREGROUND_REFUSED = -3;
 	static final String LED_WRITE = PANEL + "LED.LED_WRITE";
 	static final String DISPLAY_ALERT_DIALOG = PANEL + "intent.AlertDialog.DISPLAY_ALERT_DIALOG";
 	static final String UPDATE_ALERT_DIALOG = PANEL + "intent.AlertDialog.UPDATE_ALERT_DIALOG";
@@ -468,6 +470,9 @@ public final class SdkService {
 				res.putExtra("VALUE", mDevice.isPersonalInformationProtect() ? 1 : 0);
 				post(res, Device.PRIVATE_EVENT_PERMISSION);
 				answered = false;
+			} else if (NOTIFY_FOREGROUND_APP.equals(action) && mDevice.isDisabled(extras.getString("REQUEST_CMP"))) {
+				// the administrator disabled the app: the panel refuses it the foreground
+				result.putInt("RESULT", FOREGROUND_REFUSED);
 			} else if (NOTIFY_FOREGROUND_APP.equals(action)) {
 				String requester = extras.getString("REQUEST_CMP");
 				mForegroundApp = extras.getString("APP_TYPE");

@@ -144,6 +144,11 @@ public final class JobEngine {
 			return mPhase != Phase.DONE;
 		}
 
+		/** Whether the job holds the scanner: a job that only sends its pages has left it. */
+		synchronized boolean holdsScanner() {
+			return mPhase != Phase.DONE && mPhase != Phase.SENDING;
+		}
+
 		/** The JobStatus answer. */
 		public synchronized Map<String, Object> status() {
 			Map<String, Object> s = new LinkedHashMap<String, Object>();
@@ -624,9 +629,10 @@ public final class JobEngine {
 		return new ArrayList<Job>(mJobs.values());
 	}
 
+	/** Whether a job holds the scanner (the scanner is processing). */
 	synchronized boolean anyActive() {
 		for (Job j : mJobs.values()) {
-			if (j.isActive()) {
+			if (j.holdsScanner()) {
 				return true;
 			}
 		}

@@ -36,6 +36,8 @@ public final class ScannerApi implements RwsServer.Api {
 	private boolean mOriginalPlaced = true;
 	private int mRemainingMemory = 100;
 	private boolean mChargeDeviceReady;
+	/** The charge device changed and no app has read the auth restriction since. */
+	private boolean mAuthChanged;
 	private String mTestConnectionResult;
 	private String mTestConnectionErrorReason;
 	private String mRegistrationReason;
@@ -82,9 +84,17 @@ public final class ScannerApi implements RwsServer.Api {
 		mDevice.sdkService().notifyScannerStateChanged();
 	}
 
-	/** Whether the fitted charge device (key counter, key card, coin box) is ready to count. */
-	public synchronized void setChargeDeviceReady(boolean ready) {
-		mChargeDeviceReady = ready;
+	/**
+	 * Whether the fitted charge device (key counter, key card, coin box) is ready to count. A
+	 * change is notified to the apps: the status tells them to check the authentication again
+	 * (authenticationStatusNotification "on" until an app reads the auth restriction).
+	 */
+	public void setChargeDeviceReady(boolean ready) {
+		synchronized (this) {
+			mChargeDeviceReady = ready;
+			mAuthChanged = true;
+		}
+		mDevice.sdkService().notifyScannerStateChanged();
 	}
 
 	/** The certificate state of an address book entry (default: none). */
@@ -208,7 +218,10 @@ public final class ScannerApi implements RwsServer.Api {
 	// status, auth restriction, panels
 	// =====================================================================================
 
-	/** "stopped" while the scanner is in an error or offline or a job is stopped, "processing" while a job runs, else "idle". */
+	/**
+	 * "stopped" while the scanner is in an error or offline or a job is stopped, "processing" while
+	 * a job scans (or prints), else "idle" (also while jobs send what they scanned).
+	 */
 	String scannerStatus() {
 		if (!mDevice.isScannerAvailable() || mDevice.offlineMode() != Device.ONLINE) {
 			return "stopped";
@@ -223,6 +236,10 @@ public final class ScannerApi implements RwsServer.Api {
 		// read outside this object's lock: the engine holds its own lock while it asks for the status
 		String scannerStatus = scannerStatus();
 		String supplementary = mJobs.mSupplementary;
+		if (!mDevice.isScannerAvailable() && "none".equals(supplementary)) {
+			// the scanner stopped on an error of its own
+			supplementary = "other_error";
+		}
 		synchronized (this) {
 			return status(scannerStatus, supplementary);
 		}
@@ -247,10 +264,13 @@ public final class ScannerApi implements RwsServer.Api {
 		s.put("scannerStatusSupplementary", supplementary);
 		if (!mDevice.isScannerAvailable()) {
 			s.put("occuredErrorLevel", "error");
+		} else if (mRegistrationRequest != null || mRegistrationReason != null) {
+			// the address book registration screen is a condition below an error
+			s.put("occuredErrorLevel", "warning");
 		}
 		s.put("originalPlacingStatus", mOriginalPlaced ? "set" : "not_set");
 		s.put("remainingMemory", mRemainingMemory);
-		s.put("authenticationStatusNotification", mDevice.isUserAuthentication() ? "on" : "off");
+		s.put("authenticationStatusNotification", mAuthChanged ? "on" : "off");
 		if (mTestConnectionResult != null) {
 			s.put("testConnectionResult", mTestConnectionResult);
 			if (mTestConnectionErrorReason != null) {
@@ -282,6 +302,7 @@ public final class ScannerApi implements RwsServer.Api {
 	 * card or coin box the device must be ready.
 	 */
 	synchronized Map<String, Object> authRestriction(Call c) {
+		mAuthChanged = false;
 		Map<String, Object> a = new LinkedHashMap<String, Object>();
 		List<String> units = mDevice.chargeUnits();
 		String code = c.header(HEADER_USER_CODE);

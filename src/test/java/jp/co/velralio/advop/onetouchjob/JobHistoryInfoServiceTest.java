@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import jp.co.velralio.device.AppStart;
 import jp.co.velralio.device.Device;
 
 /**
@@ -50,6 +51,7 @@ public class JobHistoryInfoServiceTest {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
+        AppStart.registerManifestReceivers(mApp);
         Device.install(mApp);
         IntentFilter filter = new IntentFilter();
         for (String a : new String[] { "RES_SAVE_HISTORY_INFO", "RES_LOAD_HISTORY_INFO", "RES_LOAD_HISTORY_LIST_INFO",
@@ -79,8 +81,7 @@ public class JobHistoryInfoServiceTest {
 
     @Test
     public void savedJobComesBackFromEachLoad() throws Exception {
-        assertEquals(0, save("yamada", "{\"job\":1}", "send_job"));
-        assertEquals(0, answer("RES_SAVE_HISTORY_INFO").getIntExtra("RESULT", -1));
+        assertEquals(0, save("yamada", "{\"job\":1}", "send_job").getIntExtra("RESULT", -1));
         assertEquals("yamada", answer("HISTORY_UPDATE_NOTIFICATION").getStringExtra("INFO_LOGIN_USRID"));
 
         JSONObject row = list("LOAD_HISTORY_LIST_INFO", "yamada", "INFO_JOB_LIST_DATA").getJSONObject(0);
@@ -139,8 +140,9 @@ public class JobHistoryInfoServiceTest {
 
         save("yamada", "{\"job\":11}", "send_job");
         String oneTouch = list("LOAD_HISTORY_ONETOUCH_JOB_LIST_INFO_APP", "yamada", "INFO_ONETOUCH_JOB_LIST_DATA").toString();
-        assertTrue(oneTouch.contains("dest 1\"") && oneTouch.contains("dest 11\"") && !oneTouch.contains("dest 2\""));
-        assertFalse(list("LOAD_HISTORY_LIST_INFO", "yamada", "INFO_JOB_LIST_DATA").toString().contains("dsp 1\""));
+        assertTrue(oneTouch, oneTouch.contains("Yamada") && oneTouch.contains("dest 11") && !oneTouch.contains("dest 2\""));
+        String plain = list("LOAD_HISTORY_LIST_INFO", "yamada", "INFO_JOB_LIST_DATA").toString();
+        assertTrue(plain, plain.contains("dsp 11") && !plain.contains("dsp 1\""));
     }
 
     @Test
@@ -163,11 +165,13 @@ public class JobHistoryInfoServiceTest {
         runStartedServices();
         save("yamada", "{\"job\":1}", "send_job");
         save("yamada", "{\"job\":2}", "print_job");
-        mAnswers.clear();
 
         Device.get().addressBook().setFrequent("00003", false);
         runStartedServices();
-        assertNotNull(answer("HISTORY_UPDATE_NOTIFICATION"));
+        // the purge's notice names no user (a save's names its user)
+        while (answer("HISTORY_UPDATE_NOTIFICATION").hasExtra("INFO_LOGIN_USRID")) {
+            continue;
+        }
         JSONArray left = list("LOAD_HISTORY_LIST_INFO", "yamada", "INFO_JOB_LIST_DATA");
         assertEquals(1, left.length());
         assertEquals("print_job", left.getJSONObject(0).getString("job_type"));
@@ -211,12 +215,10 @@ public class JobHistoryInfoServiceTest {
 
     // ---------------------------------------------------------------------------------------
 
-    /** Saves a job as an app does and waits for the answer; returns the request's result code. */
-    private int save(String user, String jobData, String jobType) {
-        int code = send(saveRequest(user, jobData, jobType)).getIntExtra("RESULT", -99);
-        answer("RES_SAVE_HISTORY_INFO");
-        mAnswers.clear();
-        return code;
+    /** Saves a job as an app does: the request is taken (result code 0); returns the answer. */
+    private Intent save(String user, String jobData, String jobType) {
+        assertEquals(0, send(saveRequest(user, jobData, jobType)).getIntExtra("RESULT", -99));
+        return answer("RES_SAVE_HISTORY_INFO");
     }
 
     private Intent saveRequest(String user, String jobData, String jobType) {

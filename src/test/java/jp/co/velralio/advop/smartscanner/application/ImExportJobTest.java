@@ -64,7 +64,7 @@ public class ImExportJobTest {
         String exportedLayout = ScanJobSettingDataHolder.encJsonData(holder.getCommonSetting());
 
         tool.requestExport(a.getPackageName(), ImExportTool.ITEM_ALL);
-        AppStart.settle(3000);
+        await(tool, "RESULT_EXPORT");
         assertEquals(302, tool.lastAnswer("RESPONSE_EXPORT").getInt("NUM_ITEMS"));
         ImExportTool.Export export = tool.lastExport();
         assertNotNull(export);
@@ -75,7 +75,7 @@ public class ImExportJobTest {
         holder.saveCommonSetting(holder.getFactorySetting());
 
         tool.requestImport(a.getPackageName(), export, ImExportTool.ITEM_ALL);
-        AppStart.settle(3000);
+        await(tool, "RESULT_IMPORT");
         Bundle result = tool.lastAnswer("RESULT_IMPORT");
         assertEquals(tool.lastAnswer("RESPONSE_IMPORT").getInt("NUM_ITEMS"), result.getInt("SUCCESS_NUM"));
 
@@ -100,6 +100,14 @@ public class ImExportJobTest {
 
         assertFalse(tool.lastAnswer("RESPONSE_EXPORT").getBoolean("READY", true));
         assertNull(tool.lastExport());
+    }
+
+    /** Lets the app and its import/export service run until the device has the answer (20 s at most). */
+    private static void await(ImExportTool tool, String answer) {
+        long end = System.currentTimeMillis() + 20000;
+        while (tool.lastAnswer(answer) == null && System.currentTimeMillis() < end) {
+            AppStart.settle(200);
+        }
     }
 
     private static Bundle program(String name, String data) {

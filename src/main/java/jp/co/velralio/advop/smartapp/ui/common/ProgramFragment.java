@@ -563,7 +563,9 @@ public class ProgramFragment extends SmartAppFragment
 	}
 
 	private void update(Bundle params) {
-		for (Screen screen : mScreenStack) {
+		// A screen may close itself in update (ProgramRegist on "updateResult"), which pops the
+		// stack: the loop runs over a copy, or the stack's iterator would fail.
+		for (Screen screen : mScreenStack.toArray(new Screen[mScreenStack.size()])) {
 			screen.update(params);
 		}
 	}

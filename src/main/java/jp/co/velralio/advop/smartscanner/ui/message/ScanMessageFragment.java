@@ -1292,6 +1292,8 @@ public class ScanMessageFragment extends SmartAppFragment {
                     break;
 
                 case PROCESSING_STOPPED:
+                    // A charge limit stop sends the user code, or asks for one (once per job).
+                    checkChargeLimit(scanningInfo, mJobId, false);
                     // A stop caused only by the user's own all-job stop skips the delayed closing
                     // of the processing display.
                     if (!containsUserRequestAndAllJobStop(attributes)) {

@@ -21,11 +21,15 @@ public final class GenericJsonDecoder {
 	}
 
 	/**
-	 * @return null for null or blank text
+	 * @return null for null text; an empty map for blank text, as the app's JSON library (jsonic)
+	 *         decodes it (a program whose destinations were cleared keeps "" as its address)
 	 * @throws IllegalArgumentException when the text is not a JSON object
 	 */
 	@SuppressWarnings("unchecked")
 	public static <T> Map<String, T> decodeToMap(String text) {
+		if (text != null && text.trim().length() == 0) {
+			return new LinkedHashMap<String, T>();
+		}
 		Object value = decode(text);
 		if (value == null) {
 			return null;

@@ -1,8 +1,10 @@
 package jp.co.velralio.advop.smartscanner.ui.address;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +20,6 @@ import jp.co.velralio.advop.smartapp.application.SortSetting;
 import jp.co.velralio.advop.smartscanner.R;
 import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.AddressbookDestinationSetting;
 import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.AddressbookDestinationSetting.DestinationKind;
-import jp.co.velralio.device.AppStart;
 import jp.co.velralio.device.Device;
 import jp.co.velralio.device.rws.JobEngine;
 
@@ -28,7 +29,6 @@ public class AddressBookJobsTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         s = new DestinationScreens();
     }
 
@@ -39,6 +39,7 @@ public class AddressBookJobsTest {
 
     /** Jobs 1 and 2: folder mode, an entry picked under its index tab, and the job that goes to it. */
     @Test
+    @SuppressWarnings("unchecked")
     public void folderPickedFromTheAddressBookIsTheNextJobsDestination() {
         s.chooseService(R.id.btn_folder);
         assertEquals(DestinationKind.FOLDER, s.holder().getDestinationKind());
@@ -52,7 +53,9 @@ public class AddressBookJobsTest {
 
         s.click(s.byTag("FloatFragment").getView().findViewById(R.id.btn_start));
         List<JobEngine.Job> jobs = Device.get().rws().scanner().jobs().jobs();
-        System.out.println("JOBS " + jobs.size() + " " + (jobs.isEmpty() ? "" : jobs.get(0).status()));
+        Map<String, Object> setting = (Map<String, Object>) jobs.get(0).status().get("jobSetting");
+        assertEquals("[{addressbookDestinationSetting={mailToCcBcc=to, destinationKind=folder, entryId=00006},"
+                + " destinationType=addressbook}]", String.valueOf(setting.get("destinationSetting")));
     }
 
     /** Job 3: a protected folder entry asks for its code; a wrong one is refused, the right one selects it. */
@@ -93,8 +96,7 @@ public class AddressBookJobsTest {
         shadowOf(s.activity).clickMenuItem(R.id.menu_address);
         DestinationScreens.settle();
         AddressBookSortFragment sort = s.find(AddressBookSortFragment.class);
-        ((android.widget.ListView) sort.getView().findViewById(R.id.listview_1row)).performItemClick(null, 2, 0);
-        DestinationScreens.settle();
+        s.clickRow((ListView) sort.getView().findViewById(R.id.listview_1row), 2);
 
         assertEquals(null, s.find(AddressBookSortFragment.class));
         assertEquals(SortSetting.SORT_RULE_KEY_DISPLAY, SortSetting.create(s.activity).getSortRule());

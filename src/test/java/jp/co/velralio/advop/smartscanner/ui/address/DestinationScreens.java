@@ -5,11 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.os.Looper;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.android.controller.ActivityController;
@@ -129,7 +130,7 @@ final class DestinationScreens {
         if (v == null || !v.isShown()) {
             return;
         }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+        if (v instanceof TextView && ((TextView) v).getText() != null && ((TextView) v).getText().length() > 0) {
             sb.append('[').append(((TextView) v).getText()).append(']');
         }
         if (v instanceof ViewGroup) {
@@ -178,7 +179,7 @@ final class DestinationScreens {
     }
 
     /** Clicks the list row at that position, as a finger does on the row's view. */
-    void clickRow(ListView list, int position) {
+    void clickRow(AbsListView list, int position) {
         waitForTouch();
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
@@ -190,6 +191,28 @@ final class DestinationScreens {
         StringBuilder sb = new StringBuilder();
         texts(view(f), sb);
         return sb.toString();
+    }
+
+    /** Fills the rows of the folder entry screen in order, each through its inline editor. */
+    void fillFolderRows(FolderDirectSecondFragment f, String... values) {
+        ListView rows = (ListView) f.getView().findViewById(R.id.listview_1row);
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] != null) {
+                clickRow(rows, i);
+                type(rows.getChildAt(i).findViewById(R.id.item_manual_edit), values[i]);
+            }
+        }
+    }
+
+    /** Folder mode, the menu's manual entry, the protocol's row, then the folder's rows typed in. */
+    FolderDirectSecondFragment typeFolder(int protocolRow, String... values) {
+        chooseService(R.id.btn_folder);
+        addMenu("Manual entry");
+        FolderDirectTopFragment top = find(FolderDirectTopFragment.class);
+        clickRow((ListView) top.getView().findViewById(R.id.listview_1row), protocolRow);
+        FolderDirectSecondFragment f = find(FolderDirectSecondFragment.class);
+        fillFolderRows(f, values);
+        return f;
     }
 
     /** The names the address book list shows. */
@@ -217,7 +240,7 @@ final class DestinationScreens {
         if (v == null || !v.isShown()) {
             return null;
         }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+        if (v instanceof TextView && ((TextView) v).getText() != null && text.contentEquals(((TextView) v).getText())) {
             return v;
         }
         if (v instanceof ViewGroup) {

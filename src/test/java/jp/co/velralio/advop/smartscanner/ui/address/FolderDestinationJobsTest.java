@@ -3,25 +3,34 @@ package jp.co.velralio.advop.smartscanner.ui.address;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.widget.ListView;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.Map;
 
 import jp.co.velralio.advop.smartscanner.R;
+import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.FtpAddressManualDestinationSetting;
+import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.FtpAddressManualDestinationSetting.CharacterCode;
+import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.SmbAddressManualDestinationSetting;
 import jp.co.velralio.device.Device;
+import jp.co.velralio.device.rws.JobEngine;
 
+/*
+ * The panel shows the whole folder form (up to six rows of 92 px, which the screen reads back from
+ * the laid-out rows); Robolectric's default screen is too short for it, hence the taller screen.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h1024dp")
 public class FolderDestinationJobsTest {
     DestinationScreens s;
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         s = new DestinationScreens();
     }
 
@@ -30,35 +39,54 @@ public class FolderDestinationJobsTest {
         Device.uninstall();
     }
 
-    /** Fills the rows of the folder entry screen in order, each through its inline editor. */
-    private FolderDirectSecondFragment typeFolder(int protocolRow, String... values) {
-        s.chooseService(R.id.btn_folder);
-        s.addMenu("Manual entry");
-        FolderDirectTopFragment top = s.find(FolderDirectTopFragment.class);
-        System.out.println("TOP " + DestinationScreens.texts(top));
-        s.clickRow((ListView) top.getView().findViewById(R.id.listview_1row), protocolRow);
-        FolderDirectSecondFragment f = s.find(FolderDirectSecondFragment.class);
-        ListView rows = (ListView) f.getView().findViewById(R.id.listview_1row);
-        System.out.println("SECOND " + DestinationScreens.texts(f) + " children " + rows.getChildCount());
-        for (int i = 0; i < values.length; i++) {
-            if (values[i] == null) {
-                continue;
-            }
-            s.clickRow(rows, i);
-            View edit = rows.getChildAt(i).findViewById(R.id.item_manual_edit);
-            s.type(edit, values[i]);
-        }
-        System.out.println("SECOND2 " + DestinationScreens.texts(f));
-        return f;
+    /** Job 7: an SMB folder typed in, its connection tested on the device, chosen, and sent to. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void typedSmbFolderIsTestedChosenAndSentTo() {
+        FolderDirectSecondFragment f = s.typeFolder(0, "\\\\fileserver\\scan\\taro", "taro", "secret");
+        s.click(f.getView().findViewById(R.id.img_connection_test));
+        assertEquals("[Connection succeeded.][OK]", s.messages());
+        s.answer("OK");
+        s.click(f.getView().findViewById(R.id.pop_ok_back));
+        SmbAddressManualDestinationSetting d = (SmbAddressManualDestinationSetting) s.chosen().get(0);
+        assertEquals("\\\\fileserver\\scan\\taro", d.getPath());
+        assertEquals("taro", d.getUserName());
+        assertEquals("secret", d.getPassword());
+
+        s.click(s.byTag("FloatFragment").getView().findViewById(R.id.btn_start));
+        List<JobEngine.Job> jobs = Device.get().rws().scanner().jobs().jobs();
+        Map<String, Object> setting = (Map<String, Object>) jobs.get(0).status().get("jobSetting");
+        assertTrue(String.valueOf(setting.get("destinationSetting")),
+                String.valueOf(setting.get("destinationSetting")).contains("smbAddressInfo={"));
     }
 
-    /** Job 7: an SMB folder typed in, its connection tested, then chosen. */
+    /** Job 7: a connection test the device fails shows the app's message. */
     @Test
-    public void typedSmbFolderIsTestedAndChosen() {
-        FolderDirectSecondFragment f = typeFolder(0, "\\\\fileserver\\scan\\taro", "taro", "secret");
+    public void failedConnectionTestShowsTheReason() {
+        Device.get().rws().scanner().jobs().setUnreachableServers("nas");
+        FolderDirectSecondFragment f = s.typeFolder(0, "\\\\nas\\scan", "taro", "secret");
         s.click(f.getView().findViewById(R.id.img_connection_test));
-        System.out.println("MSG " + s.messages());
+        assertEquals("[Connection failed. Check the settings.][OK]", s.messages());
+    }
+
+    /** Job 7: an FTP folder typed in, with the default character code and port. */
+    @Test
+    public void typedFtpFolderIsChosen() {
+        FolderDirectSecondFragment f = s.typeFolder(1, "ftp.example.com", "/scan/taro", "taro", "secret");
         s.click(f.getView().findViewById(R.id.pop_ok_back));
-        System.out.println("CHOSEN " + s.chosen() + " MSG " + s.messages());
+        FtpAddressManualDestinationSetting d = (FtpAddressManualDestinationSetting) s.chosen().get(0);
+        assertEquals("ftp.example.com", d.getServerName());
+        assertEquals("/scan/taro", d.getPath());
+        assertEquals(CharacterCode.ASCII, d.getCharacterCode());
+        assertEquals(21, (int) d.getPort());
+    }
+
+    /** Job 7, the path check: an SMB path without a share is refused. */
+    @Test
+    public void smbPathWithoutShareIsRefused() {
+        FolderDirectSecondFragment f = s.typeFolder(0, "\\\\fileserver", "taro", "secret");
+        s.click(f.getView().findViewById(R.id.pop_ok_back));
+        assertEquals("[The path is invalid.][OK]", s.messages());
+        assertTrue(s.chosen().isEmpty());
     }
 }

@@ -122,6 +122,45 @@ public class CustomizeLayoutJobTest {
         assertFalse(dusted(service, second.getPanelId()));
     }
 
+    @Test
+    public void checkDefaultAndCancelLeaveTheLayoutAsItWas() {
+        MainActivity a = startLoggedIn("yamada", null);
+        SmartScanService service = service(a);
+        List<Integer> layout = ids(service);
+        a.findViewById(R.id.bt_feedback_01).performClick();
+        AppStart.settle(1000);
+
+        // Check default shows the factory layout until Back.
+        assertTrue(shadowOf(a).clickMenuItem(R.id.menu_function_sort));
+        AppStart.settle(1000);
+        find(a.getFragmentManager(), CustomizeMenuFragment.class).getView()
+                .findViewById(R.id.btn_check_default).performClick();
+        AppStart.settle(1000);
+        assertEquals(CustomState.DEFAULT, service.getSmartScanPersonalize().getCustomState());
+        click(find(a.getFragmentManager(), jp.co.velralio.advop.smartapp.ui.common.TwoLineFragment.class).getView(), "Back");
+        assertEquals(CustomState.IDLE, service.getSmartScanPersonalize().getCustomState());
+
+        // A panel hidden while sorting comes back when the sort is cancelled; nothing is saved.
+        assertTrue(shadowOf(a).clickMenuItem(R.id.menu_function_sort));
+        AppStart.settle(1000);
+        find(a.getFragmentManager(), CustomizeMenuFragment.class).getView()
+                .findViewById(R.id.btn_function_sort).performClick();
+        AppStart.settle(1000);
+        PanelLayout panels = (PanelLayout) a.findViewById(R.id.main_panel_container);
+        PanelIconLayout first = (PanelIconLayout) panels.getChildAt(0);
+        longPressAndDrag(first);
+        drag(a.findViewById(R.id.btn_dust_box), DragEvent.ACTION_DROP, first, 0);
+        drop(panels, first);
+        assertTrue(dusted(service, first.getPanelId()));
+        click(find(a.getFragmentManager(), jp.co.velralio.advop.smartapp.ui.common.TwoLineFragment.class).getView(), "Cancel");
+        click(dialogView(a), "OK");
+
+        assertEquals(CustomState.IDLE, service.getSmartScanPersonalize().getCustomState());
+        assertEquals(layout, ids(service));
+        assertFalse(dusted(service, first.getPanelId()));
+        assertNull(Device.get().personalization().readFile(Device.get().user("yamada").hash(), "customfile"));
+    }
+
     /** Starts the app; the user logs in at the panel (user authentication on). */
     static MainActivity startLoggedIn(String login, String customfile) {
         MainActivity a = AppStart.launch(null).get();
@@ -203,15 +242,20 @@ public class CustomizeLayoutJobTest {
         return d.getDialog().getWindow().getDecorView();
     }
 
-    /** Clicks the clickable view that shows the text. */
+    /** Clicks the clickable view that shows the text, and lets the app and the device answer. */
     static void click(View root, String text) {
+        clickable(root, text).performClick();
+        AppStart.settle(2000);
+    }
+
+    /** The clickable view that shows the text. */
+    static View clickable(View root, String text) {
         View v = byText(root, text);
         while (v != null && !v.isClickable()) {
             v = (View) v.getParent();
         }
         assertNotNull(text, v);
-        v.performClick();
-        AppStart.settle(2000);
+        return v;
     }
 
     private static View byText(View v, String text) {

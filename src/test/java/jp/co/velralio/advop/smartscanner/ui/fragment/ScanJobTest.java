@@ -15,12 +15,12 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import jp.co.velralio.advop.smartapp.application.SmartAppJobs;
 import jp.co.velralio.advop.smartapp.ui.UIEvent;
@@ -32,18 +32,28 @@ import jp.co.velralio.advop.smartscanner.application.resources.common.ScanSettin
 import jp.co.velralio.advop.smartscanner.ui.main.MainActivity;
 import jp.co.velralio.advop.smartscanner.ui.main.ScanUIEventId;
 import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.AddressbookDestinationSetting;
+import jp.co.velralio.ssdk.sample.wrapper.common.Request;
+import jp.co.velralio.ssdk.sample.wrapper.rws.addressbook.Entry;
+import jp.co.velralio.ssdk.sample.wrapper.rws.service.scanner.CreateJobRequestBody;
+import jp.co.velralio.ssdk.sample.wrapper.rws.service.scanner.Scanner;
 import jp.co.velralio.device.AppStart;
 import jp.co.velralio.device.Device;
 import jp.co.velralio.device.rws.JobEngine;
 
-/** The scan jobs from the main screen, through OperationFragment and the service, on the device stand-in. */
+/**
+ * The scan jobs from the main screen: the screens' keys, OperationFragment, SmartScanService's
+ * commands, the scan library and the device stand-in (its job engine's state is what is checked).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobTest {
 
+    private ActivityController<MainActivity> mController;
     private MainActivity mActivity;
 
     @After
     public void tearDown() {
+        // the app stops its service when the screen goes, so nothing of this test answers the next
+        mController.pause().stop().destroy();
         Device.uninstall();
     }
 
@@ -118,7 +128,7 @@ public class ScanJobTest {
         clickStart();
         JobEngine.Job device = lastJob();
         engine().advance(device.id);
-        waitFor(500);
+        waitFor(2000); // the stop button takes no click in its first 2 s
 
         // the processing screen's stop: the device stops the job and the app asks stop or continue
         Fragment processing = mActivity.getFragmentManager().findFragmentByTag("SCAN_PROCESSING_FRAGMENT");
@@ -140,11 +150,192 @@ public class ScanJobTest {
         assertEquals(SmartAppJobs.JobsState.IDLING, mActivity.getAppService().getJobs().getJobsState());
     }
 
+    @Test
+    public void previewShowsTheScannedPagesThenCancelOrSend() {
+        launch();
+        addFolderDestination("\\\\server\\share");
+        click(R.id.btn_preview);
+
+        clickStart();
+        waitFor(2000);
+        JobEngine.Job canceled = lastJob();
+        assertEquals("[wait_for_original_preview_operation]", canceled.jobStatusReasons().toString());
+        Fragment preview = previewFragment();
+        assertEquals("2", ((TextView) preview.getView().findViewById(R.id.text_total_page)).getText().toString());
+        assertTrue(Device.get().rws().requests().contains("GET /rws/service/scanner/jobs/" + canceled.id + "/thumbnails/1"));
+        preview.getView().findViewById(R.id.btn_cancel).performClick();
+        waitFor(3000);
+        assertEquals("canceled", canceled.jobStatus());
+        assertEquals(null, previewFragment());
+
+        clickStart();
+        waitFor(2000);
+        JobEngine.Job sent = lastJob();
+        previewFragment().getView().findViewById(R.id.img_start).performClick(); // Send
+        waitFor(3000);
+        assertEquals("completed", sent.jobStatus());
+        assertEquals(null, previewFragment());
+    }
+
+    @Test
+    public void aJobStoppedAtTheChargeLimitGoesOnWithTheUserCode() {
+        launch();
+        // the user code typed into the app's user code box (AuthBlueDialog stores it so)
+        app().getAuthSettingDataHolder().setUserCode("1001");
+        engine().setChargeLimit(1);
+        addFolderDestination("\\\\server\\share");
+        clickStart();
+        waitFor(3000);
+        JobEngine.Job device = lastJob();
+        assertEquals("completed", device.jobStatus());
+        assertEquals(2, device.scannedCount());
+        assertTrue(Device.get().rws().requests().contains("PUT /rws/service/scanner/jobs/" + device.id));
+    }
+
+    @Test
+    public void resetCancelsTheJobAndClearsTheSettingsAndDestinations() {
+        launch();
+        click(R.id.bt_feedback_01);
+        clickPanel(MainPanelFragment.PANEL_TYPE_SCAN_METHOD_BATCH);
+        addFolderDestination("\\\\server\\share");
+        destHolder().setSenderEntry(new Entry(Device.get().addressBook().entry("00001")));
+        clickStart();
+        waitFor(1000);
+        JobEngine.Job device = lastJob();
+
+        click(R.id.btn_reset);
+        assertEquals(null, destHolder().getSenderEntry());
+        assertEquals("canceled", device.jobStatus());
+        assertEquals(0, destHolder().getDestRegistCount("all"));
+        assertEquals("normal", jobHolder().getSelectedScanMethod().getResource());
+        assertEquals("", messages());
+    }
+
+    @Test
+    public void theDevicesResetAndTheAutoResetTimerResetTheSettings() {
+        launch();
+        addFolderDestination("\\\\server\\share");
+        Device.get().sdkService().notifyResetSetting("other");
+        waitFor(1000);
+        assertEquals(0, destHolder().getDestRegistCount("all"));
+
+        addFolderDestination("\\\\server\\share");
+        touch(); // the person's last touch: the auto reset timer starts again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        settle();
+        assertEquals(1, destHolder().getDestRegistCount("all"));
+        waitFor(2000); // the device's auto reset time (configuration autoResetTimer 60 s) is over
+        assertEquals(0, destHolder().getDestRegistCount("all"));
+    }
+
+    @Test
+    public void theLoggedInUsersOwnMailAndFolderAreSetAsDestinations() {
+        mController = AppStart.launch(null, d -> {
+            d.rws().scanner().configuration().put("autoMailDestinationSet", "on");
+            d.rws().scanner().configuration().put("autoFolderDestinationSet", "on");
+            d.setUserAuthentication(true);
+            d.login("yamada");
+        });
+        mActivity = mController.get();
+        waitFor(1000);
+        assertEquals(1, destHolder().getDestRegistCount("mail"));
+        assertEquals(1, destHolder().getDestRegistCount("folder"));
+
+        click(R.id.btn_reset); // after a reset they are set again
+        assertEquals(2, destHolder().getDestRegistCount("all"));
+    }
+
+    @Test
+    public void aFailedSendingIsShownAndConfirmed() {
+        launch();
+        engine().failSending(1);
+        addFolderDestination("\\\\server\\share");
+        clickStart();
+        waitFor(3000);
+        JobEngine.Job device = lastJob();
+        assertEquals("aborted", device.jobStatus());
+        String error = mActivity.getString(R.string.txid_scan_d_deli_send_err_check_dest);
+        assertTrue(messages(), messages().contains(error));
+
+        clickMessageButton(mActivity.getString(R.string.txid_scmn_b_007)); // OK: the send confirm
+        waitFor(1000);
+        assertEquals(null, device.status().get("jobStatusDetails"));
+        assertEquals("", messages());
+    }
+
+    @Test
+    public void theDevicesRefusalsShowTheAppsMessages() throws Exception {
+        launch();
+        addFolderDestination("\\\\server\\share");
+
+        // memory over: the device refuses the job, the app shows its error and can start again
+        Device.get().rws().scanner().setRemainingMemory(0);
+        waitFor(500);
+        clickStart();
+        waitFor(1000);
+        assertEquals(null, lastJob());
+        assertTrue(messages(), messages().contains(mActivity.getString(R.string.txid_scmn_d_009)));
+        assertEquals(SmartAppJobs.JobsState.IDLING, mActivity.getAppService().getJobs().getJobsState());
+        clickMessageButton(mActivity.getString(R.string.txid_scmn_b_007));
+        Device.get().rws().scanner().setRemainingMemory(100);
+
+        // another function's job holds the scanner
+        engine().setStepMillis(3600000);
+        CreateJobRequestBody other = new CreateJobRequestBody();
+        other.getJobSetting().setValue("jobMode", "scan_and_send");
+        Map<String, Object> mail = new java.util.HashMap<String, Object>();
+        mail.put("destinationKind", "mail");
+        mail.put("mailAddressInfo", java.util.Collections.singletonMap("mailAddress", "a@example.com"));
+        other.getJobSetting().setValue("destinationSetting", java.util.Collections.singletonList(
+                java.util.Collections.singletonMap("manualDestinationSetting", mail)));
+        Request request = new Request();
+        request.setBody(other);
+        new Scanner().createJob(request);
+        waitFor(1000);
+        assertTrue(messages(), messages().contains(mActivity.getString(R.string.txid_scan_d_scn_scan_used)));
+        assertFalse(mActivity.findViewById(R.id.btn_start).isEnabled());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void startIsRefusedWithoutDestinationSenderOrFreePageNumbers() {
+        // a device that does not send mail in the administrator's name
+        mController = AppStart.launch(null, d -> ((Map<String, Object>) d.rws().scanner().capability()
+                .get("emailSettingCapability")).put("adminAddressAsSender", false));
+        mActivity = mController.get();
+        assertFalse("no destination: the start key is off", mActivity.findViewById(R.id.btn_start).isEnabled());
+
+        // a mail destination with no sender: the sender list opens instead of a job
+        destHolder().addDestinationSettingItem(ScanDestinationSettingDataHolder.createMailAddressManualDestinationSetting(
+                "someone@example.com", AddressbookDestinationSetting.MailToCcBcc.TO));
+        mActivity.sendUIEvent(new UIEvent(mActivity, ScanUIEventId.UIEVENT_CHECK_ENABLE_START_BUTTON, null));
+        clickStart();
+        waitFor(1000);
+        assertEquals(null, lastJob());
+        assertTrue(isInPopup(ScanSetSenderFragment.class));
+        mController.get().onBackPressed();
+        waitFor(2500);
+
+        // two-sided pages from the last file number (4 digits: 9999) would overflow it
+        destHolder().reset();
+        addFolderDestination("\\\\server\\share");
+        for (ScanSettingData side : jobHolder().getSideLabelList()) {
+            if ("top_to_top".equals(side.getResource())) {
+                jobHolder().setSelectedSide(side);
+            }
+        }
+        jobHolder().setSelectedStartNo("9999");
+        clickStart();
+        waitFor(1000);
+        assertEquals(null, lastJob());
+        assertTrue(messages(), messages().contains(mActivity.getString(R.string.txid_scan_d_deli_pageno_limit_cannot_send)));
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     private void launch() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        mActivity = AppStart.launch(null).get();
+        mController = AppStart.launch(null);
+        mActivity = mController.get();
     }
 
     private SmartScanApplication app() {
@@ -174,6 +365,13 @@ public class ScanJobTest {
                 ScanDestinationSettingDataHolder.createSmbAddressManualDestinationSetting(path, "user", "pw", false));
         mActivity.sendUIEvent(new UIEvent(mActivity, ScanUIEventId.UIEVENT_CHECK_ENABLE_START_BUTTON, null));
         settle();
+    }
+
+    /** A tap beside the screen's views. */
+    private void touch() {
+        long now = android.os.SystemClock.uptimeMillis();
+        mActivity.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, -100, -100, 0));
+        mActivity.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, -100, -100, 0));
     }
 
     private void click(int id) {
@@ -234,12 +432,25 @@ public class ScanJobTest {
         return views;
     }
 
-    static void tree(android.app.FragmentManager fm, String ind) {
-        for (Fragment f : fm.getFragments()) {
-            System.out.println("XTREE" + ind + f.getClass().getSimpleName() + " tag=" + f.getTag() + " vis=" + f.isVisible() + " added=" + f.isAdded() + " hidden=" + f.isHidden()
-                + (f instanceof MainPanelFragment ? " panel " + f.getArguments().getInt("panelType") : ""));
-            tree(f.getChildFragmentManager(), ind + "  ");
+    /** The preview screen, shown in the popup. */
+    private Fragment previewFragment() {
+        Fragment popup = mActivity.getFragmentManager().findFragmentByTag("PopupFragment");
+        for (Fragment f : popup.getChildFragmentManager().getFragments()) {
+            if (f instanceof jp.co.velralio.advop.smartscanner.ui.preview.PreviewFragment && f.isVisible()) {
+                return f;
+            }
         }
+        return null;
+    }
+
+    private boolean isInPopup(Class<?> screen) {
+        Fragment popup = mActivity.getFragmentManager().findFragmentByTag("PopupFragment");
+        for (Fragment f : popup.getChildFragmentManager().getFragments()) {
+            if (screen.isInstance(f) && f.isVisible()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Taps a setting's panel on the settings top. */
@@ -254,7 +465,6 @@ public class ScanJobTest {
                 }
             }
         }
-        tree(mActivity.getFragmentManager(), "");
         throw new AssertionError("no panel " + panelType);
     }
 

@@ -1,6 +1,7 @@
 package jp.co.velralio.advop.smartscanner.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,21 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
-import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,47 +33,50 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import jp.co.velralio.advop.smartscanner.R;
+import jp.co.velralio.advop.smartscanner.application.ScanDestinationSettingDataHolder;
 import jp.co.velralio.advop.smartscanner.application.ScanJobSettingDataHolder;
 import jp.co.velralio.advop.smartscanner.application.SmartScanApplication;
 import jp.co.velralio.advop.smartscanner.application.resources.common.ScanSettingData;
 import jp.co.velralio.advop.smartscanner.ui.address.AddressBookFragment;
 import jp.co.velralio.advop.smartscanner.ui.main.MainActivity;
+import jp.co.velralio.advop.ssdk.function.attribute.MediaSizeName;
 import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.DropoutColor;
 import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.DropoutColorSetting;
 import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.OcrSetting;
 import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.ScanColor;
+import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.ScanMethod;
+import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.SkipBackSide;
 import jp.co.velralio.device.AppStart;
 import jp.co.velralio.device.Device;
 import jp.co.velralio.device.rws.JobEngine;
 
 /** Scan settings, part 1: from the settings button's panels to the next job's attributes. */
 @RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("unchecked")
 public class ScanSettingsPart1Test {
 
     private MainActivity mActivity;
     private ScanJobSettingDataHolder mHolder;
 
-    @Before
-    public void setUp() {
-        long t = System.currentTimeMillis();
-        mActivity = AppStart.launch(null).get();
-        System.out.println("LAUNCH " + (System.currentTimeMillis() - t));
+    /** Starts the app on the device, set up first (as its administrator would) when setUp is given. */
+    private void launch(Consumer<Device> setUp) {
+        mActivity = AppStart.launch(null, setUp).get();
         mHolder = (ScanJobSettingDataHolder) ((SmartScanApplication) mActivity.getApplication()).getJobSettingHolder();
     }
 
     @After
     public void tearDown() {
-        long t = System.currentTimeMillis();
         Device.uninstall();
-        System.out.println("UNINSTALL " + (System.currentTimeMillis() - t));
     }
 
     /** Colour, file type, resolution and sides: each panel's spread card buttons. */
     @Test
     public void spreadCardQuickPicksReachThePanelsTheFloatBarAndTheJob() {
+        launch(null);
         openPanel(MainPanelFragment.PANEL_TYPE_COLOR);
         click(spreadCard().findViewById(R.id.btn_grayscale));
         openPanel(MainPanelFragment.PANEL_TYPE_FILE_TYPE);
@@ -104,6 +108,7 @@ public class ScanSettingsPart1Test {
     /** Colour's Other opens the colour screen; monochrome text there offers the dropout colour. */
     @Test
     public void colourScreenAndDropoutColour() {
+        launch(null);
         openPanel(MainPanelFragment.PANEL_TYPE_COLOR);
         click(spreadCard().findViewById(R.id.btn_other));
         ScanSetColorFragment colour = find(ScanSetColorFragment.class);
@@ -134,6 +139,7 @@ public class ScanSettingsPart1Test {
      */
     @Test
     public void fileTypeAndPdfOptions() {
+        launch(null);
         openPanel(MainPanelFragment.PANEL_TYPE_FILE_TYPE);
         click(spreadCard().findViewById(R.id.btn_other));
         clickRow(list(find(ScanSetFileTypeTopFragment.class), R.id.listview_1row), R.string.txid_scan_b_set_file_format_single_pdf);
@@ -155,6 +161,10 @@ public class ScanSettingsPart1Test {
         click(find(ScanSetFileTypeTopFragment.class).getView().findViewById(R.id.btn_back));
 
         assertShows(panel(MainPanelFragment.PANEL_TYPE_FILE_TYPE).getView(), R.string.txid_scan_f_box_file_format_pdf_high_compress_single);
+        // a high-compression PDF takes no monochrome: the colour card greys those out
+        openPanel(MainPanelFragment.PANEL_TYPE_COLOR);
+        assertFalse(spreadCard().findViewById(R.id.btn_monochro_text_photo).isEnabled());
+        click(spreadCard().findViewById(R.id.btn_color_text_photo));
         Map<String, Object> job = startJob();
         Map<?, ?> file = (Map<?, ?>) job.get("fileSetting");
         assertEquals("pdf", file.get("fileFormat"));
@@ -173,6 +183,7 @@ public class ScanSettingsPart1Test {
     /** PDF settings' secured PDF: both passwords (typed twice), level and permissions. */
     @Test
     public void securedPdf() {
+        launch(null);
         ScanSetSecuredPdfFragment secured = openSecuredPdf();
         AbsListView rows = list(secured, R.id.listview_1row);
         typePassword(rows, R.string.txid_media_scn_t_pdf_secured_enc_password, "open1", "open1");
@@ -205,6 +216,7 @@ public class ScanSettingsPart1Test {
      */
     @Test
     public void securedPdfPasswordRules() {
+        launch(null);
         ScanSetSecuredPdfFragment secured = openSecuredPdf();
         AbsListView rows = list(secured, R.id.listview_1row);
         typePassword(rows, R.string.txid_media_scn_t_pdf_secured_enc_password, "open1", "open2");
@@ -221,6 +233,146 @@ public class ScanSettingsPart1Test {
         assertEquals(null, mHolder.getDocumentSecurityPassword());
     }
 
+    /**
+     * Resolution and sides screens (Other on their cards), the batch and SADF panels; while the
+     * batch job waits for the next original, the skip-back-side panel goes into the continued job.
+     */
+    @Test
+    public void resolutionSidesAndScanMethods() {
+        launch(null);
+        openPanel(MainPanelFragment.PANEL_TYPE_RESOLUTION);
+        click(spreadCard().findViewById(R.id.btn_other));
+        clickRow(list(find(ScanSetResolutionFragment.class), R.id.listview_1row), R.string.txid_scan_b_set_resolution_600);
+        openPanel(MainPanelFragment.PANEL_TYPE_SIDE);
+        click(spreadCard().findViewById(R.id.btn_other));
+        ScanSetOriginalSideTopFragment sides = find(ScanSetOriginalSideTopFragment.class);
+        // two-sided choices keep the screen open for "last page one-sided"
+        View row = clickRow(list(sides, R.id.listview_1row), R.string.txid_scan_b_set_original_side_top_to_bottom);
+        click(row.findViewById(R.id.second_container));
+        click(sides.getView().findViewById(R.id.btn_back));
+        openPanel(MainPanelFragment.PANEL_TYPE_SCAN_METHOD_SADF);
+        assertEquals(ScanMethod.SADF, mHolder.getSelectedScanMethodValue());
+        openPanel(MainPanelFragment.PANEL_TYPE_SCAN_METHOD_BATCH);
+        assertEquals(ScanMethod.BATCH, mHolder.getSelectedScanMethodValue());
+        assertTrue(panel(MainPanelFragment.PANEL_TYPE_SCAN_METHOD_BATCH).getView().findViewById(R.id.root_view).isSelected());
+        assertShows(panel(MainPanelFragment.PANEL_TYPE_RESOLUTION).getView(), R.string.txid_scan_f_box_resolution_dpi_600);
+
+        Map<String, Object> job = startJob();
+        assertEquals("dpi_600", job.get("scanResolution"));
+        assertEquals("top_to_bottom", job.get("originalSide"));
+        assertEquals(true, job.get("lastPageOneSided"));
+        assertEquals("batch", job.get("scanMethod"));
+
+        // the job waits for the next original: skip the back sides of the next ones, and go on
+        openPanel(MainPanelFragment.PANEL_TYPE_SKIP_BACK_SIDE);
+        assertEquals(SkipBackSide.ON, mHolder.getSelectedSkipBackSide());
+        click(mActivity.findViewById(R.id.btn_start));
+        assertEquals(true, lastJobSetting().get("skipBackSide"));
+    }
+
+    /** Scan size menu: a standard size, then (next job) a size registered on the device. */
+    @Test
+    public void standardAndRegisteredSizes() {
+        launch(null);
+        openPanel(MainPanelFragment.PANEL_TYPE_ORIGINAL_SIZE);
+        ScanSetMenuScanSizeFragment menu = find(ScanSetMenuScanSizeFragment.class);
+        clickRow(list(menu, R.id.listview_1row), R.string.txid_scan_b_set_scan_size_menu_regular);
+        clickRow(list(find(ScanSetOriginalSizeFragment.class), R.id.grid_view),
+                item -> MediaSizeName.ISO_A5.toString().equals(((ScanSettingData) item).getResource()));
+        click(menu.getView().findViewById(R.id.btn_back));
+        assertShows(panel(MainPanelFragment.PANEL_TYPE_ORIGINAL_SIZE).getView(), R.string.txid_scan_b_set_scan_size_regular_a5);
+        assertEquals("iso_a5", startJob().get("originalSize"));
+
+        openPanel(MainPanelFragment.PANEL_TYPE_ORIGINAL_SIZE);
+        menu = find(ScanSetMenuScanSizeFragment.class);
+        clickRow(list(menu, R.id.listview_1row), R.string.txid_scan_b_set_scan_size_menu_programmed);
+        clickRow(list(find(ScanSetRegistSizeFragment.class), R.id.listview_1row), "Size 2");
+        click(menu.getView().findViewById(R.id.btn_back));
+        assertShows(panel(MainPanelFragment.PANEL_TYPE_ORIGINAL_SIZE).getView(), "Size 2");
+        Map<String, Object> job = startJob();
+        assertEquals("custom_size", job.get("originalSize"));
+        assertEquals("297.0", job.get("originalSizeCustomHorizontal"));
+        assertEquals("420.0", job.get("originalSizeCustomVertical"));
+    }
+
+    /**
+     * Custom size: typed lengths outside the device's range are brought to its bounds; a size
+     * below what the feeder takes is kept but the user is told to use the glass.
+     */
+    @Test
+    public void customSizeRangeChecks() {
+        launch(device -> {
+            Map<String, Object> capability = device.rws().scanner().capability();
+            ((Map<String, Object>) capability.get("originalSizeCustomVerticalAdfRange")).put("minValue", "128.0");
+        });
+        openPanel(MainPanelFragment.PANEL_TYPE_ORIGINAL_SIZE);
+        clickRow(list(find(ScanSetMenuScanSizeFragment.class), R.id.listview_1row), R.string.txid_scan_b_set_scan_size_menu_custom);
+        View input = find(ScanSetSizeInputFragment.class).getView();
+        type(input, R.id.btn_x, R.id.txt_input_x, "999");
+        type(input, R.id.btn_y, R.id.txt_input_y, "5");
+        assertEquals("432", ((TextView) input.findViewById(R.id.txt_select_x)).getText().toString());
+        assertEquals("32", ((TextView) input.findViewById(R.id.txt_select_y)).getText().toString());
+        click(input.findViewById(R.id.wizard_next_button));
+        click(find(ScanSetInputCheckFragment.class).getView().findViewById(R.id.pop_ok_back));
+        assertShows(message(), R.string.txid_scan_d_scn_size_too_small_use_glass);
+        closeMessage();
+
+        Map<String, Object> job = startJob();
+        assertEquals("custom_size", job.get("originalSize"));
+        assertEquals(432.0, Double.parseDouble((String) job.get("originalSizeCustomHorizontal")), 0);
+        assertEquals(32.0, Double.parseDouble((String) job.get("originalSizeCustomVertical")), 0);
+    }
+
+    /** Orientation screen (with reverse orientation) and density screen (manual level, auto). */
+    @Test
+    public void orientationAndDensity() {
+        launch(null);
+        openPanel(MainPanelFragment.PANEL_TYPE_ORIENTATION);
+        ScanSetOriginalOrientationTopFragment orientation = find(ScanSetOriginalOrientationTopFragment.class);
+        clickRow(list(orientation, R.id.listview_1row), R.string.txid_scmn_orient_btn_unreadable_reverse);
+        click(orientation.getView().findViewById(R.id.btn_back));
+        openPanel(MainPanelFragment.PANEL_TYPE_DENSITY);
+        View density = find(ScanSetDensityFragment.class).getView();
+        click(density.findViewById(R.id.density_6_radio));
+        click(density.findViewById(R.id.density_auto_layout));
+        assertTrue(density.findViewById(R.id.density_auto_layout).isSelected());
+        click(density.findViewById(R.id.btn_back));
+        assertShows(panel(MainPanelFragment.PANEL_TYPE_ORIENTATION).getView(), R.string.txid_scmn_boxbtn_feed_unreadable_reverse);
+        assertEquals(50, ((SeekBar) panel(MainPanelFragment.PANEL_TYPE_DENSITY).getView()
+                .findViewById(R.id.density_feedback_seekbar)).getProgress());
+
+        Map<String, Object> job = startJob();
+        assertEquals("unreadable", job.get("originalOrientation"));
+        assertEquals(true, job.get("originalReverseOrientation"));
+        assertEquals(2, ((Number) job.get("manualDensity")).intValue());
+        assertEquals(true, job.get("autoDensity"));
+    }
+
+    /** Values the device does not offer are left off the cards and the screens. */
+    @Test
+    public void valuesTheDeviceDoesNotOfferAreNotShown() {
+        launch(device -> {
+            Map<String, Object> capability = device.rws().scanner().capability();
+            ((List<Object>) capability.get("scanColorList")).remove("grayscale");
+            ((List<Object>) capability.get("scanResolutionList")).remove("dpi_400");
+        });
+        openPanel(MainPanelFragment.PANEL_TYPE_COLOR);
+        assertEquals(View.GONE, spreadCard().findViewById(R.id.btn_grayscale).getVisibility());
+        assertEquals(View.VISIBLE, spreadCard().findViewById(R.id.btn_color_text_photo).getVisibility());
+        click(spreadCard().findViewById(R.id.btn_other));
+        String colours = rowTexts(list(find(ScanSetColorFragment.class), R.id.listview_1row));
+        assertTrue(colours, colours.contains(mActivity.getString(R.string.txid_scan_b_set_originalkind_fullcolor_text_photo)));
+        assertFalse(colours, colours.contains(mActivity.getString(R.string.txid_scan_b_set_originalkind_grayscale)));
+        click(find(ScanSetColorFragment.class).getView().findViewById(R.id.btn_back));
+
+        openPanel(MainPanelFragment.PANEL_TYPE_RESOLUTION);
+        assertEquals(View.GONE, spreadCard().findViewById(R.id.btn_resolution_400).getVisibility());
+        click(spreadCard().findViewById(R.id.btn_other));
+        String resolutions = rowTexts(list(find(ScanSetResolutionFragment.class), R.id.listview_1row));
+        assertTrue(resolutions, resolutions.contains(mActivity.getString(R.string.txid_scan_b_set_resolution_600)));
+        assertFalse(resolutions, resolutions.contains(mActivity.getString(R.string.txid_scan_b_set_resolution_400)));
+    }
+
     private ScanSetSecuredPdfFragment openSecuredPdf() {
         openPanel(MainPanelFragment.PANEL_TYPE_FILE_TYPE);
         click(spreadCard().findViewById(R.id.btn_other));
@@ -234,16 +386,26 @@ public class ScanSettingsPart1Test {
         click(find(ScanSetFileTypeTopFragment.class).getView().findViewById(R.id.btn_back));
     }
 
+    /** Taps a length field, types the text and Done. */
+    private void type(View screen, int button, int field, String text) {
+        click(screen.findViewById(button));
+        EditText edit = (EditText) screen.findViewById(field);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        edit.setText(text);
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        step();
+    }
+
     /** Taps a password row, types the password, Done, types it again, Done. */
     private void typePassword(AbsListView rows, int rowText, String first, String again) {
         EditText edit = (EditText) clickRow(rows, rowText).findViewById(R.id.txt_pwd);
         assertEquals(View.VISIBLE, edit.getVisibility());
         edit.setText(first);
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        step(new HashMap<ViewFlipper, String>());
+        step();
         edit.setText(again);
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        step(new HashMap<ViewFlipper, String>());
+        step();
     }
 
     /** Taps a row that opens a list of values and picks one. */
@@ -293,32 +455,46 @@ public class ScanSettingsPart1Test {
         throw new AssertionError("no panel " + type);
     }
 
-    private String panelTexts(int type) {
-        return texts(panel(type).getView());
-    }
-
     private View spreadCard() {
         PopupWindow card = shadowOf(mActivity.getApplication()).getLatestPopupWindow();
         assertTrue(card != null && card.isShowing());
         return card.getContentView();
     }
 
-    /** Picks the first address book entry as destination, taps Start; returns the job's settings. */
-    @SuppressWarnings("unchecked")
+    /**
+     * Once the device has ended the job before, picks the first address book entry as destination
+     * (if none is chosen) and taps Start; returns the settings of the job the device got.
+     */
     private Map<String, Object> startJob() {
-        AbsListView list = (AbsListView) find(AddressBookFragment.class).getView().findViewById(android.R.id.list);
-        list.performItemClick(null, 0, 0);
-        AppStart.settle(3000);
+        List<JobEngine.Job> jobs = Device.get().rws().scanner().jobs().jobs();
+        int before = jobs.size();
+        for (int i = 0; i < 50 && before > 0 && !jobs.get(before - 1).jobStatus().matches("completed|canceled|aborted"); i++) {
+            step();
+        }
+        if (((ScanDestinationSettingDataHolder) ((SmartScanApplication) mActivity.getApplication())
+                .getDestinationSettingDataHolder()).getDestinationSetting().getItems().isEmpty()) {
+            AbsListView list = (AbsListView) find(AddressBookFragment.class).getView().findViewById(android.R.id.list);
+            list.performItemClick(null, 0, 0);
+            step();
+        }
         click(mActivity.findViewById(R.id.btn_start));
-        AppStart.settle(3000);
+        assertEquals("no new job", before + 1, Device.get().rws().scanner().jobs().jobs().size());
+        return lastJobSetting();
+    }
+
+    private static Map<String, Object> lastJobSetting() {
         List<JobEngine.Job> jobs = Device.get().rws().scanner().jobs().jobs();
         assertTrue("no job", !jobs.isEmpty());
         return (Map<String, Object>) jobs.get(jobs.size() - 1).status().get("jobSetting");
     }
 
     private void assertShows(View root, int stringId) {
+        assertShows(root, mActivity.getString(stringId));
+    }
+
+    private static void assertShows(View root, String text) {
         String texts = texts(root);
-        assertTrue(texts, texts.contains("[" + mActivity.getString(stringId) + "]"));
+        assertTrue(texts, texts.contains("[" + text + "]"));
     }
 
     private static AbsListView list(Fragment f, int id) {
@@ -338,17 +514,25 @@ public class ScanSettingsPart1Test {
 
     /** Taps the row that shows the text. */
     private View clickRow(AbsListView list, int stringId) {
-        String text = "[" + mActivity.getString(stringId) + "]";
+        return clickRow(list, mActivity.getString(stringId));
+    }
+
+    private View clickRow(AbsListView list, String shown) {
+        String text = "[" + shown + "]";
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (texts(row(list, i)).contains(text)) {
                 return tapRow(list, i);
             }
         }
+        throw new AssertionError("no row " + text + " in " + rowTexts(list));
+    }
+
+    private static String rowTexts(AbsListView list) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            sb.append(i).append(':').append(texts(row(list, i))).append(' ');
+            sb.append(texts(row(list, i)));
         }
-        throw new AssertionError("no row " + text + " in " + sb);
+        return sb.toString();
     }
 
     private static View row(AbsListView list, int i) {
@@ -408,21 +592,20 @@ public class ScanSettingsPart1Test {
      * played here to its end, as the panel's drawing would (its listener unlocks touch); the
      * clock then moves on so the other view animations (the card's slide) run.
      */
+    private void step() {
+        step(new HashMap<ViewFlipper, String>());
+    }
+
     private void step(Map<ViewFlipper, String> before) {
-        long t0 = System.currentTimeMillis();
         AppStart.settle(3000);
-        long t1 = System.currentTimeMillis();
         for (Map.Entry<ViewFlipper, String> e : flippers(mActivity.getWindow().getDecorView(), before).entrySet()) {
             if (!state(e.getKey()).equals(e.getValue())) {
                 play(e.getKey().getInAnimation());
                 play(e.getKey().getOutAnimation());
             }
         }
-        long t2 = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        long t3 = System.currentTimeMillis();
         AppStart.settle(3000);
-        if (false) System.out.println("STEP " + (t1 - t0) + " " + (t2 - t1) + " " + (t3 - t2) + " " + (System.currentTimeMillis() - t3) + " " + new Throwable().getStackTrace()[2]);
     }
 
     private static void play(Animation a) {

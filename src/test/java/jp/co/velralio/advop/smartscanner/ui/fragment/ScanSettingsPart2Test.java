@@ -19,6 +19,7 @@ import android.view.animation.Transformation;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -46,6 +47,7 @@ import jp.co.velralio.advop.smartscanner.ui.message.MessageId;
 import jp.co.velralio.advop.smartscanner.ui.message.ScanMessageFragment;
 import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.Divide;
 import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.EraseBorder;
+import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.SkipBackSide;
 import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.SmimeEncryption;
 import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.SmimeSignature;
 import jp.co.velralio.device.AppStart;
@@ -77,13 +79,13 @@ public class ScanSettingsPart2Test {
         type((EditText) top.findViewById(R.id.txt_input_magnification), "450");
         assertEquals("400", job().getMagnification().getValue());
 
-        AbsListView list = (AbsListView) top.findViewById(R.id.listview_1row);
+        ListView list = (ListView) top.findViewById(R.id.listview_1row);
         clickRow(list, 0);
         clickRow((AbsListView) find(ScanSetMagnificationSizeFragment.class).getView().findViewById(R.id.grid_view), 1);
         assertEquals("fitting", job().getMagnification().getValue());
         assertEquals("ISO_A4", job().getMagnificationSize().getOriginalSize().getResource());
 
-        clickRow(list, list.getAdapter().getCount() - 1 - ((android.widget.ListView) list).getFooterViewsCount());
+        clickRow(list, list.getAdapter().getCount() - 1 - list.getFooterViewsCount());
         View input = find(ScanSetMagnificationSizeInputFragment.class).getView();
         click(input.findViewById(R.id.btn_x));
         type((EditText) input.findViewById(R.id.txt_input_x), "20");
@@ -145,20 +147,26 @@ public class ScanSettingsPart2Test {
     }
 
     @Test
-    public void fileNameWithTimeStampGoesIntoTheJobWithItsKeywordReplaced() {
+    public void fileNameTimeStampAndStartNumberGoIntoTheJobWithTheKeywordReplaced() {
         openSettings(null);
+        click(panel(MainPanelFragment.PANEL_TYPE_FILE_TYPE));
+        click(shadowOf(mActivity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_file_spdf));
         click(panel(MainPanelFragment.PANEL_TYPE_FILE_NAME));
         AbsListView list = (AbsListView) find(ScanSetFileNameInputFragment.class).getView().findViewById(R.id.listview_1row);
         typeInRow(list, 0, "Scan_" + ScanJobSettingDataHolder.KEYWORD_HOST_NAME);
-        clickRow(list, list.getCount() - 1);
+        typeInRow(list, 1, "0000");
+        typeInRow(list, 1, "7");
+        clickRow(list, 2);
         click(find(ScanSetFileNameInputFragment.class).getView().findViewById(R.id.pop_ok_back));
 
         assertEquals("Scan_" + ScanJobSettingDataHolder.KEYWORD_HOST_NAME, job().getSelectedFileName());
+        assertEquals("0007", job().getSelectedStartNo());
         assertTrue(job().getSelectedFileNameTimeStamp());
-        assertTrue(panelTexts(MainPanelFragment.PANEL_TYPE_FILE_NAME), panelTexts(MainPanelFragment.PANEL_TYPE_FILE_NAME).contains("[Scan_%HOSTNAME%]"));
+        assertTrue(panelTexts(MainPanelFragment.PANEL_TYPE_FILE_NAME).contains("[Scan_%HOSTNAME%]"));
         Map<?, ?> file = (Map<?, ?>) startJob().get("fileSetting");
         assertEquals("Scan_mfp-standin", file.get("fileName"));
         assertEquals(Boolean.TRUE, file.get("fileNameTimeStamp"));
+        assertEquals("0007", file.get("startNo"));
     }
 
     @Test
@@ -213,12 +221,10 @@ public class ScanSettingsPart2Test {
 
     @Test
     public void fileEmailingMethodChosenByTheUserGoesIntoTheJob() {
-        openSettings(new Consumer<Device>() {
-            @Override
-            public void accept(Device device) {
-                device.rws().scanner().configuration().put("downloadFileDirectlyFromUrlLink", "on");
-                device.rws().scanner().configuration().put("flieEmailingMethod", "set_by_user");
-            }
+        openSettings(device -> {
+            // the device lets the user choose (URL links on, method "set by user")
+            device.rws().scanner().configuration().put("downloadFileDirectlyFromUrlLink", "on");
+            device.rws().scanner().configuration().put("flieEmailingMethod", "set_by_user");
         });
         click(panel(MainPanelFragment.PANEL_TYPE_FILE_EMAIL_METHOD));
         clickRow((AbsListView) find(ScanSetFileEmailMethodFragment.class).getView().findViewById(R.id.listview_1row), 1);
@@ -266,9 +272,9 @@ public class ScanSettingsPart2Test {
         assertEquals(SmimeEncryption.OFF, job().getSelectedSmimeEncryption());
 
         Device.get().rws().scanner().setDeviceCertificate(ScannerApi.CERT_OK);
-        Device.get().rws().scanner().setCertificate("00001", ScannerApi.CERT_EXPIRED);
+        Device.get().rws().scanner().setCertificate("00001", ScannerApi.CERT_NEAR_EXPIRATION);
         openSecurityAndPick(false, true);
-        assertEquals(MessageId.MSG_SCN_DEST_CERT_OUTSIDE_TERM_CONTAINS_SELECT_AGAIN.toString(), lastMessage());
+        assertEquals(MessageId.MSG_SCN_SMIME_SIG_EXPIRE_SOON_SELECTED_NOT_PERFORMED.toString(), lastMessage());
     }
 
     @Test
@@ -286,11 +292,11 @@ public class ScanSettingsPart2Test {
     }
 
     @Test
-    public void panelTogglesGoIntoTheJob() {
+    public void panelTogglesGoIntoTheJobAndSkipBackSideWhileItWaitsForOriginals() {
         openSettings(null);
         int[] toggles = { MainPanelFragment.PANEL_TYPE_RECEPTION_NOTICE, MainPanelFragment.PANEL_TYPE_SCAN_STAMP,
                 MainPanelFragment.PANEL_TYPE_NEGATIVE_POSITIVE_REVERSAL, MainPanelFragment.PANEL_TYPE_MIRROR_IMAGE,
-                MainPanelFragment.PANEL_TYPE_THIN_PAPER };
+                MainPanelFragment.PANEL_TYPE_THIN_PAPER, MainPanelFragment.PANEL_TYPE_SCAN_METHOD_BATCH };
         for (int t : toggles) {
             click(panel(t));
             assertTrue("panel " + t, panel(t).isSelected());
@@ -302,6 +308,18 @@ public class ScanSettingsPart2Test {
         assertEquals(Boolean.TRUE, js.get("mirrorImage"));
         assertEquals(Boolean.TRUE, js.get("thinPaper"));
         assertEquals(Boolean.TRUE, ((Map<?, ?>) js.get("emailSetting")).get("receptionNotice"));
+
+        JobEngine.Job device = Device.get().rws().scanner().jobs().jobs().get(0);
+        for (int i = 0; i < 20 && !device.jobStatusReasons().contains("wait_for_next_original"); i++) {
+            step();
+        }
+        step();
+        View skip = panel(MainPanelFragment.PANEL_TYPE_SKIP_BACK_SIDE);
+        assertTrue(skip.isEnabled());
+        click(skip);
+        assertEquals(SkipBackSide.ON, job().getSelectedSkipBackSide());
+        click(mActivity.findViewById(R.id.btn_start));
+        assertEquals(Boolean.TRUE, ((Map<?, ?>) device.status().get("jobSetting")).get("skipBackSide"));
     }
 
     // ---- what a person does ----
@@ -341,13 +359,15 @@ public class ScanSettingsPart2Test {
         step();
     }
 
-    private void clickRow(AbsListView list, int position) {
+    /** Taps a row of a list (one drawn for it, when the list shows it out of sight); the row. */
+    private View clickRow(AbsListView list, int position) {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         if (row == null) {
             row = list.getAdapter().getView(position, null, list);
         }
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         step();
+        return row;
     }
 
     /** Types into the open input box and presses the keyboard's done key. */
@@ -359,8 +379,7 @@ public class ScanSettingsPart2Test {
 
     /** Taps a row of a list that opens an input box on the row, and types into it. */
     private void typeInRow(AbsListView list, int position, String text) {
-        clickRow(list, position);
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        View row = clickRow(list, position);
         type((EditText) row.findViewById(R.id.item_manual_edit), text);
     }
 
@@ -475,8 +494,9 @@ public class ScanSettingsPart2Test {
     private static String texts(View v) {
         StringBuilder sb = new StringBuilder();
         if (v instanceof TextView && v.isShown()) {
-            // without the no-break marks that the panels put between the characters
-            sb.append('[').append(((TextView) v).getText().toString().replace("\uFEFF", "")).append(']');
+            // as typed: without the no-break forms that the panels give the characters
+            sb.append('[').append(((TextView) v).getText().toString().replace("\uFEFF", "").replace('\u00A0', ' ')
+                    .replace('\u2011', '-').replace('\u2044', '/')).append(']');
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

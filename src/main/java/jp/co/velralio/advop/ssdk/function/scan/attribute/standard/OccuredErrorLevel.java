@@ -8,6 +8,8 @@ import jp.co.velralio.advop.ssdk.function.scan.attribute.ScanServiceAttribute;
  * toString gives the string the device uses, e.g. FATAL_ERROR gives "fatal_error".
  */
 public enum OccuredErrorLevel implements ScanServiceAttribute {
+    /** A condition below an error, e.g. while the device shows its address book registration screen. */
+    WARNING("warning"),
     ERROR("error"),
     FATAL_ERROR("fatal_error");
 

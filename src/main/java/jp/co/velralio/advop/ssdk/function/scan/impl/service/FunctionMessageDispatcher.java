@@ -16,6 +16,8 @@ import jp.co.velralio.advop.ssdk.function.common.impl.AsyncEventListener;
 import jp.co.velralio.advop.ssdk.function.common.impl.ScanEventReceiver;
 import jp.co.velralio.advop.ssdk.function.scan.attribute.HashScanServiceAttributeSet;
 import jp.co.velralio.advop.ssdk.function.scan.attribute.ScanServiceAttributeSet;
+import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.AuthenticationStatusNotification;
+import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.OccuredErrorLevel;
 import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.OriginalPlacingStatus;
 import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.ScannerRemainingMemory;
 import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.ScannerState;
@@ -360,6 +362,8 @@ public class FunctionMessageDispatcher implements AsyncEventListener {
       attributes.add(ScannerRemainingMemory.getInstance(status.getRemainingMemory()));
       attributes.add(TestConnectionResult.fromString(status.getTestConnectionResult()));
       attributes.add(TestConnectionErrorReason.fromString(status.getTestConnectionErrorReason()));
+      attributes.add(OccuredErrorLevel.fromString(status.getOccuredErrorLevel()));
+      attributes.add(AuthenticationStatusNotification.fromString(status.getAuthenticationStatusNotification()));
     }
     return attributes;
   }

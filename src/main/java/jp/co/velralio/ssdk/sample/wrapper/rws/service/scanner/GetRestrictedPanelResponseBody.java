@@ -6,22 +6,20 @@ import jp.co.velralio.ssdk.sample.wrapper.common.Element;
 import jp.co.velralio.ssdk.sample.wrapper.common.ResponseBody;
 
 /**
- * The information of one restricted panel. The app hands it on as JSON text, so the text of the
- * answer is kept as it came.
+ * The information of one restricted panel. The app names a panel by its id ("user_code",
+ * "key_counter", "key_card", "coin_box", "personal_authentication") and adds "_func" to it, so
+ * getPanelInfo gives that id.
  */
 public class GetRestrictedPanelResponseBody extends Element implements ResponseBody {
 
-	private final String panelInfo;
-
-	GetRestrictedPanelResponseBody(Map<String, Object> values, String panelInfo) {
+	GetRestrictedPanelResponseBody(Map<String, Object> values) {
 		super(values);
-		this.panelInfo = panelInfo;
 	}
 
 	/**
-	 * @return the panel information as the JSON text the device sent
+	 * @return the panel's id (panelId of the answer)
 	 */
 	public String getPanelInfo() {
-		return panelInfo;
+		return getStringValue("panelId");
 	}
 }

@@ -130,11 +130,10 @@ public class Scanner extends ApiClient {
 	public Response<GetRestrictedPanelResponseBody> getRestrictedPanel(Request request, String panelId)
 			throws IOException, InvalidResponseException {
 		RestResponse restResponse = execute(build("GET", REST_PATH_RESTRICTED_PANELS + "/" + panelId, request));
-		String content = restResponse.makeContentString("UTF-8");
-		Map<String, Object> element = GenericJsonDecoder.decodeToMap(content);
+		Map<String, Object> element = decode(restResponse);
 		switch (restResponse.getStatusCode()) {
 		case 200: // 200 - OK
-			return new Response<GetRestrictedPanelResponseBody>(restResponse, new GetRestrictedPanelResponseBody(element, content));
+			return new Response<GetRestrictedPanelResponseBody>(restResponse, new GetRestrictedPanelResponseBody(element));
 		default:
 			throw Utils.createInvalidResponseException(restResponse, element);
 		}
@@ -253,7 +252,7 @@ public class Scanner extends ApiClient {
 
 	/**
 	 * Decoded before the status is looked at, so error answers hand their content to the
-	 * exception; an empty body gives null.
+	 * exception; an empty body gives an empty map.
 	 */
 	private static Map<String, Object> decode(RestResponse restResponse) throws IOException {
 		return GenericJsonDecoder.decodeToMap(restResponse.makeContentString("UTF-8"));
