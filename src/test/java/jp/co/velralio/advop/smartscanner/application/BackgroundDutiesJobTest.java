@@ -111,14 +111,23 @@ public class BackgroundDutiesJobTest {
         assertEquals(SmartSDKApplication.STAT_ERROR, stat.getIntExtra("STAT", -1));
 
         // A locale change sends the (error) state again, in the new language.
+        int sent = appStats(device);
         a.getApplication().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
         AppStart.settle(1000);
-        assertTrue(device.panelRequests().lastIndexOf(device.lastPanelRequest(SET_APP_STAT)) > device.panelRequests().indexOf(stat));
+        assertTrue(appStats(device) > sent);
 
         device.setScannerAvailable(true);
         AppStart.settle(1000);
         assertFalse(device.isAlertShown());
         assertEquals(SmartSDKApplication.STAT_NORMAL, device.lastPanelRequest(SET_APP_STAT).getIntExtra("STAT", -1));
+    }
+
+    private static int appStats(Device device) {
+        int n = 0;
+        for (Intent request : device.panelRequests()) {
+            n += SET_APP_STAT.equals(request.getAction()) ? 1 : 0;
+        }
+        return n;
     }
 
     @Test

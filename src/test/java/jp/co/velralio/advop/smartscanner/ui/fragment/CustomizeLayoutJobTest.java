@@ -39,9 +39,9 @@ import jp.co.velralio.device.AppStart;
 import jp.co.velralio.device.Device;
 
 /**
- * A logged-in user rearranges and hides the function panels of the send settings, saves the
- * layout (kept in the user's personal "customfile"), finds it again at the next start, and resets
- * it to the common layout.
+ * A logged-in user rearranges and hides the function panels of the send settings, takes one back
+ * from the hidden list, saves the layout (kept in the user's personal "customfile"), finds it
+ * again at the next start, and resets it to the common layout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomizeLayoutJobTest {
@@ -70,46 +70,54 @@ public class CustomizeLayoutJobTest {
         assertEquals(1, device.counter(1));
 
         // Drag the first panel over the right half of the second (it lands behind the third), then
-        // drop the second one into the dust box.
+        // drop the second one and the third one into the dust box.
         PanelLayout panels = (PanelLayout) a.findViewById(R.id.main_panel_container);
         PanelIconLayout first = (PanelIconLayout) panels.getChildAt(0);
         PanelIconLayout second = (PanelIconLayout) panels.getChildAt(1);
+        PanelIconLayout third = (PanelIconLayout) panels.getChildAt(2);
         longPressAndDrag(first);
         drag(second, DragEvent.ACTION_DRAG_LOCATION, first, second.getWidth() - 1);
         drop(panels, first);
         assertEquals(first.getPanelId(), ids(service).get(2).intValue());
-        longPressAndDrag(second);
-        View dustBox = a.findViewById(R.id.btn_dust_box);
-        assertTrue(dustBox.isShown());
-        drag(dustBox, DragEvent.ACTION_DROP, second, 0);
-        drop(panels, second);
-        assertEquals(-1, panels.indexOfChild(second));
+        for (PanelIconLayout hidden : new PanelIconLayout[] { second, third }) {
+            longPressAndDrag(hidden);
+            View dustBox = a.findViewById(R.id.btn_dust_box);
+            assertTrue(dustBox.isShown());
+            drag(dustBox, DragEvent.ACTION_DROP, hidden, 0);
+            drop(panels, hidden);
+            assertEquals(-1, panels.indexOfChild(hidden));
+        }
 
-        // The hidden list shows it.
+        // The hidden list shows both; a long press takes the second one out again.
         a.findViewById(R.id.btn_show_disable_function_buttons).performClick();
         AppStart.settle(1000);
-        DustBoxFragment dust = find(a.getFragmentManager(), DustBoxFragment.class);
-        assertEquals(1, ((ViewGroup) dust.getView().findViewById(R.id.dust_box_panel_container)).getChildCount());
-        dust.getView().findViewById(R.id.btn_close).performClick();
-        AppStart.settle(1000);
+        ViewGroup dust = (ViewGroup) find(a.getFragmentManager(), DustBoxFragment.class).getView()
+                .findViewById(R.id.dust_box_panel_container);
+        assertEquals(2, dust.getChildCount());
+        longPress(panel(dust, second.getPanelId()));
+        PanelIconLayout back = panel(panels, second.getPanelId());
+        drag(panels.getRootView(), DragEvent.ACTION_DRAG_STARTED, back, 0);
+        drop(panels, back);
+        assertFalse(dusted(service, second.getPanelId()));
+        assertTrue(dusted(service, third.getPanelId()));
 
         // OK on the editing message saves the layout for this user.
         click(find(a.getFragmentManager(), jp.co.velralio.advop.smartapp.ui.common.TwoLineFragment.class).getView(), "OK");
         assertEquals(CustomState.IDLE, service.getSmartScanPersonalize().getCustomState());
         assertEquals(1, device.counter(2));
         String saved = device.personalization().readFile(hash, "customfile");
-        assertTrue(saved, saved.contains("{\"panelId\":" + second.getPanelId() + ",\"supported\":true,\"dusted\":true}"));
+        assertTrue(saved, saved.contains("{\"panelId\":" + third.getPanelId() + ",\"supported\":true,\"dusted\":true}"));
         List<Integer> layout = ids(service);
 
         // Next start: the device still has the user's file; the login brings the layout back.
         a = startLoggedIn("yamada", saved);
         service = service(a);
         assertEquals(layout, ids(service));
-        assertTrue(dusted(service, second.getPanelId()));
+        assertTrue(dusted(service, third.getPanelId()));
         a.findViewById(R.id.bt_feedback_01).performClick();
         AppStart.settle(1000);
         panels = (PanelLayout) a.findViewById(R.id.main_panel_container);
-        assertEquals(first.getPanelId(), ((PanelIconLayout) panels.getChildAt(1)).getPanelId());
+        assertEquals(-1, panels.indexOfChild(panel(panels, third.getPanelId())));
 
         // Layout reset from the customize menu deletes the user's file: the common layout returns.
         assertTrue(shadowOf(a).clickMenuItem(R.id.menu_function_sort));
@@ -119,7 +127,7 @@ public class CustomizeLayoutJobTest {
         AppStart.settle(1000);
         click(dialogView(a), "OK");
         assertNull(Device.get().personalization().readFile(hash, "customfile"));
-        assertFalse(dusted(service, second.getPanelId()));
+        assertFalse(dusted(service, third.getPanelId()));
     }
 
     @Test
@@ -197,23 +205,39 @@ public class CustomizeLayoutJobTest {
     }
 
     /**
-     * The system tells every view that the drag ended. The dragged panel's listener (its
-     * PanelLayout) hears it too, as on the panel's older Android, which also tells a view that was
-     * moved or removed during the drag.
+     * The drag ends: every view is told (the dragged panel not, see below), then the dragged
+     * panel's listener (its PanelLayout) is told once, as the panel's older Android does also for
+     * a view that was moved or removed during the drag.
      */
     private static void drop(PanelLayout panels, View panel) {
-        View root = panels.getRootView();
-        drag(root, DragEvent.ACTION_DRAG_ENDED, panel, 0);
+        drag(panels.getRootView(), DragEvent.ACTION_DRAG_ENDED, null, 0);
         panels.onDrag(panel, DragEvent.obtain(DragEvent.ACTION_DRAG_ENDED, 0, 0, 0, 0, 0, panel, null, null, null, null, true));
         AppStart.settle(500);
     }
 
     /** A long press on the panel; the system then tells every view that the drag started. */
     private static void longPressAndDrag(PanelIconLayout panel) {
+        View root = panel.getRootView();
+        longPress(panel);
+        drag(root, DragEvent.ACTION_DRAG_STARTED, panel, 0);
+    }
+
+    private static void longPress(View panel) {
         long t = SystemClock.uptimeMillis();
         panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        drag(panel.getRootView(), DragEvent.ACTION_DRAG_STARTED, panel, 0);
+        AppStart.settle(500);
+    }
+
+    /** The panel with the id in the container, or null. */
+    private static PanelIconLayout panel(ViewGroup container, int panelId) {
+        for (int i = 0; i < container.getChildCount(); i++) {
+            PanelIconLayout p = (PanelIconLayout) container.getChildAt(i);
+            if (p.getPanelId() == panelId) {
+                return p;
+            }
+        }
+        return null;
     }
 
     private static void drag(View target, int action, View dragged, float x) {
