@@ -14,12 +14,8 @@ public final class FtpAddressManualDestinationSetting implements DestinationSett
 
     private static final long serialVersionUID = 1L;
 
-    private static final String NAME_DESTINATION_TYPE = "destinationType";
-    private static final String NAME_MANUAL_DESTINATION_SETTING = "manualDestinationSetting";
-    private static final String NAME_DESTINATION_KIND = "destinationKind";
     private static final String NAME_ADDRESS_INFO = "ftpAddressInfo";
 
-    private static final String DESTINATION_TYPE_MANUAL = "manual";
     private static final String DESTINATION_KIND = "ftp";
 
     /**
@@ -120,17 +116,7 @@ public final class FtpAddressManualDestinationSetting implements DestinationSett
         if (path != null) {
             addressInfo.put("path", path);
         }
-        if (useLoginUserAuthInfo != null && useLoginUserAuthInfo) {
-            // The device uses the logged-in user's account, so no account is sent.
-            addressInfo.put("useLoginUserAuthInfo", true);
-        } else {
-            if (userName != null) {
-                addressInfo.put("userName", userName);
-            }
-            if (password != null) {
-                addressInfo.put("password", password);
-            }
-        }
+        DestinationSettingItem.putAccount(addressInfo, useLoginUserAuthInfo, userName, password);
         if (characterCode != null) {
             addressInfo.put("characterCode", characterCode.getValue());
         }
@@ -138,13 +124,6 @@ public final class FtpAddressManualDestinationSetting implements DestinationSett
             addressInfo.put("port", port);
         }
 
-        Map<String, Object> manualDestinationSetting = new HashMap<String, Object>();
-        manualDestinationSetting.put(NAME_DESTINATION_KIND, DESTINATION_KIND);
-        manualDestinationSetting.put(NAME_ADDRESS_INFO, addressInfo);
-
-        Map<String, Object> destinationSetting = new HashMap<String, Object>();
-        destinationSetting.put(NAME_DESTINATION_TYPE, DESTINATION_TYPE_MANUAL);
-        destinationSetting.put(NAME_MANUAL_DESTINATION_SETTING, manualDestinationSetting);
-        return destinationSetting;
+        return DestinationSettingItem.manual(DESTINATION_KIND, NAME_ADDRESS_INFO, addressInfo);
     }
 }

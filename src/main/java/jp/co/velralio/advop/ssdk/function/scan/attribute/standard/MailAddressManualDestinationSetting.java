@@ -14,12 +14,8 @@ public final class MailAddressManualDestinationSetting implements DestinationSet
 
     private static final long serialVersionUID = 1L;
 
-    private static final String NAME_DESTINATION_TYPE = "destinationType";
-    private static final String NAME_MANUAL_DESTINATION_SETTING = "manualDestinationSetting";
-    private static final String NAME_DESTINATION_KIND = "destinationKind";
     private static final String NAME_ADDRESS_INFO = "mailAddressInfo";
 
-    private static final String DESTINATION_TYPE_MANUAL = "manual";
     private static final String DESTINATION_KIND = "mail";
 
     private String mailAddress = null;
@@ -52,13 +48,6 @@ public final class MailAddressManualDestinationSetting implements DestinationSet
             addressInfo.put("mailToCcBcc", mailToCcBcc.getValue());
         }
 
-        Map<String, Object> manualDestinationSetting = new HashMap<String, Object>();
-        manualDestinationSetting.put(NAME_DESTINATION_KIND, DESTINATION_KIND);
-        manualDestinationSetting.put(NAME_ADDRESS_INFO, addressInfo);
-
-        Map<String, Object> destinationSetting = new HashMap<String, Object>();
-        destinationSetting.put(NAME_DESTINATION_TYPE, DESTINATION_TYPE_MANUAL);
-        destinationSetting.put(NAME_MANUAL_DESTINATION_SETTING, manualDestinationSetting);
-        return destinationSetting;
+        return DestinationSettingItem.manual(DESTINATION_KIND, NAME_ADDRESS_INFO, addressInfo);
     }
 }

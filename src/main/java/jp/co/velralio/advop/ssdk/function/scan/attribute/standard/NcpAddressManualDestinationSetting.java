@@ -14,12 +14,8 @@ public final class NcpAddressManualDestinationSetting implements DestinationSett
 
     private static final long serialVersionUID = 1L;
 
-    private static final String NAME_DESTINATION_TYPE = "destinationType";
-    private static final String NAME_MANUAL_DESTINATION_SETTING = "manualDestinationSetting";
-    private static final String NAME_DESTINATION_KIND = "destinationKind";
     private static final String NAME_ADDRESS_INFO = "ncpAddressInfo";
 
-    private static final String DESTINATION_TYPE_MANUAL = "manual";
     private static final String DESTINATION_KIND = "ncp";
 
     /**
@@ -99,13 +95,6 @@ public final class NcpAddressManualDestinationSetting implements DestinationSett
             addressInfo.put("connectionType", connectionType.getValue());
         }
 
-        Map<String, Object> manualDestinationSetting = new HashMap<String, Object>();
-        manualDestinationSetting.put(NAME_DESTINATION_KIND, DESTINATION_KIND);
-        manualDestinationSetting.put(NAME_ADDRESS_INFO, addressInfo);
-
-        Map<String, Object> destinationSetting = new HashMap<String, Object>();
-        destinationSetting.put(NAME_DESTINATION_TYPE, DESTINATION_TYPE_MANUAL);
-        destinationSetting.put(NAME_MANUAL_DESTINATION_SETTING, manualDestinationSetting);
-        return destinationSetting;
+        return DestinationSettingItem.manual(DESTINATION_KIND, NAME_ADDRESS_INFO, addressInfo);
     }
 }
