@@ -24,8 +24,8 @@ import jp.co.velralio.advop.smartscanner.application.SmartScanApplication;
 import jp.co.velralio.advop.smartscanner.ui.main.ScanUIEventId;
 
 /**
- * Popup listing supported panels marked as dusted; a long press drags one out and closes the
- * popup.
+ * Popup listing supported panels marked as dusted; a long press closes the popup and drags
+ * one out.
  */
 public class DustBoxFragment extends SmartAppFragment implements View.OnClickListener {
 
@@ -42,12 +42,13 @@ public class DustBoxFragment extends SmartAppFragment implements View.OnClickLis
         public void onPanelItemDragEnded(View v) {
         }
 
-        // Starting a drag hands the view to the drag handler and closes the popup; returning false
-        // leaves the drag to that handler.
+        // The popup closes first, while every panel view is still in its fragment's container
+        // (the fragment manager moves the views of its fragments on the close), then the view goes
+        // to the drag handler; returning false leaves the drag to that handler.
         @Override
         public boolean isPanelDragStarted(View v) {
-            actionDragStart(v);
             closeSelf();
+            actionDragStart(v);
             return false;
         }
 

@@ -131,6 +131,51 @@ public class CustomizeLayoutJobTest {
     }
 
     @Test
+    public void aHiddenPanelOtherThanTheFirstComesBackAndStaysAtTheNextStart() {
+        MainActivity a = startLoggedIn("yamada", null);
+        a.findViewById(R.id.bt_feedback_01).performClick();
+        AppStart.settle(1000);
+        assertTrue(shadowOf(a).clickMenuItem(R.id.menu_function_sort));
+        AppStart.settle(1000);
+        find(a.getFragmentManager(), CustomizeMenuFragment.class).getView()
+                .findViewById(R.id.btn_function_sort).performClick();
+        AppStart.settle(1000);
+
+        // Two panels go to the dust box; the later one of the hidden list is taken back.
+        PanelLayout panels = (PanelLayout) a.findViewById(R.id.main_panel_container);
+        for (int i = 0; i < 2; i++) {
+            PanelIconLayout hidden = (PanelIconLayout) panels.getChildAt(0);
+            longPressAndDrag(hidden);
+            drag(a.findViewById(R.id.btn_dust_box), DragEvent.ACTION_DROP, hidden, 0);
+            drop(panels, hidden);
+        }
+        a.findViewById(R.id.btn_show_disable_function_buttons).performClick();
+        AppStart.settle(1000);
+        ViewGroup dust = (ViewGroup) find(a.getFragmentManager(), DustBoxFragment.class).getView()
+                .findViewById(R.id.dust_box_panel_container);
+        int first = ((PanelIconLayout) dust.getChildAt(0)).getPanelId();
+        int taken = ((PanelIconLayout) dust.getChildAt(1)).getPanelId();
+        longPress(dust.getChildAt(1));
+        assertNull(find(a.getFragmentManager(), DustBoxFragment.class));
+        PanelIconLayout back = panel(panels, taken);
+        drag(panels.getRootView(), DragEvent.ACTION_DRAG_STARTED, back, 0);
+        drop(panels, back);
+        click(find(a.getFragmentManager(), jp.co.velralio.advop.smartapp.ui.common.TwoLineFragment.class).getView(), "OK");
+        String saved = Device.get().personalization().readFile(Device.get().user("yamada").hash(), "customfile");
+
+        // Next start: the panel taken back is shown, the other one stays hidden.
+        a = startLoggedIn("yamada", saved);
+        SmartScanService service = service(a);
+        assertFalse(dusted(service, taken));
+        assertTrue(dusted(service, first));
+        a.findViewById(R.id.bt_feedback_01).performClick();
+        AppStart.settle(1000);
+        panels = (PanelLayout) a.findViewById(R.id.main_panel_container);
+        assertNotNull(panel(panels, taken));
+        assertNull(panel(panels, first));
+    }
+
+    @Test
     public void checkDefaultAndCancelLeaveTheLayoutAsItWas() {
         MainActivity a = startLoggedIn("yamada", null);
         SmartScanService service = service(a);
