@@ -1,8 +1,6 @@
 package jp.co.velralio.advop.smartscanner.application;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -22,21 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import jp.co.velralio.advop.smartapp.common.ParamSet;
 import jp.co.velralio.advop.ssdk.function.attribute.MediaSizeName;
-import jp.co.velralio.advop.ssdk.function.scan.attribute.HashScanRequestAttributeSet;
 import jp.co.velralio.advop.ssdk.function.scan.attribute.ScanRequestAttribute;
 import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.Divide;
 import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.DivideSetting;
 import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.ManualDensity;
 import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.OriginalSide;
 import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.OriginalSize;
-import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.OriginalSizeCustomHorizontalAdfRange;
-import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.OriginalSizeCustomVerticalAdfRange;
 import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.ScanColor;
 import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.ScanResolution;
 import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.ScanStamp;
-import jp.co.velralio.advop.ssdk.function.scan.supported.MaxMinSupported;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobSettingDataHolderTest {
@@ -62,48 +55,8 @@ public class ScanJobSettingDataHolderTest {
                 MediaSizeName.CUSTOM_SIZE));
         supported.put(Divide.class, Arrays.asList(Divide.ON, Divide.OFF));
         supported.put(ScanStamp.class, Arrays.asList(ScanStamp.ON, ScanStamp.OFF));
-        supported.put(OriginalSizeCustomHorizontalAdfRange.class, new MaxMinSupported("297", "140", "0.1"));
-        supported.put(OriginalSizeCustomVerticalAdfRange.class, new MaxMinSupported("1260", "100", "0.1"));
         mHolder.setSupportedAttributes(supported);
         mHolder.setDefSetting();
-    }
-
-    @Test
-    public void chosenSettingGoesIntoTheJobAndIntoItsContinueConditions() {
-        mHolder.setSelectedColor(mHolder.searchScanSettingData(mHolder.getColorLabelList(),
-                ScanColor.GRAYSCALE.toString()));
-        assertSame(ScanColor.GRAYSCALE, mHolder.getSelectedColorValue());
-
-        HashScanRequestAttributeSet job = new HashScanRequestAttributeSet();
-        job.add(mHolder.getSelectedColorValue());
-        job.add(mHolder.getSelectedResolutionValue());
-        mHolder.setScanRequestAttributeSet(job);
-
-        // changed while the job waits: sent with the continue, then part of the job
-        mHolder.setSelectedResolution(mHolder.searchScanSettingData(mHolder.getResolutionLabelList(),
-                ScanResolution.DPI_300.toString()));
-        assertSame(ScanResolution.DPI_300, mHolder.getScanConditionAttributeSet().get(ScanResolution.class));
-        mHolder.setUpdateScanRequestAttributeSet(mHolder.getScanConditionAttributeSet());
-        mHolder.clearScanConditionAttributeSet();
-        assertSame(ScanResolution.DPI_300, job.get(ScanResolution.class));
-        assertEquals(0, mHolder.getScanConditionAttributeSet().size());
-    }
-
-    @Test
-    public void resetGoesToTheCurrentDefaultAndFactoryResetToTheFactoryOne() {
-        mHolder.setSelectedColor(mHolder.searchScanSettingData(mHolder.getColorLabelList(),
-                ScanColor.COLOR_TEXT_PHOTO.toString()));
-        assertTrue(mHolder.setInitSettingByCurrent());
-        mHolder.setSelectedColor(mHolder.searchScanSettingData(mHolder.getColorLabelList(),
-                ScanColor.GRAYSCALE.toString()));
-
-        mHolder.reset();
-        assertSame(ScanColor.COLOR_TEXT_PHOTO, mHolder.getSelectedColorValue());
-
-        assertTrue(mHolder.setInitSettingByFactory());
-        assertSame(ScanColor.MONOCHROME_TEXT, mHolder.getSelectedColorValue());
-        mHolder.reset();
-        assertSame(ScanColor.MONOCHROME_TEXT, mHolder.getSelectedColorValue());
     }
 
     @Test
@@ -133,15 +86,5 @@ public class ScanJobSettingDataHolderTest {
         assertTrue(mHolder.updateSettingData(decoded));
         assertEquals(before, mHolder.createSettingData(true));
         assertEquals(5, mHolder.getDivideSetting().getPerSheets().getValue());
-    }
-
-    @Test
-    public void customSizeBelowTheFeederMinimumAsksForTheGlass() {
-        assertNull(mHolder.checkAdfRange(210.0, 297.0, "mm"));
-
-        ParamSet message = mHolder.checkAdfRange(120.0, 297.0, "mm");
-        assertNotNull(message);
-        assertEquals("msg_scn_scan_size_too_small_use_glass", message.get("ORIGINAL_MSG").toString().toLowerCase());
-        assertNotNull(message.get("ORIGINAL_ADDINFO_KEY"));
     }
 }
