@@ -113,11 +113,35 @@ public class OneTouchJobHistoryTest {
     @Test
     public void personalInformationProtectionKeepsTheHistoryFromAGuest() {
         MainActivity a = AppStart.launch(null, d -> d.setPersonalInformationProtect(true)).get();
+        android.view.Menu menu = new android.widget.PopupMenu(a, a.getWindow().getDecorView()).getMenu();
+        a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 
+        // a guest: no history tab or menu item, and a tap on the item is refused with the alert tone
         assertFalse(a.findViewById(R.id.btn_history).isShown());
+        a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        assertFalse(menu.findItem(R.id.menu_history).isVisible());
+        int tones = org.robolectric.shadows.ShadowToneGenerator.getPlayedTones().size();
         a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.menu_history));
         AppStart.settle(2000);
         assertNull(find(a, OneTouchJobHistoryListFragment.class));
+        assertEquals(android.media.ToneGenerator.TONE_PROP_NACK,
+                org.robolectric.shadows.ShadowToneGenerator.getPlayedTones().get(tones).type());
+
+        // the scanner needs a login now, and a user with the scanner right has one: the item opens the history
+        Device.get().setUserAuthentication(true);
+        Device.get().login("yamada");
+        AppStart.settle(3000);
+        a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        assertTrue(menu.findItem(R.id.menu_history).isVisible());
+        a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.menu_history));
+        AppStart.settle(2000);
+        // the list is read on the app's command thread; its progress view goes when it has been
+        View progress = find(a, OneTouchJobHistoryListFragment.class).getView().findViewById(R.id.layout_progress);
+        for (long end = System.currentTimeMillis() + 20000; progress.getVisibility() == View.VISIBLE
+                && System.currentTimeMillis() < end;) {
+            AppStart.settle(200);
+        }
+        assertEquals(View.GONE, progress.getVisibility());
     }
 
     // ---------------------------------------------------------------------------------------
