@@ -6,7 +6,10 @@
 // stop_waiting, send_user_code, continue_print). Each change of a job is followed by a JOB_EVENT
 // broadcast, each change of the scanner's status by an APP_STATE_EVENT broadcast. The panel's stop
 // key stops the scan jobs. A job waiting for the next original or stopped by the stop key, and a
-// failed sending until the app confirms it, carry the panel's message (jobStatusDetails).
+// failed sending until the app confirms it, carry the panel's message (jobStatusDetails). A print
+// of the sent results uses the printer, not the scanner: while it is stopped, the printer's message
+// for the stop shows in the scanner's status (scannerStatusDetails) until the user clears the cause;
+// then a print stopped for paper goes on by itself, others on the app's continue_print.
 package jp.co.velralio.device.rws;
 
 import java.text.SimpleDateFormat;
@@ -37,6 +40,13 @@ public final class JobEngine {
 	public static final String COMPLETED = "completed";
 	public static final String CANCELED = "canceled";
 	public static final String ABORTED = "aborted";
+
+	/** The printer's message for a print stopped with the reason. */
+	private static final Map<String, String> PRINT_STOP_MESSAGES = new LinkedHashMap<String, String>();
+	static {
+		PRINT_STOP_MESSAGES.put("no_paper", "msg_scn_sp_paper_end");
+		PRINT_STOP_MESSAGES.put("exit_full", "msg_scn_sp_exit_remove");
+	}
 
 	/** Settings a running job keeps; a continue that changes them is refused. */
 	static final List<String> NOT_BE_CHANGED_KEYS = Collections.unmodifiableList(Arrays.asList(
@@ -144,9 +154,9 @@ public final class JobEngine {
 			return mPhase != Phase.DONE;
 		}
 
-		/** Whether the job holds the scanner: a job that only sends its pages has left it. */
+		/** Whether the job holds the scanner: a job that only sends its pages has left it, a print never. */
 		synchronized boolean holdsScanner() {
-			return mPhase != Phase.DONE && mPhase != Phase.SENDING;
+			return !isPrintJob() && mPhase != Phase.DONE && mPhase != Phase.SENDING;
 		}
 
 		/** The JobStatus answer. */
@@ -263,13 +273,19 @@ public final class JobEngine {
 			case SENDING:
 				sendOne();
 				return true;
+			case PRINT_STOP:
+				// once paper is loaded the printer feeds again by itself
+				if (mPrintError != null || !mReasons.contains("no_paper")) {
+					return false;
+				}
+				resumePrint();
+				return true;
 			case PRINTING:
 				if (mPrintError != null) {
 					mPhase = Phase.PRINT_STOP;
 					set(PROCESSING_STOPPED, mPrintError);
 					mPrinting.put("jobStatus", PROCESSING_STOPPED);
 					mPrinting.put("jobStatusReasons", new ArrayList<String>(Collections.singletonList(mPrintError)));
-					mPrintError = null;
 				} else {
 					mPrinting.put("jobStatus", COMPLETED);
 					mPrinting.put("jobStatusReasons", new ArrayList<String>());
@@ -448,16 +464,21 @@ public final class JobEngine {
 				set(PROCESSING);
 				scanning(PROCESSING);
 			} else if ("continue_print".equals(command)) {
-				if (mPhase != Phase.PRINT_STOP) {
+				// refused while the cause of the stop is still there
+				if (mPhase != Phase.PRINT_STOP || mPrintError != null) {
 					throw wrongState(command);
 				}
-				mPhase = Phase.PRINTING;
-				set(PROCESSING);
-				mPrinting.put("jobStatus", PROCESSING);
-				mPrinting.put("jobStatusReasons", new ArrayList<String>());
+				resumePrint();
 			} else {
 				throw ApiError.badRequest("error.invalid_parameter", "unknown command " + command);
 			}
+		}
+
+		private void resumePrint() {
+			mPhase = Phase.PRINTING;
+			set(PROCESSING);
+			mPrinting.put("jobStatus", PROCESSING);
+			mPrinting.put("jobStatusReasons", new ArrayList<String>());
 		}
 
 		private void applyChange(Map<String, Object> change) throws ApiError {
@@ -588,9 +609,17 @@ public final class JobEngine {
 		mFailSending = destinations;
 	}
 
-	/** Makes the next print of sent results stop with the reason (e.g. "exit_full"). */
+	/**
+	 * Makes the printer stop the next print of sent results with the reason ("no_paper",
+	 * "exit_full"...); the cause stays until {@link #clearPrintError()}.
+	 */
 	public void failNextPrint(String reason) {
 		mPrintError = reason;
+	}
+
+	/** The user clears the printer's stop: loads paper, empties the output tray. */
+	public void clearPrintError() {
+		mPrintError = null;
 	}
 
 	/** Whether stopped jobs end after their jobStoppedTimeoutPeriod (default true). */
@@ -642,11 +671,24 @@ public final class JobEngine {
 	/** Whether a job is stopped (for the next original, a preview, a user code or by the user). */
 	synchronized boolean anyStopped() {
 		for (Job j : mJobs.values()) {
-			if (j.isActive() && PROCESSING_STOPPED.equals(j.jobStatus())) {
+			if (j.holdsScanner() && PROCESSING_STOPPED.equals(j.jobStatus())) {
 				return true;
 			}
 		}
 		return false;
+	}
+
+	/** The printer's messages for the stopped prints (the scanner status's scannerStatusDetails). */
+	synchronized List<Map<String, Object>> printerMessages() {
+		List<Map<String, Object>> details = new ArrayList<Map<String, Object>>();
+		for (Job j : mJobs.values()) {
+			String message = j.isActive() && PROCESSING_STOPPED.equals(j.jobStatus())
+					? PRINT_STOP_MESSAGES.get(j.jobStatusReasons().get(0)) : null;
+			if (message != null) {
+				details.add(new LinkedHashMap<String, Object>(Collections.singletonMap("message", message)));
+			}
+		}
+		return details;
 	}
 
 	/** The panel's stop key (taken by the app): the running scan jobs stop. */
@@ -740,10 +782,13 @@ public final class JobEngine {
 		mSendDelayMillis = millis;
 	}
 
-	/** Tells the apps, in order: the job changed, and the scanner's status if it changed too. */
+	/**
+	 * Tells the apps, in order: the job changed, and the scanner's status if it changed too (a
+	 * print's change may change the printer's messages in it).
+	 */
 	private void changed(Job job, String statusBefore) {
 		mDevice.sdkService().notifyJobChanged(job.id);
-		if (!statusBefore.equals(mApi.scannerStatus())) {
+		if (!statusBefore.equals(mApi.scannerStatus()) || job.isPrintJob()) {
 			mDevice.sdkService().notifyScannerStateChanged();
 		}
 	}

@@ -220,7 +220,7 @@ public final class ScannerApi implements RwsServer.Api {
 
 	/**
 	 * "stopped" while the scanner is in an error or offline or a job is stopped, "processing" while
-	 * a job scans (or prints), else "idle" (also while jobs send what they scanned).
+	 * a job scans, else "idle" (also while jobs send what they scanned or print the sent results).
 	 */
 	String scannerStatus() {
 		if (!mDevice.isScannerAvailable() || mDevice.offlineMode() != Device.ONLINE) {
@@ -235,13 +235,18 @@ public final class ScannerApi implements RwsServer.Api {
 	Map<String, Object> status() {
 		// read outside this object's lock: the engine holds its own lock while it asks for the status
 		String scannerStatus = scannerStatus();
+		List<Map<String, Object>> printer = mJobs.printerMessages();
 		String supplementary = mJobs.mSupplementary;
 		if (!mDevice.isScannerAvailable() && "none".equals(supplementary)) {
 			// the scanner stopped on an error of its own
 			supplementary = "other_error";
 		}
 		synchronized (this) {
-			return status(scannerStatus, supplementary);
+			Map<String, Object> s = status(scannerStatus, supplementary);
+			if (!printer.isEmpty()) {
+				s.put("scannerStatusDetails", printer);
+			}
+			return s;
 		}
 	}
 

@@ -3,13 +3,17 @@ package jp.co.velralio.advop.smartscanner.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -49,32 +53,80 @@ public class SentResultJobTest {
         assertEquals(1, rows(list));
         assertTrue(a.findViewById(R.id.btn_result_print).isEnabled());
 
-        // Print the delivery result. The device stops (output tray full); the app continues the
-        // print after a while, and the printing screen closes when the print is done.
-        JobEngine jobs = Device.get().rws().scanner().jobs();
-        jobs.failNextPrint("exit_full");
+        // Print the delivery result. The printer stops (output tray full) and asks to remove the
+        // paper; the app continues the print after a while, retries while the printer refuses (the
+        // tray is still full) and, once the tray is emptied, the print ends and the message closes.
+        JobEngine.Job print = printUntilStopped(a, "exit_full", R.string.txid_scan_d_sp_auto_exit_remove);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        String put = "PUT /rws/service/scanner/jobs/" + print.id;
+        waitFor(() -> Device.get().rws().requests().stream().filter(put::equals).count() >= 2);
+        assertEquals(JobEngine.PROCESSING_STOPPED, print.jobStatus());
+
+        Device.get().rws().scanner().jobs().clearPrintError();
+        assertEndsAs(a, print, JobEngine.COMPLETED);
+        assertNotNull(print.status().get("printingInfo"));
+    }
+
+    @Test
+    public void printStoppedForPaperEndGoesOnOncePaperIsLoaded() throws Exception {
+        MainActivity a = start();
+        openSentResults(a);
+        JobEngine.Job print = printUntilStopped(a, "no_paper", R.string.txid_scan_d_sp_auto_paper_end);
+
+        Device.get().rws().scanner().jobs().clearPrintError();
+        assertEndsAs(a, print, JobEngine.COMPLETED);
+    }
+
+    @Test
+    public void cancelPrintingEndsAStoppedPrint() throws Exception {
+        MainActivity a = start();
+        openSentResults(a);
+        JobEngine.Job print = printUntilStopped(a, "no_paper", R.string.txid_scan_d_sp_auto_paper_end);
+
+        CustomizeLayoutJobTest.clickable(CustomizeLayoutJobTest.dialogView(a),
+                a.getString(R.string.txid_scan_d_bt_cancel_printing)).performClick();
+        assertEndsAs(a, print, JobEngine.CANCELED);
+    }
+
+    /**
+     * Prints the delivery result; the printer stops the print for the reason. The printing screen
+     * closes and the printer's message shows, with the button that cancels the printing.
+     */
+    private static JobEngine.Job printUntilStopped(MainActivity a, String reason, int message) {
+        Device.get().rws().scanner().jobs().failNextPrint(reason);
         a.findViewById(R.id.btn_result_print).performClick();
-        AppStart.settle(1000);
+        waitFor(() -> CustomizeLayoutJobTest.find(a.getFragmentManager(), DialogFragment.class) != null);
         CustomizeLayoutJobTest.clickable(CustomizeLayoutJobTest.dialogView(a), a.getString(R.string.txid_scan_b_sent_print))
                 .performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment printing = a.getFragmentManager().findFragmentByTag("PRINT_PROCESSING_FRAGMENT");
         assertTrue(printing.isAdded() && printing.getView().isShown());
         SmartScanSentResult sentResult = CustomizeLayoutJobTest.service(a).getSmartScanSentResult();
-        waitFor(() -> sentResult.getPrintState() == SmartScanSentResult.State.PRINT_JOB_STOPPED_WAITING);
-        JobEngine.Job print = jobs.jobs().get(1);
+        waitFor(() -> sentResult.getPrintState() == SmartScanSentResult.State.PRINT_JOB_STOPPED_WAITING
+                && CustomizeLayoutJobTest.find(a.getFragmentManager(), DialogFragment.class) != null);
+        JobEngine.Job print = Device.get().rws().scanner().jobs().jobs().get(1);
         assertEquals(JobEngine.PROCESSING_STOPPED, print.jobStatus());
         assertTrue(printing.isDetached());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        waitFor(() -> sentResult.getPrintState() == SmartScanSentResult.State.IDLE);
-        assertEquals(JobEngine.COMPLETED, print.jobStatus());
-        assertNotNull(print.status().get("printingInfo"));
+        View dialog = CustomizeLayoutJobTest.dialogView(a);
+        assertEquals(a.getString(message), String.valueOf(((TextView) dialog.findViewById(
+                jp.co.velralio.advop.smartapp.R.id.blue_dialog_guidance30dot)).getText()));
+        CustomizeLayoutJobTest.clickable(dialog, a.getString(R.string.txid_scan_d_bt_cancel_printing));
+        return print;
     }
 
-    /** Lets the app and the device run until the condition holds (5 s at most). */
+    /** The print ends as the printer reports it; the app is ready to print again, the message closed. */
+    private static void assertEndsAs(MainActivity a, JobEngine.Job print, String status) {
+        SmartScanSentResult sentResult = CustomizeLayoutJobTest.service(a).getSmartScanSentResult();
+        waitFor(() -> sentResult.getPrintState() == SmartScanSentResult.State.IDLE
+                && CustomizeLayoutJobTest.find(a.getFragmentManager(), DialogFragment.class) == null);
+        assertEquals(status, print.jobStatus());
+        assertEquals(SmartScanSentResult.State.IDLE, sentResult.getPrintState());
+        assertNull(CustomizeLayoutJobTest.find(a.getFragmentManager(), DialogFragment.class));
+    }
+
+    /** Lets the app and the device run until the condition holds (30 s at most). */
     private static void waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             AppStart.settle(100);
         }
@@ -126,10 +178,15 @@ public class SentResultJobTest {
 
     private static ListView openSentResults(MainActivity a) {
         a.findViewById(R.id.btn_submenu1).performClick();
-        AppStart.settle(2000);
+        waitFor(() -> list(a) != null && list(a).getChildCount() > 0);
+        assertNotNull(list(a));
+        return list(a);
+    }
+
+    /** The list of the sent results screen, once it shows. */
+    private static ListView list(MainActivity a) {
         SentResultFragment f = CustomizeLayoutJobTest.find(a.getFragmentManager(), SentResultFragment.class);
-        assertNotNull(f);
-        return (ListView) f.getView().findViewById(android.R.id.list);
+        return f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(android.R.id.list);
     }
 
     private static int rows(ListView list) {
