@@ -1177,6 +1177,10 @@ public final class R {
 		public static final int txid_media_print_main_tray_papersize_dom_iso_c6 = 0x7f070b22;
 		public static final int txid_media_print_main_tray_papersize_e = 0x7f070561;
 		public static final int txid_media_print_main_tray_papersize_executive = 0x7f070562;
+        /**
+         * Generated resource-id class. It holds the string resource identifiers for
+         * the media, tray and scan text entries.
+         */
         // -- media / tray names ------------------------------------------------
         public static final int txid_media_prn_tray_tray_large_paper = 2131167351;
         public static final int txid_media_prn_tray_tray_paper_manual_bypass = 2131167350;
@@ -1454,6 +1458,10 @@ public final class R {
         public static final int txid_media_prn_tray_top_paperkind_uneven = 2131167912;
         public static final int txid_media_prn_tray_top_paperkind_waterproof_paper = 2131167885;
         public static final int txid_media_prn_tray_top_paperkind_yellow = 2131167886;
+        /**
+         * Generated resource class R. The nested string class holds the integer IDs
+         * of the string resources.
+         */
         public static final int txid_media_scn_f_orgset_guide_adf = 0x7f070867;
         public static final int txid_media_scn_f_orgset_guide_glass = 0x7f070866;
         public static final int txid_media_scn_f_original_menu_mixed = 0x7f070456;
@@ -1976,6 +1984,9 @@ public final class R {
         public static final int txid_s_scan_b_originalsize_list_size_8qx13_7inch = 2131170330;
         public static final int txid_s_scan_b_originalsize_list_size_8qx13_landscape_7inch = 2131170331;
         public static final int txid_s_scan_b_originalsize_list_size_8qx14_7inch = 2131170332;
+/**
+ * Holds the nested string resource constants for scan-related text identifiers.
+ */
 public final static int txid_s_scan_b_spread_other_7inch = 0x7f07136f;
 public final static int txid_s_scan_b_system_menu_job_history = 0x7f07153c;
 public final static int txid_s_scan_d_function_can_not_used_present = 0x7f071535;
@@ -2213,6 +2224,8 @@ public final static int txid_s_scan_b_originalsize_list_yoh_4_env_7inch = 0x7f07
 public final static int txid_s_scan_b_originalsize_list_yoh_4_env_landscape_7inch = 0x7f071429;
 public final static int txid_s_scan_b_originalsize_list_yoh_chou_3_env_7inch = 0x7f07142a;
 public final static int txid_s_scan_b_originalsize_list_yoh_chou_3_env_landscape_7inch = 0x7f07142b;
+        // String resource IDs for scan-related text: magnification list entries through
+        // the job history detail magnification entries.
         public static final int txid_s_scan_f_mag_list_size_16k_7inch=0x7f0714b0;
         public static final int txid_s_scan_f_mag_list_size_16k_landscape_7inch=0x7f0714b1;
         public static final int txid_s_scan_f_mag_list_size_170x210mm_7inch=0x7f0714b2;
@@ -2457,6 +2470,7 @@ public final static int txid_s_scan_b_originalsize_list_yoh_chou_3_env_landscape
         public static final int txid_s_scan_job_history_detail_magnification_na_10x15_envelope=0x7f0715f3;
         public static final int txid_s_scan_job_history_detail_magnification_na_10x15_envelope_landscape=0x7f0715f4;
         public static final int txid_s_scan_job_history_detail_magnification_na_8x10=0x7f0715f5;
+        // Generated resource ID holder; this class holds the string resource IDs.
         public static final int txid_s_scan_job_history_detail_magnification_na_8x10_landscape = 0x7f0715f6;
         public static final int txid_s_scan_job_history_detail_magnification_na_9x12_envelope = 0x7f0715f7;
         public static final int txid_s_scan_job_history_detail_magnification_na_9x12_envelope_landscape = 0x7f0715f8;
@@ -2724,6 +2738,10 @@ public final static int txid_s_scan_b_originalsize_list_yoh_chou_3_env_landscape
         public static final int txid_scan_b_originalsize_list_iso_a2 = 0x7f0711ce;
         public static final int txid_scan_b_originalsize_list_iso_a2_landscape = 0x7f0711cf;
         public static final int txid_scan_b_originalsize_list_iso_a3 = 0x7f0711d0;
+		/**
+		 * Generated resource class R. The nested string class holds the resource IDs of
+		 * the scan setting labels (paper sizes, originals, resolutions and related options).
+		 */
 		public static final int txid_scan_f_mag_bt_fb_a0_a3 = 0x7f0712fc;
 		public static final int txid_scan_f_mag_bt_fb_a0_a4 = 0x7f0712fd;
 		public static final int txid_scan_f_mag_bt_fb_a1_a2 = 0x7f0712fe;
@@ -3378,6 +3396,10 @@ public final static int txid_s_scan_b_originalsize_list_yoh_chou_3_env_landscape
 		public static final int bt_dialogblue_done_w = 2130837551;
 		public static final int bt_feedback_01_n = 2130837552;
 		public static final int bt_feedback_01_w = 2130837553;
+        /**
+         * Resource identifiers. The nested drawable class maps drawable names to their
+         * numeric resource IDs.
+         */
         public static final int bt_ok_01_n=0x7f020032;
         public static final int bt_ok_01_w=0x7f020033;
         public static final int bt_ok_02_n=0x7f020034;
@@ -3528,10 +3550,6 @@ public final static int txid_s_scan_b_originalsize_list_yoh_chou_3_env_landscape
         public static final int icon_value_mirror=0x7f0200c6;
         public static final int icon_value_readable=0x7f0200c7;
         public static final int icon_value_reversal=0x7f0200c8;
-        public static final int icon_wizardstep_01_n = 0x7f0200c9;
-        public static final int icon_wizardstep_01_w = 0x7f0200ca;
-        public static final int icon_wizardstep_02_n = 0x7f0200cb;
-        public static final int icon_wizardstep_02_w = 0x7f0200cc;
         public static final int icon_wizardstep_arrow_01=0x7f0200cd;
         public static final int notch_com5=0x7f0200ce;
         public static final int notch_cursor02=0x7f0200cf;
@@ -3585,7 +3603,6 @@ public final static int txid_s_scan_b_originalsize_list_yoh_chou_3_env_landscape
         public static final int selector_icon_title_radio=0x7f02010e;
         public static final int selector_sim_bt_button=0x7f020110;
         public static final int sim_back_addresscheck=0x7f020116;
-        public static final int sim_back_previewshadow = 0x7f020117;
         public static final int sim_back_running=0x7f020118;
         public static final int sim_back_win01=0x7f020119;
         public static final int sim_bt_button_n=0x7f02011a;
@@ -3731,6 +3748,17 @@ public final static int txid_s_scan_b_originalsize_list_yoh_chou_3_env_landscape
         public static final int sys_icon_appsimpro_scan_default_099=0x7f0201a7;
         public static final int sys_icon_appsimpro_scan_default_100=0x7f0201a8;
         public static final int win_popup_01=0x7f0201a9;
+		/**
+		 * This file is an excerpt of the resource-identifier class. It holds the nested
+		 * groups for drawables, dimensions, colors, animators and animations, with the
+		 * integer identifiers assigned to each resource.
+		 */
+		public final static int icon_wizardstep_01_n = 0x7f0200c9;
+		public final static int icon_wizardstep_01_w = 0x7f0200ca;
+		public final static int icon_wizardstep_02_n = 0x7f0200cb;
+		public final static int icon_wizardstep_02_w = 0x7f0200cc;
+		
+		public static final int sim_back_previewshadow = 0x7f020117;
 		public static final int win_popup_02 = 0x7f0201aa;
 		public static final int win_sendtop_01 = 0x7f0201ab;
     }

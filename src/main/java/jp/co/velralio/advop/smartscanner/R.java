@@ -1424,6 +1424,12 @@ public final class R {
         public static final int txid_media_scn_main_papersize_8k = 0x7F0709A8;
         public static final int txid_media_scn_main_papersize_8qx13 = 0x7F0709A9;
         public static final int txid_media_scn_main_papersize_8qx14 = 0x7F0709AA;
+        /**
+         * Generated resource identifiers.
+         */
+        /**
+         * String resource identifiers.
+         */
         public static final int txid_media_scn_main_papersize_8x10h=0x7f0709ab;
         public static final int txid_media_scn_main_papersize_8x13=0x7f0709ac;
         public static final int txid_media_scn_main_papersize_9hx11=0x7f0709ad;
@@ -2095,6 +2101,10 @@ public final class R {
 		public static final int txid_scan_d_deli_not_stop = 2131169914;
 		/**	 6-The entered password does not match. Enter the new password again.*/
 		public static final int txid_scan_d_equal_password = 2131169903;
+        /**
+         * Resource identifiers. The string entries here are for the scan paper size
+         * lists and PDF compression options.
+         */
         public static final int txid_scan_f_mag_list_iso_a1=0x7f07111a;
         public static final int txid_scan_f_mag_list_iso_a1_landscape=0x7f07111b;
         public static final int txid_scan_f_mag_list_iso_a2=0x7f07111c;

@@ -24,6 +24,11 @@ import jp.co.velralio.advop.smartscanner.application.resources.common.ImageResou
 import jp.co.velralio.advop.smartscanner.application.resources.common.ScanSettingData;
 import jp.co.velralio.advop.ssdk.function.common.SmartSDKApplication;
 
+/**
+ * Static registry of scanner message definitions. Each MessageId maps to a MessageBuilder whose
+ * overrides supply the dialog builder, its tag, and any feedback taken from a job's additional
+ * info. The maps are filled once in static initializers and never changed afterwards.
+ */
 public class MessageCreater {
 
  
@@ -95,6 +100,8 @@ public class MessageCreater {
      * Maps an "apli_name" value reported for a busy machine to the string resource naming that
      * function. Both "fax_apl" and "remote_fax_apl" map to the same fax string. Names missing from
      * this map make MSG_SCN_RBUSY_O_APL keep its default message.
+     * Only the reference is final; the map's entries can still be added or removed, and as a static
+     * field it is shared by every user of the class.
      */
     private static final HashMap<String, Integer> BUSY_APLI_MAP = new HashMap<String, Integer>();
     static {
@@ -111,7 +118,7 @@ public class MessageCreater {
      * MSG_CERTIFICATION_WARN_CANNT_USE falls back to the raw user name for keys not listed here.
      */
     private static final HashMap<String, Integer> RESTRICT_ROLE_NAME_MAP = new HashMap<>();
-
+    // Assigned in the class's static initializer
     static {
         RESTRICT_ROLE_NAME_MAP.put("machine_administrator",
                 R.string.txid_scmn_d_addinfo_restrict_machine_administrator);
@@ -130,6 +137,8 @@ public class MessageCreater {
      * Base for every map entry, with no-op defaults. An entry overrides only the hooks it needs.
      * createMessage returns Object because entries hand back either a BlueDialogFragment.Builder
      * or a TwoLineFragment.Builder, so callers must cast to the right type.
+     * The default builder returns null for everything, so an entry that does not override
+     * createMessage produces no fragment.
      */
     static class MessageBuilder {
 
