@@ -55,7 +55,7 @@ public final class DeviceProperties {
 	private String mLdapSearch = "on";
 	private String mAdminEmail = "admin@example.com";
 	private String mModelName = "MFP Stand-in C300";
-	private String mDestination = "jp";
+	private String mDestination = "japan";
 	private String mPaperSizeType = "a4";
 	private boolean mRestrictAddingScan = false;
 	private boolean mRestrictAddingFax = false;

@@ -5,12 +5,16 @@
 // registration screen, each answer computed from the request and the Device's state.
 package jp.co.velralio.device.rws;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import jp.co.velralio.device.AddressBook;
 import jp.co.velralio.device.Device;
@@ -33,6 +37,8 @@ public final class ScannerApi implements RwsServer.Api {
 	private final Map<String, Object> mConfiguration = defaultConfiguration();
 	private final Map<String, String> mCertificates = new HashMap<String, String>();
 	private String mDeviceCertificate = CERT_OK;
+	/** When each certificate set near_expiration runs out (key: entry id, "" the device's own). */
+	private final Map<String, Long> mExpirations = new HashMap<String, Long>();
 	private boolean mOriginalPlaced = true;
 	private int mRemainingMemory = 100;
 	private boolean mChargeDeviceReady;
@@ -100,11 +106,24 @@ public final class ScannerApi implements RwsServer.Api {
 	/** The certificate state of an address book entry (default: none). */
 	public synchronized void setCertificate(String entryId, String state) {
 		mCertificates.put(entryId, state);
+		mExpirations.put(entryId, expiration(state));
 	}
 
 	/** The state of the device's own certificate (default: ok). */
 	public synchronized void setDeviceCertificate(String state) {
 		mDeviceCertificate = state;
+		mExpirations.put("", expiration(state));
+	}
+
+	/** A certificate set near_expiration runs out 30 days later (null for other states). */
+	private static Long expiration(String state) {
+		return CERT_NEAR_EXPIRATION.equals(state) ? System.currentTimeMillis() + 30L * 24 * 3600 * 1000 : null;
+	}
+
+	private static String rfc3339(long time) {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
+		f.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return f.format(new Date(time));
 	}
 
 	/**
@@ -123,7 +142,9 @@ public final class ScannerApi implements RwsServer.Api {
 				mRegistrationReason = null;
 				AddressBook book = mDevice.addressBook();
 				Map<String, Object> mail = (Map<String, Object>) req.get("mailAddressInfo");
-				String name = req.get("ldapName") instanceof String ? (String) req.get("ldapName") : null;
+				// The app sends an empty ldapName for a mail address without one: the entry takes the address.
+				String name = req.get("ldapName") instanceof String && !"".equals(req.get("ldapName"))
+						? (String) req.get("ldapName") : null;
 				if (mail != null) {
 					String address = (String) mail.get("mailAddress");
 					book.addAddress(name != null ? name : address, name != null ? name : address, address, false);
@@ -687,7 +708,7 @@ public final class ScannerApi implements RwsServer.Api {
 			r.put("certificateValidateResult", "certificate_error_machine");
 			r.put("certificateValidateReason", mDeviceCertificate);
 			if (CERT_NEAR_EXPIRATION.equals(mDeviceCertificate)) {
-				r.put("nearestExpirationTime", "2030-01-01T00:00:00");
+				r.put("nearestExpirationTime", rfc3339(mExpirations.get("")));
 			}
 			return r;
 		}
@@ -712,7 +733,7 @@ public final class ScannerApi implements RwsServer.Api {
 					}
 				} else if (CERT_NEAR_EXPIRATION.equals(state)) {
 					near++;
-					if (nearest == null) {
+					if (nearest == null || mExpirations.get(id) < mExpirations.get(nearest)) {
 						nearest = id;
 					}
 					if (reason == null) {
@@ -729,7 +750,7 @@ public final class ScannerApi implements RwsServer.Api {
 		r.put("certificateValidateReason", reason);
 		if (CERT_NEAR_EXPIRATION.equals(reason)) {
 			r.put("nearestExpirationEntryId", nearest);
-			r.put("nearestExpirationTime", "2030-01-01T00:00:00");
+			r.put("nearestExpirationTime", rfc3339(mExpirations.get(nearest)));
 			r.put("expirationEntryIdNumber", near);
 		} else if (CERT_EXPIRED.equals(reason)) {
 			r.put("expirationEntryIdNumber", expired);

@@ -87,7 +87,10 @@ public class AddressBookJobsTest {
         assertEquals(3, s.holder().getDestRegistCount("mail"));
     }
 
-    /** Job 11: the options menu's address book order, kept for the next start, and the list in that order. */
+    /**
+     * Job 11: the options menu's address book order (the default device is a Japanese one: by index,
+     * not by name), kept for the next start, and the list in that order.
+     */
     @Test
     public void addressBookSortOrderIsKeptAndShown() {
         s.tab("RST");
@@ -96,10 +99,12 @@ public class AddressBookJobsTest {
         shadowOf(s.activity).clickMenuItem(R.id.menu_address);
         DestinationScreens.settle();
         AddressBookSortFragment sort = s.find(AddressBookSortFragment.class);
+        assertTrue(DestinationScreens.texts(sort),
+                DestinationScreens.texts(sort).contains("[No sorting][Sort by registration number][Sort by index]"));
         s.clickRow((ListView) sort.getView().findViewById(R.id.listview_1row), 2);
 
         assertEquals(null, s.find(AddressBookSortFragment.class));
-        assertEquals(SortSetting.SORT_RULE_KEY_DISPLAY, SortSetting.create(s.activity).getSortRule());
+        assertEquals(SortSetting.SORT_RULE_PHONETIC_NAME, SortSetting.create(s.activity).getSortRule());
         assertEquals(Arrays.asList("Sales Team", "Suzuki", "Tanaka"), s.shownEntries());
     }
 }

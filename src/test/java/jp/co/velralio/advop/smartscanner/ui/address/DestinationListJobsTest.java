@@ -94,7 +94,7 @@ public class DestinationListJobsTest {
         assertEquals("\\\\fileserver\\scan\\taro", d.getPath());
     }
 
-    /** Job 10: a typed address is registered through the device's registration screen. */
+    /** Job 10: a typed address is registered through the device's registration screen and listed under it. */
     @Test
     @SuppressWarnings("unchecked")
     public void typedAddressIsRegisteredInTheDevicesAddressBook() {
@@ -110,6 +110,8 @@ public class DestinationListJobsTest {
         assertFalse(Device.get().isLegacyShown());
         Map<String, Object> added = Device.get().addressBook().entry("00008");
         assertEquals("taro@example.com", ((Map<String, Object>) added.get("mailData")).get("mailAddress"));
+        s.tab("RST");
+        assertTrue(s.shownEntries().toString(), s.shownEntries().contains("taro@example.com"));
     }
 
     /** Job 10: a registration the device fails shows the app's message. */
