@@ -56,13 +56,13 @@ public final class DeviceProperties {
 	private String mAdminEmail = "admin@example.com";
 	private String mModelName = "MFP Stand-in C300";
 	private String mDestination = "japan";
-	private String mPaperSizeType = "a4";
+	private String mPaperSizeType = "japan";
 	private boolean mRestrictAddingScan = false;
 	private boolean mRestrictAddingFax = false;
 	private boolean mDestLimitScan = false;
 	private boolean mDestLimitFax = false;
 	private String mDisplayLengthUnit = "mm";
-	private String mFeedStartMethod = "start_key";
+	private String mFeedStartMethod = "press_start_key";
 	private int mOriginalFeedDelay2 = 0;
 	private int mLdapTimeouts;
 	private final LdapServer[] mLdapServers = new LdapServer[5];

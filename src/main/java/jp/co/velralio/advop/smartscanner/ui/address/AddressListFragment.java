@@ -1174,7 +1174,7 @@ public class AddressListFragment extends SmartAppFragment implements View.OnClic
 		void delEmptyDestinationSettingItem() {
 			DestinationSetting destSetting = mDestinationSetting.getDestinationSetting();
 			for (int i = 0; i < EMPTY_ITEM_COUNT; i++) {
-				destSetting.remove(destSetting.get(0));
+				destSetting.remove(0);
 			}
 		}
 

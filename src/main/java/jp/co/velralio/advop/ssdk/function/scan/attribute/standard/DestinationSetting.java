@@ -67,6 +67,15 @@ public final class DestinationSetting implements ScanRequestAttribute {
         return items.remove(item);
     }
 
+    /**
+     * 指定位置の宛先を削除する.
+     *
+     * @return 削除した宛先
+     */
+    public DestinationSettingItem remove(int index) {
+        return items.remove(index);
+    }
+
     public DestinationSettingItem get(int index) {
         return items.get(index);
     }
