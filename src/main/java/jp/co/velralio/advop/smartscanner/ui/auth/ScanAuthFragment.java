@@ -90,9 +90,11 @@ public class ScanAuthFragment extends SmartAppFragment {
                 StateBase<ScanAuthFragment, NoException> ret = null;
                 // event to close dialog.
                 if (event == LocalEventId.CLOSE_AUTH_DIALOG) {
-                    // Only CLOSE_AUTH_DIALOG leaves SHOWING; a second show request while a dialog
-                    // is open is ignored.
                     ret = NOT_SHOWING;
+                }
+                // a new show request replaces what is shown (e.g. by the message for a refused code).
+                else if (event == LocalEventId.SHOW_AUTH_DIALOG) {
+                    ret = SHOWING;
                 }
                 return ret;
             }
@@ -101,8 +103,8 @@ public class ScanAuthFragment extends SmartAppFragment {
                 // A ParamSet carries a prepared message from showOriginalMessage; any other value
                 // is treated as the device name from checkAuthRestriction.
                 if (param instanceof ParamSet) {
-                    // show authentication dialog with the given message.
-                    module.getUIManager().sendUIEvent(new UIEvent(module.getActivity(), ScanUIEventId.UIEVENT_SHOW_AUTH_DIALOG, (ParamSet) param));
+                    // show the given message.
+                    module.getUIManager().sendUIEvent(new UIEvent(module.getActivity(), ScanUIEventId.UIEVENT_ORIGINAL_MESSAGE, (ParamSet) param));
                 } else {
                     // show authentication dialog for the given device.
                     module.showAuthDialog((String) param);
