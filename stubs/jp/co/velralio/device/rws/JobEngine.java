@@ -440,8 +440,12 @@ public final class JobEngine {
 				if (mPhase != Phase.CHARGE_STOP) {
 					throw wrongState(command);
 				}
-				if (userCode == null || mDevice.userByCode(userCode) == null) {
+				Device.User user = mDevice.userByCode(userCode);
+				if (user == null) {
 					throw ApiError.forbidden("error.permission_denied", "login_failed");
+				}
+				if (!user.scannerAllowed) {
+					throw ApiError.forbidden("error.permission_denied", "permission_denied");
 				}
 				mChargeCleared = true;
 				mPhase = Phase.SCANNING;

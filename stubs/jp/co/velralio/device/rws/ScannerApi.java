@@ -166,7 +166,7 @@ public final class ScannerApi implements RwsServer.Api {
 			Map<String, Object> body = new LinkedHashMap<String, Object>();
 			body.put("capability", deepCopy(mCapability));
 			body.put("status", status());
-			body.put("configuration", deepCopy(mConfiguration));
+			body.put("configuration", configurationNow());
 			body.put("authRestriction", authRestriction(c));
 			body.put("smartSDKVersion", "2.12");
 			return Call.Answer.ok(body);
@@ -175,7 +175,7 @@ public final class ScannerApi implements RwsServer.Api {
 		} else if (c.is("rws", "service", "scanner", "capability") && get) {
 			return Call.Answer.ok(deepCopy(mCapability));
 		} else if (c.is("rws", "service", "scanner", "configuration") && get) {
-			return Call.Answer.ok(deepCopy(mConfiguration));
+			return Call.Answer.ok(configurationNow());
 		} else if (c.is("rws", "service", "scanner", "authRestriction") && get) {
 			return Call.Answer.ok(authRestriction(c));
 		} else if (c.is("rws", "service", "scanner", "restrictedPanels", "*") && get) {
@@ -212,6 +212,13 @@ public final class ScannerApi implements RwsServer.Api {
 			return registrationScreen(c.json());
 		}
 		throw ApiError.notFound(c.method + " " + c.path);
+	}
+
+	/** The configuration as reported: authenticationRequired follows Device.setUserAuthentication. */
+	private Map<String, Object> configurationNow() {
+		Map<String, Object> c = deepCopy(mConfiguration);
+		c.put("authenticationRequired", mDevice.isUserAuthentication());
+		return c;
 	}
 
 	// =====================================================================================
@@ -298,17 +305,25 @@ public final class ScannerApi implements RwsServer.Api {
 
 	/**
 	 * Whether the scanner may be used: with user authentication the panel user must be logged in;
-	 * with a user code unit the request must carry a registered user code; with a key counter, key
-	 * card or coin box the device must be ready.
+	 * a logged-in user needs the scanner right (or is the machine administrator); with a user code
+	 * unit the request must carry a registered user code; with a key counter, key card or coin box
+	 * the device must be ready.
 	 */
 	synchronized Map<String, Object> authRestriction(Call c) {
 		mAuthChanged = false;
 		Map<String, Object> a = new LinkedHashMap<String, Object>();
 		List<String> units = mDevice.chargeUnits();
 		String code = c.header(HEADER_USER_CODE);
-		if (mDevice.isUserAuthentication() && mDevice.loggedInUser() == null) {
+		Device.User user = mDevice.loggedInUser();
+		if (mDevice.isUserAuthentication() && user == null) {
 			a.put("loginPermission", false);
 			a.put("restrictionPanelId", new ArrayList<String>(Arrays.asList("personal_authentication")));
+			return a;
+		}
+		if (user != null && !user.machineAdministrator && !user.scannerAllowed) {
+			a.put("loginPermission", false);
+			a.put("loginErrorReason", "permission_denied");
+			a.put("restrictionPanelId", new ArrayList<String>(units));
 			return a;
 		}
 		if (units.isEmpty()) {
@@ -903,7 +918,6 @@ public final class ScannerApi implements RwsServer.Api {
 		c.put("programSettingForDestinations", "on");
 		c.put("scanAndSendFolderPasswordInput", "on");
 		c.put("singlePageFilesDigits", "4digits");
-		c.put("authenticationRequired", false);
 		c.put("resetSecretJobSettings", false);
 		c.put("nonDsmDestination", true);
 		c.put("autoResetTimer", 60);

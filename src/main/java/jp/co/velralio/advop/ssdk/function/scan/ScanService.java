@@ -310,7 +310,7 @@ public final class ScanService {
      * Reads whether a user may use the scanner.
      *
      * @param userCode the user code, null for the guest
-     * @return the restriction, or null when the device could not be reached
+     * @return the restriction; a refusal when the device could not be reached
      * @throws InvalidResponseException when the device answers with an error
      */
     public AuthRestriction getScanAuth(String userCode) throws InvalidResponseException {
@@ -323,7 +323,7 @@ public final class ScanService {
             body = mScanner.getAuthRestriction(request).getBody();
         } catch (IOException e) {
             Logger.w(TAG, "getScanAuth: " + e);
-            return null;
+            return new AuthRestriction();
         }
         AuthRestriction auth = new AuthRestriction();
         if (body != null) {

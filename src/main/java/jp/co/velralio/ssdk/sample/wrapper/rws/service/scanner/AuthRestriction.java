@@ -29,11 +29,11 @@ public class AuthRestriction extends WritableElement {
 	}
 
 	/**
-	 * @return the login permission; true when none was set
+	 * @return the login permission; false (refused) when none was set
 	 */
 	public boolean getLoginPermission() {
 		Boolean permission = getBooleanValue(KEY_LOGIN_PERMISSION);
-		return (permission == null) ? true : permission;
+		return (permission == null) ? false : permission;
 	}
 
 	public void setLoginPermission(Boolean loginPermission) {
