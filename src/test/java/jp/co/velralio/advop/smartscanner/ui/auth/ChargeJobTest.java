@@ -2,7 +2,9 @@ package jp.co.velralio.advop.smartscanner.ui.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static jp.co.velralio.advop.smartscanner.ui.fragment.SentResultJobTest.waitFor;
 
 import android.app.DialogFragment;
 import android.app.Fragment;
@@ -20,16 +22,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.co.velralio.advop.smartapp.application.SmartAppCharge.AppAuthState;
+import jp.co.velralio.advop.smartapp.ui.UIEvent;
 import jp.co.velralio.advop.smartscanner.R;
+import jp.co.velralio.advop.smartscanner.application.ScanDestinationSettingDataHolder;
 import jp.co.velralio.advop.smartscanner.application.SmartScanApplication;
 import jp.co.velralio.advop.smartscanner.ui.main.MainActivity;
+import jp.co.velralio.advop.smartscanner.ui.main.ScanUIEventId;
 import jp.co.velralio.device.AppStart;
 import jp.co.velralio.device.Device;
 
 /**
  * The device counts scans with a charge unit: the app starts restricted (LIMITED) and asks for
  * the user code or the key device in its auth dialog; only what the device accepts lifts the
- * restriction.
+ * restriction. With user authentication the device refuses a logged-in user without scanner rights.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeJobTest {
@@ -45,6 +50,7 @@ public class ChargeJobTest {
         assertEquals(AppAuthState.LIMITED, state(a));
 
         enterUserCode(a, "1001");
+        waitFor(() -> state(a) == AppAuthState.UNLIMITED);
 
         assertEquals(AppAuthState.UNLIMITED, state(a));
         assertEquals("1001", ((SmartScanApplication) a.getApplication()).getAuthSettingDataHolder().getUserCode());
@@ -57,8 +63,9 @@ public class ChargeJobTest {
         assertEquals(AppAuthState.LIMITED, state(a));
 
         // Choose a device > key counter.
-        dialog(a).findViewById(R.id.dialog_listbtn1).performClick();
-        AppStart.settle(1000);
+        dialog(a, AUTH).findViewById(R.id.dialog_listbtn1).performClick();
+        waitFor(() -> find(a.getFragmentManager(), DeviceSelectFragment.class) != null
+                && find(a.getFragmentManager(), DeviceSelectFragment.class).isResumed());
         ListView devices = (ListView) find(a.getFragmentManager(), DeviceSelectFragment.class).getView()
                 .findViewById(R.id.list_view);
         int counter = -1;
@@ -70,14 +77,34 @@ public class ChargeJobTest {
         }
         devices.performItemClick(devices.getChildAt(counter), counter, counter);
         find(a.getFragmentManager(), DeviceSelectFragment.class).getView().findViewById(R.id.dialog_back_btn).performClick();
-        AppStart.settle(1000);
-        assertTrue(texts(dialog(a)).contains(a.getString(R.string.txid_media_cmn_d_use_follow_func_set_key_counter)));
+        String guidance = a.getString(R.string.txid_media_cmn_d_use_follow_func_set_key_counter);
+        waitFor(() -> texts(dialog(a, AUTH)).contains(guidance));
+        assertTrue(texts(dialog(a, AUTH)).contains(guidance));
 
         // The user puts the key counter in; the device tells the app to check again.
         Device.get().rws().scanner().setChargeDeviceReady(true);
-        AppStart.settle(2000);
+        waitFor(() -> state(a) == AppAuthState.UNLIMITED);
 
         assertEquals(AppAuthState.UNLIMITED, state(a));
+    }
+
+    @Test
+    public void aWrongUserCodeIsShownAndTheRightOneThenUnlocks() {
+        MainActivity a = AppStart.launch(null, d -> d.setChargeUnits(Device.CHARGE_USER_CODE)).get();
+
+        enterUserCode(a, "31");
+        waitFor(() -> shown(a, CONFIRM));
+        assertTrue(texts(dialog(a, CONFIRM)).contains(a.getString(R.string.txid_scmn_d_uncorrect_user_code)));
+        assertEquals(AppAuthState.LIMITED, state(a));
+
+        // OK: the auth dialog asks for the code again.
+        clickable(dialog(a, CONFIRM), a.getString(R.string.txid_scmn_b_007)).performClick();
+        waitFor(() -> shown(a, AUTH) && !shown(a, CONFIRM));
+        enterUserCode(a, "1001");
+        waitFor(() -> state(a) == AppAuthState.UNLIMITED && !shown(a, AUTH));
+
+        assertEquals(AppAuthState.UNLIMITED, state(a));
+        assertNull(a.getFragmentManager().findFragmentByTag(AUTH));
     }
 
     @Test
@@ -86,36 +113,77 @@ public class ChargeJobTest {
             d.setChargeUnits(Device.CHARGE_USER_CODE);
             d.user("suzuki").scannerAllowed = false;
         }).get();
+        int asked = requests(AUTH_RESTRICTION);
 
         enterUserCode(a, "1002");
-        assertEquals(AppAuthState.LIMITED, state(a));
+        waitFor(() -> shown(a, CONFIRM));
 
-        enterUserCode(a, "9999");
+        assertTrue(requests(AUTH_RESTRICTION) > asked);
+        assertTrue(texts(dialog(a, CONFIRM)).contains(a.getString(R.string.txid_scmn_d_certification_warn)));
         assertEquals(AppAuthState.LIMITED, state(a));
-        assertTrue(dialog(a).isShown());
     }
+
+    @Test
+    public void aLoggedInUserWithoutScannerRightsIsRefusedAtStart() {
+        MainActivity a = AppStart.launch(null).get();
+        Device device = Device.get();
+        device.setUserAuthentication(true);
+        device.user("suzuki").scannerAllowed = false;
+        assertTrue(device.login("suzuki")); // at the panel, without leaving the app
+        // the app resets its settings for the user, then reads the user's address book entry
+        waitFor(() -> requests("GET /rws/addressbook/entries?loginUserName=suzuki") > 0);
+        SmartScanApplication app = (SmartScanApplication) a.getApplication();
+
+        ((ScanDestinationSettingDataHolder) app.getDestinationSettingDataHolder()).addDestinationSettingItem(
+                ScanDestinationSettingDataHolder.createSmbAddressManualDestinationSetting("\\\\server\\share", "user", "pw", false));
+        a.sendUIEvent(new UIEvent(a, ScanUIEventId.UIEVENT_CHECK_ENABLE_START_BUTTON, null));
+        waitFor(() -> a.findViewById(R.id.btn_start).isEnabled());
+        a.findViewById(R.id.btn_start).performClick();
+        waitFor(() -> shown(a, "MESSAGE_ERROR"));
+
+        assertEquals(1, requests("POST /rws/service/scanner/jobs"));
+        assertTrue(device.rws().scanner().jobs().jobs().isEmpty());
+        assertTrue(texts(dialog(a, "MESSAGE_ERROR")).contains(a.getString(R.string.txid_scmn_d_009)));
+    }
+
+    private static final String AUTH = "MESSAGE_AUTH";
+    private static final String CONFIRM = "MESSAGE_USER_CONFIRM";
+    private static final String AUTH_RESTRICTION = "GET /rws/service/scanner/authRestriction";
 
     private static AppAuthState state(MainActivity a) {
         return a.getAppService().getCharge().getAppAuthState();
     }
 
+    /** How many times the device was asked the request ("METHOD /path"). */
+    private static int requests(String request) {
+        int n = 0;
+        for (String r : Device.get().rws().requests()) {
+            n += r.equals(request) ? 1 : 0;
+        }
+        return n;
+    }
+
     /** In the auth dialog: the user code row, the code, done, then "Start job". */
     private static void enterUserCode(MainActivity a, String code) {
-        View dialog = dialog(a);
+        View dialog = dialog(a, AUTH);
         View row = dialog.findViewById(R.id.dialog_listbtn3);
         row.performClick();
         EditText edit = (EditText) row.findViewById(R.id.dialog_status_feedback_edit_phone_password);
         edit.setText(code);
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         clickable(dialog, a.getString(R.string.txid_scmn_b_job_start)).performClick();
-        AppStart.settle(2000);
     }
 
-    /** The window of the auth dialog. */
-    private static View dialog(MainActivity a) {
-        DialogFragment d = (DialogFragment) a.getFragmentManager().findFragmentByTag("MESSAGE_AUTH");
-        assertNotNull(d);
+    /** The window of the dialog with the tag (MESSAGE_AUTH: the auth dialog). */
+    private static View dialog(MainActivity a, String tag) {
+        DialogFragment d = (DialogFragment) a.getFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, d);
         return d.getDialog().getWindow().getDecorView();
+    }
+
+    private static boolean shown(MainActivity a, String tag) {
+        DialogFragment d = (DialogFragment) a.getFragmentManager().findFragmentByTag(tag);
+        return d != null && d.getDialog() != null && d.getDialog().isShowing();
     }
 
     private static <T> T find(FragmentManager fm, Class<T> c) {

@@ -73,7 +73,7 @@ public class SentResultJobTest {
     }
 
     /** Lets the app and the device run until the condition holds (5 s at most). */
-    private static void waitFor(java.util.function.BooleanSupplier condition) {
+    public static void waitFor(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             AppStart.settle(100);
