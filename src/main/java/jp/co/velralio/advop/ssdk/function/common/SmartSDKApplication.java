@@ -112,8 +112,9 @@ public class SmartSDKApplication extends Application {
 	public void onTerminate(){
 		super.onTerminate();
 		synchronized(receiverList){
-			// unregisterReceiver removes the receiver from receiverList, so iterate over a copy
-			for(BroadcastReceiver receiver : new ArrayList<BroadcastReceiver>(receiverList)){
+			// unregisterReceiver removes the receiver from receiverList, so iterate over a copy that
+			// holds each receiver once (one registered with two filters is listed twice)
+			for(BroadcastReceiver receiver : new java.util.LinkedHashSet<BroadcastReceiver>(receiverList)){
 				unregisterReceiver(receiver);
 			}
 		}
@@ -133,9 +134,10 @@ public class SmartSDKApplication extends Application {
 	@Override
 	public void unregisterReceiver(BroadcastReceiver receiver){
 		// If the receiver is not registered, the super call throws before the list is touched, so
-		// the list stays unchanged.
-		super.unregisterReceiver(receiver);
+		// the list stays unchanged. Both happen under the list's lock, so onTerminate on another
+		// thread never unregisters a receiver twice.
 		synchronized(receiverList){
+			super.unregisterReceiver(receiver);
 			// one unregister call drops every filter the receiver was registered with
 			receiverList.removeAll(java.util.Collections.singleton(receiver));
 		}
