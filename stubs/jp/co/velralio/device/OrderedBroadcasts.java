@@ -4,6 +4,8 @@
 // would leave the sender waiting for ever). These two shadows, named in robolectric.properties,
 // wrap each result receiver so that it runs after an abort too, with the result the chain left.
 // An ordered broadcast for another package (setPackage) reaches the device's receivers only.
+// Each receiver of an ordered broadcast gets its pending result on its own thread, so broadcasts
+// sent from background threads are safe.
 package jp.co.velralio.device;
 
 import android.content.BroadcastReceiver;
@@ -25,6 +27,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
 import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -128,10 +131,6 @@ public final class OrderedBroadcasts {
 		}
 	}
 
-	private static BroadcastReceiver wrap(BroadcastReceiver resultReceiver) {
-		return resultReceiver == null ? null : new ResultReceiver(resultReceiver);
-	}
-
 	/** Runs a wrapped result receiver even when the broadcast was aborted. */
 	@Implements(BroadcastReceiver.class)
 	public static class ReceiverShadow extends ShadowBroadcastReceiver {
@@ -144,52 +143,91 @@ public final class OrderedBroadcasts {
 		}
 	}
 
-	/** Wraps the result receiver of every ordered broadcast a context sends. */
+	/** Delivers the ordered broadcasts a context sends (deliver), the result receiver wrapped. */
 	@Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
 	public static class ContextShadow extends ShadowContextImpl {
+		@RealObject
+		private Context mSender;
+
 		@Override
 		@Implementation
 		protected void sendOrderedBroadcast(Intent intent, String permission, BroadcastReceiver resultReceiver,
 				Handler scheduler, int code, String data, Bundle extras) {
-			boolean toOther = toOtherPackage(intent);
-			try {
-				super.sendOrderedBroadcast(intent, permission, wrap(resultReceiver), scheduler, code, data, extras);
-			} finally {
-				if (toOther) {
-					sToOtherPackage.remove();
-				}
-			}
+			send(mSender, intent, null, permission, resultReceiver, scheduler, code, data, extras);
 		}
 
+		/** Robolectric's other form (with appOp and options) calls this one. */
 		@Override
 		@Implementation
 		protected void sendOrderedBroadcastAsUser(Intent intent, UserHandle user, String permission,
 				BroadcastReceiver resultReceiver, Handler scheduler, int code, String data, Bundle extras) {
-			boolean toOther = toOtherPackage(intent);
-			try {
-				super.sendOrderedBroadcastAsUser(intent, user, permission, wrap(resultReceiver), scheduler, code, data,
-						extras);
-			} finally {
-				if (toOther) {
-					sToOtherPackage.remove();
-				}
-			}
+			send(mSender, intent, user, permission, resultReceiver, scheduler, code, data, extras);
 		}
+	}
 
-		@Override
-		@Implementation
-		protected void sendOrderedBroadcastAsUser(Intent intent, UserHandle user, String permission, int appOp,
-				Bundle options, BroadcastReceiver resultReceiver, Handler scheduler, int code, String data,
-				Bundle extras) {
-			boolean toOther = toOtherPackage(intent);
-			try {
-				super.sendOrderedBroadcastAsUser(intent, user, permission, appOp, options, wrap(resultReceiver),
-						scheduler, code, data, extras);
-			} finally {
-				if (toOther) {
-					sToOtherPackage.remove();
-				}
+	private static void send(Context sender, Intent intent, UserHandle user, String permission,
+			BroadcastReceiver resultReceiver, Handler scheduler, int code, String data, Bundle extras) {
+		List<ShadowApplication.Wrapper> chain = receivers(sender, user, intent, permission);
+		if (resultReceiver != null) {
+			chain.add(new ShadowApplication.Wrapper(new ResultReceiver(resultReceiver), null, sender, null, scheduler, 0));
+		}
+		deliver(chain, 0, sender, intent, new AtomicBoolean(), code, data, extras);
+	}
+
+	/** The registered receivers of the broadcast by priority, as Robolectric finds them (it records the broadcast). */
+	@SuppressWarnings("unchecked")
+	private static List<ShadowApplication.Wrapper> receivers(Context sender, UserHandle user, Intent intent,
+			String permission) {
+		boolean toOther = toOtherPackage(intent);
+		try {
+			Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+			Method find = ShadowInstrumentation.class.getDeclaredMethod("getAppropriateWrappers", Context.class,
+					UserHandle.class, Intent.class, String.class, Bundle.class);
+			Method sort = ShadowInstrumentation.class.getDeclaredMethod("sortByPriority", List.class);
+			find.setAccessible(true);
+			sort.setAccessible(true);
+			List<ShadowApplication.Wrapper> chain = (List<ShadowApplication.Wrapper>) find.invoke(instrumentation,
+					sender, user, intent, permission, null);
+			sort.invoke(instrumentation, chain);
+			return chain;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException("cannot find the receivers of " + intent, e);
+		} finally {
+			if (toOther) {
+				sToOtherPackage.remove();
 			}
 		}
+	}
+
+	/**
+	 * Hands the broadcast to the receiver at index on the receiver's own thread (its handler's, else
+	 * the main one): its pending result is set there, just before its onReceive. When it has finished
+	 * (at once, or later after goAsync) the next receiver gets the result. (Robolectric set it from
+	 * the thread that finished the receiver before, the sender's for the first: a receiver that was
+	 * meanwhile finishing another broadcast on its own thread finished this one's result instead, and
+	 * the next finish threw "Broadcast already finished" on the sender's thread.)
+	 */
+	private static void deliver(final List<ShadowApplication.Wrapper> chain, final int index, final Context sender,
+			final Intent intent, final AtomicBoolean abort, final int code, final String data, final Bundle extras) {
+		if (index == chain.size()) {
+			return;
+		}
+		final ShadowApplication.Wrapper w = chain.get(index);
+		Handler handler = w.scheduler != null ? w.scheduler : new Handler(sender.getMainLooper());
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				final BroadcastReceiver.PendingResult result = pendingResult(code, data, extras);
+				((ShadowBroadcastPendingResult) Shadow.extract(result)).getFuture().addListener(new Runnable() {
+					@Override
+					public void run() {
+						deliver(chain, index + 1, sender, intent, abort, result.getResultCode(), result.getResultData(),
+								result.getResultExtras(false));
+					}
+				}, Runnable::run);
+				w.broadcastReceiver.setPendingResult(result);
+				((ShadowBroadcastReceiver) Shadow.extract(w.broadcastReceiver)).onReceive(sender, intent, abort);
+			}
+		});
 	}
 }
