@@ -1,8 +1,8 @@
 // The start: does the host's part that the printer's panel does for the app, under Robolectric,
 // with the device stand-in running. Robolectric creates SmartScanApplication; this installs the
 // device (Device.install), then creates, starts and resumes MainActivity with the launcher's
-// intent, and lets the app's own threads run until its start has settled. Every class that it
-// starts is the app's own. Run: mvn -B -ntp test -Pstart (prints what the main screen shows).
+// intent, and lets the app's own threads run until its start has settled (settle). Every class
+// that it starts is the app's own. Run: mvn -B -ntp test -Pstart (prints what the main screen shows).
 package jp.co.velralio.device;
 
 import android.app.Activity;
@@ -17,6 +17,8 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,9 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,14 +64,15 @@ public final class AppStart {
 
 	/**
 	 * The host's part of the app's install: each receiver that the app's manifest declares gets the
-	 * broadcasts that match its intent filters (Robolectric only knows of them). Once per
-	 * application; launch() calls it.
+	 * broadcasts that match its intent filters (Robolectric only knows of them); the host has
+	 * none of its services yet. Once per application; launch() calls it.
 	 */
 	public static void registerManifestReceivers(Application app) {
 		if (sReceiversOf == app) {
 			return;
 		}
 		sReceiversOf = app;
+		sServices.clear();
 		try {
 			ActivityInfo[] receivers = app.getPackageManager()
 					.getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers;
@@ -124,34 +130,103 @@ public final class AppStart {
 		}
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
 		controller.create(savedState).start().postCreate(savedState).resume().visible();
-		settle(10000);
+		settle();
 		return controller;
 	}
 
+	/** The most the app and the device may take to finish what they were given to do. */
+	private static final long SETTLE_LIMIT_MILLIS = 60000;
+
+	/** Messages the loopers have begun. */
+	private static final AtomicLong sBegun = new AtomicLong();
+
+	private static final Looper.Observer LOOPERS = new Looper.Observer() {
+		@Override
+		public Object messageDispatchStarting() {
+			return sBegun.incrementAndGet();
+		}
+
+		@Override
+		public void messageDispatched(Object token, Message msg) {
+		}
+
+		@Override
+		public void dispatchingThrewException(Object token, Message msg, Exception exception) {
+		}
+	};
+
 	/**
-	 * Runs the main looper until nothing is left to do and nothing has been posted for a while:
-	 * the app's command thread and the device's threads answer in the background.
+	 * The preview's drawing thread: one message of it draws frame after frame for as long as the
+	 * preview is shown, as the panel's display does; it is no work to wait for.
 	 */
-	public static void settle(long maxMillis) {
-		long end = System.currentTimeMillis() + maxMillis;
-		long quietSince = System.currentTimeMillis();
-		while (System.currentTimeMillis() < end) {
-			if (runStartedServices()) {
-				quietSince = System.currentTimeMillis();
-			} else if (shadowOf(Looper.getMainLooper()).isIdle()) {
-				if (System.currentTimeMillis() - quietSince > 300) {
-					return;
-				}
-				try {
-					Thread.sleep(20);
-				} catch (InterruptedException e) {
-					return;
-				}
-			} else {
-				shadowOf(Looper.getMainLooper()).idle();
-				quietSince = System.currentTimeMillis();
+	private static final String PREVIEW_DRAWING = "surfaceLoop";
+
+	/**
+	 * Lets the app and the device finish all they have to do: runs the main looper and the
+	 * services the app starts until the app's and the device's other loopers (the app's command
+	 * thread, the device's thread...) are idle too, then steps the device's job engine (when it has
+	 * no clock) until a step changes nothing. Android's clock stands still meanwhile: what waits for
+	 * a time waits for the test's idleFor. Fails when they are not done in a minute.
+	 */
+	public static void settle() {
+		settle(() -> true, "the app and the device to finish");
+	}
+
+	/**
+	 * Settles until the condition holds too: for work off the loopers (the app's executors, the job
+	 * history service's worker), which the test then checks.
+	 */
+	public static void settle(BooleanSupplier condition, String what) {
+		Looper.setObserver(LOOPERS);
+		long end = System.nanoTime() + SETTLE_LIMIT_MILLIS * 1000000;
+		while (!(quiet() && !stepEngine() && condition.getAsBoolean())) {
+			if (System.nanoTime() > end) {
+				throw new IllegalStateException("waited " + SETTLE_LIMIT_MILLIS + " ms for " + what + "; busy: " + busy());
+			}
+			pause();
+		}
+	}
+
+	/** Whether every looper is idle; runs the main looper and the services the app started. */
+	private static boolean quiet() {
+		if (runStartedServices() || !shadowOf(Looper.getMainLooper()).isIdle()) {
+			shadowOf(Looper.getMainLooper()).idle();
+			return false;
+		}
+		// looked at twice, with no message begun meanwhile: work that a message handed on to a
+		// looper looked at before it still waits there the second time
+		long begun = sBegun.get();
+		return busy().isEmpty() && busy().isEmpty() && begun == sBegun.get();
+	}
+
+	/** The loopers that are not idle (the main one included), by their threads' names. */
+	private static String busy() {
+		StringBuilder sb = new StringBuilder(shadowOf(Looper.getMainLooper()).isIdle() ? "" : "main ");
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			// idle: nothing due and its thread waits for the next message (what Robolectric's
+			// isIdle() looks at, which fails on a looper that another thread is still creating)
+			MessageQueue queue = looper.getQueue();
+			Thread t = looper.getThread();
+			if (looper != Looper.getMainLooper() && t.isAlive() && !PREVIEW_DRAWING.equals(t.getName())
+					&& !(queue.isIdle() && queue.isPolling())) {
+				sb.append(t.getName()).append(' ');
 			}
 		}
+		return sb.toString();
+	}
+
+	private static void pause() {
+		try {
+			Thread.sleep(1);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** One step of the device's job engine when it has no clock; whether it changed anything. */
+	private static boolean stepEngine() {
+		Device device = Device.get();
+		return device != null && device.rws().scanner().jobs().step();
 	}
 
 	/** The host's part of startService: creates the app's service once and gives it the intent. */

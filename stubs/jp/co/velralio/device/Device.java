@@ -298,7 +298,7 @@ public final class Device {
 	}
 
 	/** Runs on the device's own thread (where its receivers run), in order. */
-	void post(Runnable r) {
+	public void post(Runnable r) {
 		mHandler.post(r);
 	}
 

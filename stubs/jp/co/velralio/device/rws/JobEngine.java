@@ -1,9 +1,11 @@
 // Stand-in for the device's scanner engine: the scan jobs the app creates over REST and the
 // sendings they leave (sent results). A job moves pending -> processing (page by page) -> (stopped
 // for the next original, for the preview, for a user code, or by the user) -> sending (destination
-// by destination) -> completed, one step per tick of the engine's clock (or per read of the job
-// when the clock is off), and follows the app's commands (cancel, continue, end, end_preview,
-// stop_waiting, send_user_code, continue_print). Each change of a job is followed by a JOB_EVENT
+// by destination) -> completed, one step per tick of the engine, and follows the app's commands
+// (cancel, continue, end, end_preview, stop_waiting, send_user_code, continue_print). The engine
+// has no clock unless a test sets one: the tests step it (step(), advance(); AppStart.settle once
+// the app has taken in the last step), and its times (the stopped timeout, the sending queue's
+// delay) follow Android's clock, which the tests move. Each change of a job is followed by a JOB_EVENT
 // broadcast, each change of the scanner's status by an APP_STATE_EVENT broadcast. The panel's stop
 // key stops the scan jobs. A job waiting for the next original or stopped by the stop key, and a
 // failed sending until the app confirms it, carry the panel's message (jobStatusDetails).
@@ -25,6 +27,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
+
+import android.os.SystemClock;
 
 import jp.co.velralio.device.Device;
 
@@ -62,7 +66,7 @@ public final class JobEngine {
 		/** waiting, transmitting, completed, canceled, connect_error, send_error... */
 		public volatile String result = "waiting";
 		final String server;
-		volatile long changedAt = System.currentTimeMillis();
+		volatile long changedAt = SystemClock.uptimeMillis();
 
 		SentResult(String id, String jobId, String userName, String owner, String fileName, String destination,
 				String mode, boolean mailEncrypt, String server) {
@@ -169,7 +173,7 @@ public final class JobEngine {
 				Map<String, Object> scanning = new LinkedHashMap<String, Object>(mScanning);
 				scanning.put("jobStatusReasons", new ArrayList<Object>((List<?>) mScanning.get("jobStatusReasons")));
 				if (mPhase == Phase.WAIT_NEXT) {
-					long left = Math.max(0, (mWaitUntil - System.currentTimeMillis() + 999) / 1000);
+					long left = Math.max(0, (mWaitUntil - SystemClock.uptimeMillis() + 999) / 1000);
 					scanning.put("remainingTimeOfWaitingNextOriginal", (int) left);
 				}
 				s.put("scanningInfo", scanning);
@@ -284,7 +288,7 @@ public final class JobEngine {
 		private void stopped(String reason) {
 			set(PROCESSING_STOPPED, reason);
 			scanning(PROCESSING_STOPPED, reason);
-			mWaitUntil = System.currentTimeMillis() + 1000L * stoppedTimeoutSeconds();
+			mWaitUntil = SystemClock.uptimeMillis() + 1000L * stoppedTimeoutSeconds();
 		}
 
 		private int stoppedTimeoutSeconds() {
@@ -500,7 +504,7 @@ public final class JobEngine {
 	private final Set<String> mUnreachableServers = new HashSet<String>();
 	private int mNextJobId = 1;
 	private int mNextSentId = 1;
-	private volatile long mStepMillis = 100;
+	private volatile long mStepMillis;
 	private volatile long mSendDelayMillis = 3000;
 	private volatile int mPagesPerOriginal = 2;
 	private volatile int mChargeLimit;
@@ -562,8 +566,8 @@ public final class JobEngine {
 	// =====================================================================================
 
 	/**
-	 * Time of one step of a job (default 100 ms). 0 stops the clock: a job then moves one step each
-	 * time it is read (GET) or {@link #advance(String)} is called.
+	 * Time of one step of a job on the engine's own (wall) clock. 0 (the default) stops the clock:
+	 * a job then moves one step each time {@link #step()} or {@link #advance(String)} is called.
 	 */
 	public synchronized void setStepMillis(long millis) {
 		mStepMillis = millis;
@@ -666,19 +670,11 @@ public final class JobEngine {
 			return false;
 		}
 		String before = mApi.scannerStatus();
-		boolean changed = job.step(System.currentTimeMillis());
+		boolean changed = job.step(SystemClock.uptimeMillis());
 		if (changed) {
 			changed(job, before);
 		}
 		return changed;
-	}
-
-	/** A read of the job: with the clock off it moves the job one step first. */
-	synchronized Job read(String jobId) {
-		if (mStepMillis <= 0) {
-			advance(jobId);
-		}
-		return mJobs.get(jobId);
 	}
 
 	synchronized void command(Job job, String command, Map<String, Object> change, String userCode,
@@ -688,51 +684,65 @@ public final class JobEngine {
 		changed(job, before);
 	}
 
-	private synchronized void tick() {
-		long now = System.currentTimeMillis();
+	/**
+	 * With the clock off: one step of every running job and of the sending queue, as a tick of the
+	 * clock would do; false when nothing changed (or a clock runs, which steps the engine itself).
+	 */
+	public synchronized boolean step() {
+		return mStepMillis <= 0 && tick();
+	}
+
+	private synchronized boolean tick() {
+		long now = SystemClock.uptimeMillis();
+		boolean changed = false;
 		for (Job job : new ArrayList<Job>(mJobs.values())) {
 			if (job.isActive()) {
 				String before = mApi.scannerStatus();
 				if (job.step(now)) {
 					changed(job, before);
+					changed = true;
 				}
 			}
 		}
-		transmit(now, false);
+		return transmit(now, false) || changed;
 	}
 
 	/**
 	 * The sending queue: the oldest waiting sending starts after the send delay, a transmitting
-	 * one ends after it (completed, or connect_error for an unreachable server).
+	 * one ends after it (completed, or connect_error for an unreachable server). Whether one changed.
 	 */
-	private void transmit(long now, boolean all) {
+	private boolean transmit(long now, boolean all) {
+		boolean changed = false;
 		for (SentResult r : mSentResults) {
 			if (!all && now - r.changedAt < mSendDelayMillis) {
 				if ("waiting".equals(r.result) || "transmitting".equals(r.result)) {
-					return;
+					return changed;
 				}
 				continue;
 			}
 			if ("waiting".equals(r.result)) {
 				r.result = "transmitting";
 				r.changedAt = now;
+				changed = true;
 				if (!all) {
-					return;
+					return changed;
 				}
 			}
 			if ("transmitting".equals(r.result) && (all || now - r.changedAt >= mSendDelayMillis)) {
 				r.result = isUnreachable(r.server) ? "connect_error" : "completed";
 				r.changedAt = now;
+				changed = true;
 				if (!all) {
-					return;
+					return changed;
 				}
 			}
 		}
+		return changed;
 	}
 
 	/** Sends every waiting sending now (they become completed or connect_error). */
 	public synchronized void transmitAll() {
-		transmit(System.currentTimeMillis(), true);
+		transmit(SystemClock.uptimeMillis(), true);
 	}
 
 	/** Time a sending waits before it is transmitted, and takes to transmit (default 3000 ms). */

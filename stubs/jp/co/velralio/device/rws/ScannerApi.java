@@ -187,7 +187,7 @@ public final class ScannerApi implements RwsServer.Api {
 				return jobList(c);
 			}
 		} else if (c.is("rws", "service", "scanner", "jobs", "*")) {
-			JobEngine.Job job = get ? mJobs.read(c.segments.get(4)) : mJobs.job(c.segments.get(4));
+			JobEngine.Job job = mJobs.job(c.segments.get(4));
 			if (job == null) {
 				throw ApiError.notFound("job " + c.segments.get(4));
 			}
@@ -649,23 +649,16 @@ public final class ScannerApi implements RwsServer.Api {
 		}
 		final boolean ok = server != null && !server.isEmpty() && !mJobs.isUnreachable(server);
 		// the device answers at once and reports the outcome in its status a moment later
-		Thread t = new Thread(new Runnable() {
+		mDevice.post(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					Thread.sleep(50);
-				} catch (InterruptedException e) {
-					return;
-				}
 				synchronized (ScannerApi.this) {
 					mTestConnectionResult = ok ? "success" : "error";
 					mTestConnectionErrorReason = ok ? null : "server_error_connection_fail";
 				}
 				mDevice.sdkService().notifyScannerStateChanged();
 			}
-		}, "DeviceTestConnection");
-		t.setDaemon(true);
-		t.start();
+		});
 		return Call.Answer.json(202, new LinkedHashMap<String, Object>());
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -13,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Looper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,10 +23,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import jp.co.velralio.device.AppStart;
 import jp.co.velralio.device.Device;
@@ -44,7 +40,6 @@ public class JobHistoryInfoServiceTest {
     private static final File DB = new File(Device.HDD, "jp.co.velralio.advop.onetouchjob/jobhistory.db");
 
     private Application mApp;
-    private ServiceController<JobHistoryInfoService> mService;
     private final List<Intent> mAnswers = new ArrayList<Intent>();
     private long mStartTime = 1000000L;
 
@@ -65,17 +60,14 @@ public class JobHistoryInfoServiceTest {
                 mAnswers.add(intent);
             }
         }, filter);
-        mService = Robolectric.buildService(JobHistoryInfoService.class).create();
-        // the service asks the device whether the HDD is usable, then creates the database
-        for (long end = System.currentTimeMillis() + 5000; !DB.exists() && System.currentTimeMillis() < end;) {
-            idle();
-        }
-        assertTrue(DB.exists());
+        // the device starts the service; it asks the device whether the HDD is usable, then its
+        // worker creates the database (it accesses data until then)
+        mApp.startService(new Intent(mApp, JobHistoryInfoService.class));
+        AppStart.settle(() -> DB.exists() && !JobHistoryInfoService.isDataAccess(), "the job history database");
     }
 
     @After
     public void tearDown() {
-        mService.destroy();
         Device.uninstall();
     }
 
@@ -105,8 +97,10 @@ public class JobHistoryInfoServiceTest {
         save.removeExtra("INFO_JOB_DATA");
         assertEquals(-1, send(save).getIntExtra("RESULT", 0));
         assertEquals(-1, request("LOAD_HISTORY_INFO", "yamada", null, null).getIntExtra("RESULT", 0));
-        idle();
-        assertTrue(mAnswers.isEmpty());
+        // the service's worker answers in order: the next request's answer comes first
+        assertEquals(0, request("LOAD_HISTORY_LIST_INFO", "yamada", null, null).getIntExtra("RESULT", -1));
+        answer("RES_LOAD_HISTORY_LIST_INFO");
+        assertTrue(mAnswers.toString(), mAnswers.isEmpty());
     }
 
     @Test
@@ -162,12 +156,12 @@ public class JobHistoryInfoServiceTest {
     @Test
     public void addressBookChangePurgesSendJobsAndLayoutResetDropsTheHistory() throws Exception {
         Device.get().addressBook().setFrequent("00003", true);
-        runStartedServices();
+        AppStart.settle();
         save("yamada", "{\"job\":1}", "send_job");
         save("yamada", "{\"job\":2}", "print_job");
 
         Device.get().addressBook().setFrequent("00003", false);
-        runStartedServices();
+        AppStart.settle();
         // the purge's notice names no user (a save's names its user)
         while (answer("HISTORY_UPDATE_NOTIFICATION").hasExtra("INFO_LOGIN_USRID")) {
             continue;
@@ -177,11 +171,7 @@ public class JobHistoryInfoServiceTest {
         assertEquals("print_job", left.getJSONObject(0).getString("job_type"));
 
         Device.get().launcher().initializeLayout();
-        runStartedServices();
-        for (long end = System.currentTimeMillis() + 5000; DB.exists() && System.currentTimeMillis() < end;) {
-            idle();
-        }
-        assertFalse(DB.exists());
+        AppStart.settle(() -> !DB.exists(), "the history to be dropped");
     }
 
     @Test
@@ -209,7 +199,7 @@ public class JobHistoryInfoServiceTest {
         Intent change = new Intent(P + "CHANGE_SAVE_LOCATION");
         change.putExtra("INFO_SAVE_LOCATION", 1);
         mApp.sendBroadcast(change);
-        idle();
+        AppStart.settle();
         assertEquals(-2, request("LOAD_HISTORY_LIST_INFO", "yamada", null, null).getIntExtra("RESULT", 0));
     }
 
@@ -273,9 +263,7 @@ public class JobHistoryInfoServiceTest {
                 result[0] = r;
             }
         }, null, -99, null, null);
-        for (long end = System.currentTimeMillis() + 5000; result[0] == null && System.currentTimeMillis() < end;) {
-            idle();
-        }
+        AppStart.settle();
         assertNotNull("no result for " + intent.getAction(), result[0]);
         return result[0];
     }
@@ -291,37 +279,20 @@ public class JobHistoryInfoServiceTest {
         return extras.isEmpty() ? null : extras;
     }
 
+    /** The first answer of the action, once the service's worker has sent it. */
     private Intent answer(String action) {
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end;) {
-            for (Intent i : new ArrayList<Intent>(mAnswers)) {
-                if ((P + action).equals(i.getAction())) {
-                    mAnswers.remove(i);
-                    return i;
-                }
+        AppStart.settle(() -> first(action) != null, "the answer " + action);
+        Intent i = first(action);
+        mAnswers.remove(i);
+        return i;
+    }
+
+    private Intent first(String action) {
+        for (Intent i : new ArrayList<Intent>(mAnswers)) {
+            if ((P + action).equals(i.getAction())) {
+                return i;
             }
-            idle();
         }
-        throw new AssertionError("no " + action);
-    }
-
-    /** The host's part: hands the service the intents that its receivers started it with. */
-    private void runStartedServices() {
-        Intent started = null;
-        for (long end = System.currentTimeMillis() + 5000; started == null && System.currentTimeMillis() < end;) {
-            idle();
-            started = shadowOf(mApp).getNextStartedService();
-        }
-        assertNotNull("the service was not started", started);
-        mService.withIntent(started).startCommand(0, 1);
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        return null;
     }
 }

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,7 +52,7 @@ public class BackgroundDutiesJobTest {
         device.setPowerMode(Device.POWER_LOW, 0);
         device.setPanelState(Device.PANEL_OFF);
         device.setHdd(false, false);
-        AppStart.settle(1000);
+        AppStart.settle();
 
         assertEquals(SmartAppSystem.PowerMode.LOW, system.getPowerMode());
         assertEquals(SmartAppSystem.PanelState.OFF, system.getPanelState());
@@ -71,13 +69,13 @@ public class BackgroundDutiesJobTest {
         assertTrue(device.sdkService().isDispInfo());
 
         c.pause().stop();
-        AppStart.settle(1000);
+        AppStart.settle();
         assertEquals(SmartAppOwner.OwnerState.BACKGROUND, service.getAppOwner().getOwnerState());
         assertFalse(device.sdkService().isDispInfo());
         assertNotNull(device.lastPanelRequest("android.intent.action.REMOVE_ENABLE_BACK_BUTTON"));
 
         c.start().resume();
-        AppStart.settle(1000);
+        AppStart.settle();
         assertEquals(SmartAppOwner.OwnerState.FOREGROUND, service.getAppOwner().getOwnerState());
         assertTrue(device.sdkService().isDispInfo());
         assertEquals("SCANNER", device.sdkService().foregroundApp());
@@ -88,12 +86,12 @@ public class BackgroundDutiesJobTest {
         MainActivity a = AppStart.launch(null).get();
         Device device = Device.get();
         a.findViewById(R.id.btn_submenu1).performClick();
-        AppStart.settle(1000);
+        AppStart.settle();
         a.findViewById(R.id.btn_guidance).performClick();
-        AppStart.settle(1000);
+        AppStart.settle();
 
         device.helpService().askHelpInfo(a.getPackageName());
-        AppStart.settle(1000);
+        AppStart.settle();
 
         assertEquals(a.getString(R.string.txid_scan_d_sent_result_guidance_title),
                 device.helpService().lastHelpInfo().getString("help_keyword"));
@@ -105,7 +103,7 @@ public class BackgroundDutiesJobTest {
         Device device = Device.get();
 
         device.setScannerAvailable(false);
-        AppStart.settle(1000);
+        AppStart.settle();
         assertTrue(device.isAlertShown());
         Intent stat = device.lastPanelRequest(SET_APP_STAT);
         assertEquals(SmartSDKApplication.STAT_ERROR, stat.getIntExtra("STAT", -1));
@@ -113,11 +111,11 @@ public class BackgroundDutiesJobTest {
         // A locale change sends the (error) state again, in the new language.
         int sent = appStats(device);
         a.getApplication().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
-        AppStart.settle(1000);
+        AppStart.settle();
         assertTrue(appStats(device) > sent);
 
         device.setScannerAvailable(true);
-        AppStart.settle(1000);
+        AppStart.settle();
         assertFalse(device.isAlertShown());
         assertEquals(SmartSDKApplication.STAT_NORMAL, device.lastPanelRequest(SET_APP_STAT).getIntExtra("STAT", -1));
     }
@@ -135,10 +133,10 @@ public class BackgroundDutiesJobTest {
         ActivityController<MainActivity> c = AppStart.launch(null);
         Device.get().setDisabledApps(c.get().getPackageName());
         c.pause().stop();
-        AppStart.settle(1000);
+        AppStart.settle();
 
         c.start().resume();
-        AppStart.settle(2000);
+        AppStart.settle();
 
         assertEquals(SmartAppOwner.OwnerState.INVALID, service(c.get()).getAppOwner().getOwnerState());
         assertFalse(Device.get().sdkService().isDispInfo());
@@ -183,25 +181,18 @@ public class BackgroundDutiesJobTest {
     }
 
     @Test
-    public void bootShortcutAndStartRequestStartTheService() throws Exception {
+    public void bootShortcutAndStartRequestStartTheService() {
         android.app.Application app = RuntimeEnvironment.getApplication();
         AppStart.registerManifestReceivers(app);
         Device device = Device.install(app);
 
         device.legacyAppManager().sendBootShortcut(false, true);
-        assertEquals(1, serviceStarts(device, 1));
+        AppStart.settle();
+        assertEquals(1, serviceStarts(device));
 
         device.sdkService().requestStartService();
-        assertEquals(2, serviceStarts(device, 2));
-    }
-
-    /** The starts of SmartScanService the device saw, once there are as many as expected (2 s at most). */
-    private static int serviceStarts(Device device, int expected) throws InterruptedException {
-        for (int i = 0; i < 100 && serviceStarts(device) < expected; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return serviceStarts(device);
+        AppStart.settle();
+        assertEquals(2, serviceStarts(device));
     }
 
     private static int serviceStarts(Device device) {

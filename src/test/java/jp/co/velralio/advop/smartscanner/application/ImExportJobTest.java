@@ -96,18 +96,15 @@ public class ImExportJobTest {
         ImExportTool tool = Device.get().imExport();
 
         tool.requestExport(a.getPackageName(), ImExportTool.ITEM_RESOURCE);
-        AppStart.settle(1000);
+        AppStart.settle();
 
         assertFalse(tool.lastAnswer("RESPONSE_EXPORT").getBoolean("READY", true));
         assertNull(tool.lastExport());
     }
 
-    /** Lets the app and its import/export service run until the device has the answer (20 s at most). */
+    /** Lets the app and its import/export service run until the device has the answer. */
     private static void await(ImExportTool tool, String answer) {
-        long end = System.currentTimeMillis() + 20000;
-        while (tool.lastAnswer(answer) == null && System.currentTimeMillis() < end) {
-            AppStart.settle(200);
-        }
+        AppStart.settle(() -> tool.lastAnswer(answer) != null, answer);
     }
 
     private static Bundle program(String name, String data) {

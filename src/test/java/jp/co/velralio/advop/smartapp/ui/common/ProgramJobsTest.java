@@ -339,9 +339,9 @@ public class ProgramJobsTest {
     }
 
     private void settle() {
-        AppStart.settle(3000);
+        AppStart.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        AppStart.settle(3000);
+        AppStart.settle();
     }
 
     private void click(View v) {

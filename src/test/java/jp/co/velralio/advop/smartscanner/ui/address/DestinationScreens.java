@@ -73,15 +73,15 @@ final class DestinationScreens {
     void waitForTouch() {
         if (!activity.isTouchable()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-            AppStart.settle(3000);
+            AppStart.settle();
         }
     }
 
     /** Lets the app's threads, the device and the screens' short timers run. */
     static void settle() {
-        AppStart.settle(3000);
+        AppStart.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        AppStart.settle(3000);
+        AppStart.settle();
     }
 
     /** The texts of the messages shown (dialogs and two-line messages). */

@@ -25,6 +25,7 @@ import jp.co.velralio.advop.smartscanner.R;
 import jp.co.velralio.advop.smartscanner.application.resources.common.ManualDestinationHistoryDataManager;
 import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.AddressbookDestinationSetting.DestinationKind;
 import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.MailAddressManualDestinationSetting;
+import jp.co.velralio.device.AppStart;
 import jp.co.velralio.device.Device;
 import jp.co.velralio.device.rws.JobEngine;
 
@@ -83,6 +84,9 @@ public class ManualDestinationJobsTest {
         s = new DestinationScreens();
         typeAddress("taro@example.com");
         start();
+        // the job's destination is kept on the device by the app's own executor
+        AppStart.settle(() -> Device.get().personalization().readFile("system", "smartscan_manualhistory_mail") != null,
+                "the history on the device");
         s.click(s.byTag("ResetFragment").getView().findViewById(R.id.btn_reset));
         assertTrue(s.chosen().isEmpty());
 
@@ -92,7 +96,6 @@ public class ManualDestinationJobsTest {
         ((ListView) h.getView().findViewById(R.id.listview_1row)).performItemClick(null, 0, 0);
         s.click(h.getView().findViewById(R.id.pop_ok_back));
         assertEquals("taro@example.com", ((MailAddressManualDestinationSetting) s.chosen().get(0)).getMailAddress());
-        assertTrue(Device.get().personalization().readFile("system", "smartscan_manualhistory_mail") != null);
     }
 
     /** Job 8: with personal-information protection on, the history is not offered. */
@@ -113,14 +116,14 @@ public class ManualDestinationJobsTest {
         ManualDestinationHistoryDataManager history = s.holder().getManualDestinationHistoryDataManager();
         Device.get().personalization().setBusy(1);
         history.addHistoryData(s.holder().getDestinationSetting());
-        DestinationScreens.settle();
+        // the history is written on the app's own executor, which sets the alarm when refused
         AlarmManager alarms = (AlarmManager) s.activity.getSystemService(Context.ALARM_SERVICE);
-        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+        AppStart.settle(() -> shadowOf(alarms).peekNextScheduledAlarm() != null, "the retry's alarm");
         assertTrue(history.getManualDestinationHistoryDataList(DestinationKind.MAIL).isEmpty());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-        DestinationScreens.settle();
-        assertEquals(1, history.getManualDestinationHistoryDataList(DestinationKind.MAIL).size());
+        AppStart.settle(() -> history.getManualDestinationHistoryDataList(DestinationKind.MAIL).size() == 1,
+                "the history written again");
         assertFalse(history.checkPendingIntentExist(s.activity));
     }
 }

@@ -58,7 +58,7 @@ public class ChargeJobTest {
 
         // Choose a device > key counter.
         dialog(a).findViewById(R.id.dialog_listbtn1).performClick();
-        AppStart.settle(1000);
+        AppStart.settle();
         ListView devices = (ListView) find(a.getFragmentManager(), DeviceSelectFragment.class).getView()
                 .findViewById(R.id.list_view);
         int counter = -1;
@@ -70,12 +70,12 @@ public class ChargeJobTest {
         }
         devices.performItemClick(devices.getChildAt(counter), counter, counter);
         find(a.getFragmentManager(), DeviceSelectFragment.class).getView().findViewById(R.id.dialog_back_btn).performClick();
-        AppStart.settle(1000);
+        AppStart.settle();
         assertTrue(texts(dialog(a)).contains(a.getString(R.string.txid_media_cmn_d_use_follow_func_set_key_counter)));
 
         // The user puts the key counter in; the device tells the app to check again.
         Device.get().rws().scanner().setChargeDeviceReady(true);
-        AppStart.settle(2000);
+        AppStart.settle();
 
         assertEquals(AppAuthState.UNLIMITED, state(a));
     }
@@ -108,7 +108,7 @@ public class ChargeJobTest {
         edit.setText(code);
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         clickable(dialog, a.getString(R.string.txid_scmn_b_job_start)).performClick();
-        AppStart.settle(2000);
+        AppStart.settle();
     }
 
     /** The window of the auth dialog. */

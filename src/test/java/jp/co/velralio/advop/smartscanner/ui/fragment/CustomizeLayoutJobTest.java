@@ -60,12 +60,12 @@ public class CustomizeLayoutJobTest {
 
         // Send settings, then options menu > function sort > sort.
         a.findViewById(R.id.bt_feedback_01).performClick();
-        AppStart.settle(1000);
+        AppStart.settle();
         assertTrue(shadowOf(a).clickMenuItem(R.id.menu_function_sort));
-        AppStart.settle(1000);
+        AppStart.settle();
         find(a.getFragmentManager(), CustomizeMenuFragment.class).getView()
                 .findViewById(R.id.btn_function_sort).performClick();
-        AppStart.settle(1000);
+        AppStart.settle();
         assertEquals(CustomState.EDIT, service.getSmartScanPersonalize().getCustomState());
         assertEquals(1, device.counter(1));
 
@@ -90,7 +90,7 @@ public class CustomizeLayoutJobTest {
 
         // The hidden list shows both; a long press takes the second one out again.
         a.findViewById(R.id.btn_show_disable_function_buttons).performClick();
-        AppStart.settle(1000);
+        AppStart.settle();
         ViewGroup dust = (ViewGroup) find(a.getFragmentManager(), DustBoxFragment.class).getView()
                 .findViewById(R.id.dust_box_panel_container);
         assertEquals(2, dust.getChildCount());
@@ -115,16 +115,16 @@ public class CustomizeLayoutJobTest {
         assertEquals(layout, ids(service));
         assertTrue(dusted(service, third.getPanelId()));
         a.findViewById(R.id.bt_feedback_01).performClick();
-        AppStart.settle(1000);
+        AppStart.settle();
         panels = (PanelLayout) a.findViewById(R.id.main_panel_container);
         assertEquals(-1, panels.indexOfChild(panel(panels, third.getPanelId())));
 
         // Layout reset from the customize menu deletes the user's file: the common layout returns.
         assertTrue(shadowOf(a).clickMenuItem(R.id.menu_function_sort));
-        AppStart.settle(1000);
+        AppStart.settle();
         find(a.getFragmentManager(), CustomizeMenuFragment.class).getView()
                 .findViewById(R.id.btn_layout_reset).performClick();
-        AppStart.settle(1000);
+        AppStart.settle();
         click(dialogView(a), "OK");
         assertNull(Device.get().personalization().readFile(hash, "customfile"));
         assertFalse(dusted(service, third.getPanelId()));
@@ -136,24 +136,24 @@ public class CustomizeLayoutJobTest {
         SmartScanService service = service(a);
         List<Integer> layout = ids(service);
         a.findViewById(R.id.bt_feedback_01).performClick();
-        AppStart.settle(1000);
+        AppStart.settle();
 
         // Check default shows the factory layout until Back.
         assertTrue(shadowOf(a).clickMenuItem(R.id.menu_function_sort));
-        AppStart.settle(1000);
+        AppStart.settle();
         find(a.getFragmentManager(), CustomizeMenuFragment.class).getView()
                 .findViewById(R.id.btn_check_default).performClick();
-        AppStart.settle(1000);
+        AppStart.settle();
         assertEquals(CustomState.DEFAULT, service.getSmartScanPersonalize().getCustomState());
         click(find(a.getFragmentManager(), jp.co.velralio.advop.smartapp.ui.common.TwoLineFragment.class).getView(), "Back");
         assertEquals(CustomState.IDLE, service.getSmartScanPersonalize().getCustomState());
 
         // A panel hidden while sorting comes back when the sort is cancelled; nothing is saved.
         assertTrue(shadowOf(a).clickMenuItem(R.id.menu_function_sort));
-        AppStart.settle(1000);
+        AppStart.settle();
         find(a.getFragmentManager(), CustomizeMenuFragment.class).getView()
                 .findViewById(R.id.btn_function_sort).performClick();
-        AppStart.settle(1000);
+        AppStart.settle();
         PanelLayout panels = (PanelLayout) a.findViewById(R.id.main_panel_container);
         PanelIconLayout first = (PanelIconLayout) panels.getChildAt(0);
         longPressAndDrag(first);
@@ -177,9 +177,9 @@ public class CustomizeLayoutJobTest {
             device.personalization().writeFile(device.user(login).hash(), "customfile", customfile);
         }
         device.setUserAuthentication(true);
-        AppStart.settle(1000);
+        AppStart.settle();
         assertTrue(device.login(login));
-        AppStart.settle(2000);
+        AppStart.settle();
         return a;
     }
 
@@ -212,7 +212,7 @@ public class CustomizeLayoutJobTest {
     private static void drop(PanelLayout panels, View panel) {
         drag(panels.getRootView(), DragEvent.ACTION_DRAG_ENDED, null, 0);
         panels.onDrag(panel, DragEvent.obtain(DragEvent.ACTION_DRAG_ENDED, 0, 0, 0, 0, 0, panel, null, null, null, null, true));
-        AppStart.settle(500);
+        AppStart.settle();
     }
 
     /** A long press on the panel; the system then tells every view that the drag started. */
@@ -226,7 +226,7 @@ public class CustomizeLayoutJobTest {
         long t = SystemClock.uptimeMillis();
         panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        AppStart.settle(500);
+        AppStart.settle();
     }
 
     /** The panel with the id in the container, or null. */
@@ -243,7 +243,7 @@ public class CustomizeLayoutJobTest {
     private static void drag(View target, int action, View dragged, float x) {
         target.dispatchDragEvent(DragEvent.obtain(action, x, 5, 0, 0, 0, dragged, null, null, null, null,
                 action == DragEvent.ACTION_DRAG_ENDED));
-        AppStart.settle(500);
+        AppStart.settle();
     }
 
     static <T> T find(FragmentManager fm, Class<T> c) {
@@ -269,7 +269,7 @@ public class CustomizeLayoutJobTest {
     /** Clicks the clickable view that shows the text, and lets the app and the device answer. */
     static void click(View root, String text) {
         clickable(root, text).performClick();
-        AppStart.settle(2000);
+        AppStart.settle();
     }
 
     /** The clickable view that shows the text. */

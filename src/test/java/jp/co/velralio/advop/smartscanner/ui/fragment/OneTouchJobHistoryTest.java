@@ -73,7 +73,7 @@ public class OneTouchJobHistoryTest {
 
         rows.performItemClick(row(rows, 0), 0, rows.getItemIdAtPosition(0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        AppStart.settle(5000);
+        AppStart.settle();
         assertEquals(1, destinations(a).getDestRegistCount("all"));
         assertTrue(AppStart.describe(a), plain(AppStart.describe(a)).contains("[Yamada Taro]"));
     }
@@ -84,12 +84,14 @@ public class OneTouchJobHistoryTest {
         MainActivity a = c.get();
         pickAddressAndStart(a, "Yamada");
         click(a.findViewById(R.id.btn_reset));
+        // the job history service's worker writes the row
+        AppStart.settle(() -> savedJobData() != null, "the job's history row");
         String jobData = savedJobData();
 
         Intent history = new Intent();
         history.putExtra("INFO_JOB_DATA", jobData);
         c.pause().newIntent(history).resume();
-        AppStart.settle(5000);
+        AppStart.settle();
         assertEquals(1, destinations(a).getDestRegistCount("all"));
     }
 
@@ -97,7 +99,7 @@ public class OneTouchJobHistoryTest {
     public void listSettingsAreKeptInTheLoggedInUsersPersonalFile() {
         MainActivity a = AppStart.launch(null).get();
         Device.get().login("yamada");
-        AppStart.settle(3000);
+        AppStart.settle();
         click(a.findViewById(R.id.btn_history));
         click(find(a, OneTouchJobHistoryListFragment.class).getView().findViewById(R.id.btn_settings));
 
@@ -116,7 +118,7 @@ public class OneTouchJobHistoryTest {
 
         assertFalse(a.findViewById(R.id.btn_history).isShown());
         a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.menu_history));
-        AppStart.settle(2000);
+        AppStart.settle();
         assertNull(find(a, OneTouchJobHistoryListFragment.class));
     }
 
@@ -130,18 +132,17 @@ public class OneTouchJobHistoryTest {
         AdapterView<?> grid = (AdapterView<?>) entry.getParent();
         int position = grid.getPositionForView(entry);
         grid.performItemClick(entry, position, grid.getItemIdAtPosition(position));
-        AppStart.settle(3000);
+        AppStart.settle();
         click(a.findViewById(R.id.btn_start));
-        AppStart.settle(20000);
+        AppStart.settle();
     }
 
-    /** The job data of the history row on the HDD, as the device's job history app hands it over. */
+    /** The job data of the history row on the HDD, as the device's job history app hands it over; null for none. */
     private static String savedJobData() {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(Device.HDD, "jp.co.velralio.advop.onetouchjob/jobhistory.db")
                 .getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try (Cursor c = db.query("jobhistory", new String[] { "JOBDATA" }, null, null, null, null, null)) {
-            assertTrue(c.moveToFirst());
-            return c.getString(0);
+            return c.moveToFirst() ? c.getString(0) : null;
         } finally {
             db.close();
         }
@@ -150,9 +151,9 @@ public class OneTouchJobHistoryTest {
     /** Clicks, lets the screen's animations end (they give the touch back) and settles. */
     private static void click(View v) {
         v.performClick();
-        AppStart.settle(5000);
+        AppStart.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        AppStart.settle(5000);
+        AppStart.settle();
     }
 
     private static ScanDestinationSettingDataHolder destinations(MainActivity a) {

@@ -86,8 +86,10 @@ public class ScanJobTest {
         assertTrue(String.valueOf(sent.get("jobSetting")).contains("\\\\server\\share"));
         assertFalse(isShown("SCAN_PROCESSING_FRAGMENT"));
         assertEquals(1, Device.get().counter(0));
-        assertEquals(1, destHolder().getManualDestinationHistoryDataManager()
-                .getManualDestinationHistoryDataList(AddressbookDestinationSetting.DestinationKind.FOLDER).size());
+        // the history is written on the app's own executor
+        AppStart.settle(() -> destHolder().getManualDestinationHistoryDataManager()
+                .getManualDestinationHistoryDataList(AddressbookDestinationSetting.DestinationKind.FOLDER).size() == 1,
+                "the folder in the destination history");
     }
 
     @Test
@@ -162,7 +164,9 @@ public class ScanJobTest {
         assertEquals("[wait_for_original_preview_operation]", canceled.jobStatusReasons().toString());
         Fragment preview = previewFragment();
         assertEquals("2", ((TextView) preview.getView().findViewById(R.id.text_total_page)).getText().toString());
-        assertTrue(Device.get().rws().requests().contains("GET /rws/service/scanner/jobs/" + canceled.id + "/thumbnails/1"));
+        // the preview's own thread fetches the shown page
+        AppStart.settle(() -> Device.get().rws().requests().contains("GET /rws/service/scanner/jobs/" + canceled.id
+                + "/thumbnails/1"), "the first page's thumbnail");
         preview.getView().findViewById(R.id.btn_cancel).performClick();
         waitFor(3000);
         assertEquals("canceled", canceled.jobStatus());
@@ -389,14 +393,14 @@ public class ScanJobTest {
     }
 
     private static void settle() {
-        AppStart.settle(3000);
+        AppStart.settle();
     }
 
     /** Lets the screens' own timers run (the processing screen's least showing time, animations). */
     private static void waitFor(long millis) {
         for (long t = 0; t < millis; t += 500) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            AppStart.settle(1000);
+            AppStart.settle();
         }
     }
 

@@ -462,15 +462,13 @@ public class ScanSettingsPart1Test {
     }
 
     /**
-     * Once the device has ended the job before, picks the first address book entry as destination
+     * The device having ended the job before, picks the first address book entry as destination
      * (if none is chosen) and taps Start; returns the settings of the job the device got.
      */
     private Map<String, Object> startJob() {
         List<JobEngine.Job> jobs = Device.get().rws().scanner().jobs().jobs();
         int before = jobs.size();
-        for (int i = 0; i < 50 && before > 0 && !jobs.get(before - 1).jobStatus().matches("completed|canceled|aborted"); i++) {
-            step();
-        }
+        assertTrue("the job before has ended", before == 0 || jobs.get(before - 1).jobStatus().matches("completed|canceled|aborted"));
         if (((ScanDestinationSettingDataHolder) ((SmartScanApplication) mActivity.getApplication())
                 .getDestinationSettingDataHolder()).getDestinationSetting().getItems().isEmpty()) {
             AbsListView list = (AbsListView) find(AddressBookFragment.class).getView().findViewById(android.R.id.list);
@@ -597,7 +595,7 @@ public class ScanSettingsPart1Test {
     }
 
     private void step(Map<ViewFlipper, String> before) {
-        AppStart.settle(3000);
+        AppStart.settle();
         for (Map.Entry<ViewFlipper, String> e : flippers(mActivity.getWindow().getDecorView(), before).entrySet()) {
             if (!state(e.getKey()).equals(e.getValue())) {
                 play(e.getKey().getInAnimation());
@@ -605,7 +603,7 @@ public class ScanSettingsPart1Test {
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        AppStart.settle(3000);
+        AppStart.settle();
     }
 
     private static void play(Animation a) {

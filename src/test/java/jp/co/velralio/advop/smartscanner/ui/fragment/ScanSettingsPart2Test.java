@@ -310,10 +310,7 @@ public class ScanSettingsPart2Test {
         assertEquals(Boolean.TRUE, ((Map<?, ?>) js.get("emailSetting")).get("receptionNotice"));
 
         JobEngine.Job device = Device.get().rws().scanner().jobs().jobs().get(0);
-        for (int i = 0; i < 20 && !device.jobStatusReasons().contains("wait_for_next_original"); i++) {
-            step();
-        }
-        step();
+        assertEquals("[wait_for_next_original]", device.jobStatusReasons().toString());
         View skip = panel(MainPanelFragment.PANEL_TYPE_SKIP_BACK_SIDE);
         assertTrue(skip.isEnabled());
         click(skip);
@@ -512,15 +509,15 @@ public class ScanSettingsPart2Test {
      * lock run out where a screen flips without an animation.
      */
     private void step() {
-        AppStart.settle(1500);
+        AppStart.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        AppStart.settle(1500);
+        AppStart.settle();
         while (endAnimations(mActivity.getWindow().getDecorView())) {
-            AppStart.settle(1500);
+            AppStart.settle();
         }
         if (!mActivity.isTouchable()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-            AppStart.settle(1500);
+            AppStart.settle();
         }
     }
 

@@ -54,30 +54,24 @@ public class SentResultJobTest {
         JobEngine jobs = Device.get().rws().scanner().jobs();
         jobs.failNextPrint("exit_full");
         a.findViewById(R.id.btn_result_print).performClick();
-        AppStart.settle(1000);
+        AppStart.settle();
         CustomizeLayoutJobTest.clickable(CustomizeLayoutJobTest.dialogView(a), a.getString(R.string.txid_scan_b_sent_print))
                 .performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment printing = a.getFragmentManager().findFragmentByTag("PRINT_PROCESSING_FRAGMENT");
         assertTrue(printing.isAdded() && printing.getView().isShown());
         SmartScanSentResult sentResult = CustomizeLayoutJobTest.service(a).getSmartScanSentResult();
-        waitFor(() -> sentResult.getPrintState() == SmartScanSentResult.State.PRINT_JOB_STOPPED_WAITING);
+        AppStart.settle();
+        assertEquals(SmartScanSentResult.State.PRINT_JOB_STOPPED_WAITING, sentResult.getPrintState());
         JobEngine.Job print = jobs.jobs().get(1);
         assertEquals(JobEngine.PROCESSING_STOPPED, print.jobStatus());
         assertTrue(printing.isDetached());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        waitFor(() -> sentResult.getPrintState() == SmartScanSentResult.State.IDLE);
+        AppStart.settle();
+        assertEquals(SmartScanSentResult.State.IDLE, sentResult.getPrintState());
         assertEquals(JobEngine.COMPLETED, print.jobStatus());
         assertNotNull(print.status().get("printingInfo"));
-    }
-
-    /** Lets the app and the device run until the condition holds (5 s at most). */
-    private static void waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            AppStart.settle(100);
-        }
     }
 
     @Test
@@ -87,10 +81,10 @@ public class SentResultJobTest {
 
         // Select the waiting delivery, stop it, confirm.
         list.performItemClick(list.getChildAt(0), 0, 0);
-        AppStart.settle(500);
+        AppStart.settle();
         assertTrue(a.findViewById(R.id.btn_sent_stop).isEnabled());
         a.findViewById(R.id.btn_sent_stop).performClick();
-        AppStart.settle(1000);
+        AppStart.settle();
         CustomizeLayoutJobTest.click(CustomizeLayoutJobTest.dialogView(a), a.getString(R.string.txid_scan_d_cancel_sending));
 
         assertEquals("canceled", Device.get().rws().scanner().jobs().sentResults().get(0).result);
@@ -105,9 +99,7 @@ public class SentResultJobTest {
         jobs.setSendDelayMillis(600000);
         post("/rws/service/scanner/jobs", "{\"jobSetting\":{\"destinationSetting\":[{\"addressbookDestinationSetting\":"
                 + "{\"entryId\":\"00001\",\"destinationKind\":\"mail\"}}]}}");
-        for (int i = 0; i < 100 && jobs.sentResults().isEmpty(); i++) {
-            Thread.sleep(50);
-        }
+        AppStart.settle();
         assertEquals("waiting", jobs.sentResults().get(0).result);
         return a;
     }
@@ -126,7 +118,7 @@ public class SentResultJobTest {
 
     private static ListView openSentResults(MainActivity a) {
         a.findViewById(R.id.btn_submenu1).performClick();
-        AppStart.settle(2000);
+        AppStart.settle();
         SentResultFragment f = CustomizeLayoutJobTest.find(a.getFragmentManager(), SentResultFragment.class);
         assertNotNull(f);
         return (ListView) f.getView().findViewById(android.R.id.list);
