@@ -14,6 +14,9 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -58,6 +61,9 @@ public final class Device {
 
 	/** The device's HDD, where apps keep data they share (the job history database, say). */
 	public static final File HDD = new File("/mnt/hdd");
+	/** Locked from install to uninstall: the HDD's path is the machine's (see lockHdd). */
+	private static final File HDD_LOCK = new File(HDD, ".installed");
+	private static FileChannel sHddLock;
 
 	private static volatile Device sInstance;
 
@@ -174,6 +180,7 @@ public final class Device {
 		if (sInstance != null) {
 			uninstall();
 		}
+		lockHdd();
 		Device device = new Device(app);
 		if (Robo.isPresent()) {
 			Robo.grantPermissions(app, APP_EVENT_PERMISSION, APP_CMD_PERMISSION, PRIVATE_EVENT_PERMISSION,
@@ -208,12 +215,30 @@ public final class Device {
 		device.mSdkService.uninstall(device.mApp);
 		device.mPersonalization.uninstall(device.mApp);
 		device.mThread.quitSafely();
+		try {
+			sHddLock.close();
+		} catch (IOException e) {
+			// closing releases the lock in any case
+		}
+	}
+
+	/**
+	 * Takes the HDD until uninstall(): a test run in another process on this machine (another
+	 * build, say) waits here until this one's device is uninstalled, as each empties the HDD.
+	 */
+	private static void lockHdd() {
+		HDD.mkdirs();
+		try {
+			sHddLock = FileChannel.open(HDD_LOCK.toPath(), StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+			sHddLock.lock();
+		} catch (IOException e) {
+			throw new IllegalStateException("cannot lock " + HDD_LOCK, e);
+		}
 	}
 
 	/**
 	 * Mounts a fresh HDD at the path the apps use on the device ({@link #HDD}): the folder exists
-	 * and holds nothing that an earlier test left there. (The path is the machine's: test runs in
-	 * two processes at once share it.)
+	 * and holds nothing that an earlier test left there but the lock (lockHdd).
 	 */
 	private static void mountHdd() {
 		deleteContents(HDD);
@@ -226,6 +251,9 @@ public final class Device {
 			return;
 		}
 		for (File f : files) {
+			if (f.equals(HDD_LOCK)) {
+				continue;
+			}
 			if (f.isDirectory()) {
 				deleteContents(f);
 			}
