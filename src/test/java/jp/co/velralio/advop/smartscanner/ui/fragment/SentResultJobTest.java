@@ -124,12 +124,9 @@ public class SentResultJobTest {
         assertNull(CustomizeLayoutJobTest.find(a.getFragmentManager(), DialogFragment.class));
     }
 
-    /** Lets the app and the device run until the condition holds (30 s at most). */
+    /** Lets the app and the device run until the condition holds. */
     public static void waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            AppStart.settle(100);
-        }
+        AppStart.settle(condition, "the condition");
     }
 
     @Test
@@ -139,10 +136,10 @@ public class SentResultJobTest {
 
         // Select the waiting delivery, stop it, confirm.
         list.performItemClick(list.getChildAt(0), 0, 0);
-        AppStart.settle(500);
+        AppStart.settle();
         assertTrue(a.findViewById(R.id.btn_sent_stop).isEnabled());
         a.findViewById(R.id.btn_sent_stop).performClick();
-        AppStart.settle(1000);
+        AppStart.settle();
         CustomizeLayoutJobTest.click(CustomizeLayoutJobTest.dialogView(a), a.getString(R.string.txid_scan_d_cancel_sending));
 
         assertEquals("canceled", Device.get().rws().scanner().jobs().sentResults().get(0).result);
@@ -157,9 +154,7 @@ public class SentResultJobTest {
         jobs.setSendDelayMillis(600000);
         post("/rws/service/scanner/jobs", "{\"jobSetting\":{\"destinationSetting\":[{\"addressbookDestinationSetting\":"
                 + "{\"entryId\":\"00001\",\"destinationKind\":\"mail\"}}]}}");
-        for (int i = 0; i < 100 && jobs.sentResults().isEmpty(); i++) {
-            Thread.sleep(50);
-        }
+        AppStart.settle();
         assertEquals("waiting", jobs.sentResults().get(0).result);
         return a;
     }
