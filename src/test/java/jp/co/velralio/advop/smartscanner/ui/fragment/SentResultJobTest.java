@@ -59,7 +59,12 @@ public class SentResultJobTest {
         JobEngine.Job print = printUntilStopped(a, "exit_full", R.string.txid_scan_d_sp_auto_exit_remove);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         String put = "PUT /rws/service/scanner/jobs/" + print.id;
-        waitFor(() -> Device.get().rws().requests().stream().filter(put::equals).count() >= 2);
+        // the app retries on its command thread as long as the printer refuses: that thread is
+        // never idle here, so this waits for the second request alone
+        for (long end = System.nanoTime() + 60_000_000_000L;
+                Device.get().rws().requests().stream().filter(put::equals).count() < 2; Thread.sleep(10)) {
+            assertTrue("the app continues the print again", System.nanoTime() < end);
+        }
         assertEquals(JobEngine.PROCESSING_STOPPED, print.jobStatus());
 
         Device.get().rws().scanner().jobs().clearPrintError();
