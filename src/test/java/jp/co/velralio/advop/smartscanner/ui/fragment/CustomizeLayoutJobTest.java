@@ -61,11 +61,7 @@ public class CustomizeLayoutJobTest {
         // Send settings, then options menu > function sort > sort.
         a.findViewById(R.id.bt_feedback_01).performClick();
         AppStart.settle();
-        assertTrue(shadowOf(a).clickMenuItem(R.id.menu_function_sort));
-        AppStart.settle();
-        find(a.getFragmentManager(), CustomizeMenuFragment.class).getView()
-                .findViewById(R.id.btn_function_sort).performClick();
-        AppStart.settle();
+        customizeMenu(a, R.id.btn_function_sort);
         assertEquals(CustomState.EDIT, service.getSmartScanPersonalize().getCustomState());
         assertEquals(1, device.counter(1));
 
@@ -120,11 +116,7 @@ public class CustomizeLayoutJobTest {
         assertEquals(-1, panels.indexOfChild(panel(panels, third.getPanelId())));
 
         // Layout reset from the customize menu deletes the user's file: the common layout returns.
-        assertTrue(shadowOf(a).clickMenuItem(R.id.menu_function_sort));
-        AppStart.settle();
-        find(a.getFragmentManager(), CustomizeMenuFragment.class).getView()
-                .findViewById(R.id.btn_layout_reset).performClick();
-        AppStart.settle();
+        customizeMenu(a, R.id.btn_layout_reset);
         click(dialogView(a), "OK");
         assertNull(Device.get().personalization().readFile(hash, "customfile"));
         assertFalse(dusted(service, third.getPanelId()));
@@ -135,11 +127,7 @@ public class CustomizeLayoutJobTest {
         MainActivity a = startLoggedIn("yamada", null);
         a.findViewById(R.id.bt_feedback_01).performClick();
         AppStart.settle();
-        assertTrue(shadowOf(a).clickMenuItem(R.id.menu_function_sort));
-        AppStart.settle();
-        find(a.getFragmentManager(), CustomizeMenuFragment.class).getView()
-                .findViewById(R.id.btn_function_sort).performClick();
-        AppStart.settle();
+        customizeMenu(a, R.id.btn_function_sort);
 
         // Two panels go to the dust box; the later one of the hidden list is taken back.
         PanelLayout panels = (PanelLayout) a.findViewById(R.id.main_panel_container);
@@ -184,21 +172,13 @@ public class CustomizeLayoutJobTest {
         AppStart.settle();
 
         // Check default shows the factory layout until Back.
-        assertTrue(shadowOf(a).clickMenuItem(R.id.menu_function_sort));
-        AppStart.settle();
-        find(a.getFragmentManager(), CustomizeMenuFragment.class).getView()
-                .findViewById(R.id.btn_check_default).performClick();
-        AppStart.settle();
+        customizeMenu(a, R.id.btn_check_default);
         assertEquals(CustomState.DEFAULT, service.getSmartScanPersonalize().getCustomState());
         click(find(a.getFragmentManager(), jp.co.velralio.advop.smartapp.ui.common.TwoLineFragment.class).getView(), "Back");
         assertEquals(CustomState.IDLE, service.getSmartScanPersonalize().getCustomState());
 
         // A panel hidden while sorting comes back when the sort is cancelled; nothing is saved.
-        assertTrue(shadowOf(a).clickMenuItem(R.id.menu_function_sort));
-        AppStart.settle();
-        find(a.getFragmentManager(), CustomizeMenuFragment.class).getView()
-                .findViewById(R.id.btn_function_sort).performClick();
-        AppStart.settle();
+        customizeMenu(a, R.id.btn_function_sort);
         PanelLayout panels = (PanelLayout) a.findViewById(R.id.main_panel_container);
         PanelIconLayout first = (PanelIconLayout) panels.getChildAt(0);
         longPressAndDrag(first);
@@ -226,6 +206,14 @@ public class CustomizeLayoutJobTest {
         assertTrue(device.login(login));
         AppStart.settle();
         return a;
+    }
+
+    /** Options menu > function sort, then the customise menu's button. */
+    private static void customizeMenu(MainActivity a, int button) {
+        assertTrue(shadowOf(a).clickMenuItem(R.id.menu_function_sort));
+        AppStart.settle();
+        find(a.getFragmentManager(), CustomizeMenuFragment.class).getView().findViewById(button).performClick();
+        AppStart.settle();
     }
 
     static SmartScanService service(MainActivity a) {
