@@ -580,7 +580,7 @@ public final class ScannerApi implements RwsServer.Api {
 			if ("mail".equals(kind)) {
 				Map<String, Object> info = (Map<String, Object>) manual.get("mailAddressInfo");
 				String address = info == null ? null : (String) info.get("mailAddress");
-				if (address == null || !address.contains("@")) {
+				if (address == null || address.isEmpty()) {
 					throw ApiError.badRequest("error.invalid_destination", "mailAddress " + address);
 				}
 			} else if ("smb".equals(kind) || "ftp".equals(kind) || "ncp".equals(kind)) {
