@@ -69,6 +69,7 @@ public class OneTouchJobHistoryTest {
         click(row(rows, 0).findViewById(R.id.btn_detail));
         OneTouchJobDetailFragment detail = find(a, OneTouchJobDetailFragment.class);
         assertTrue(texts(detail.getView()), texts(detail.getView()).contains("Yamada"));
+        assertEquals(View.GONE, detail.getView().findViewById(R.id.tab2).getVisibility()); // one tab at a time
         click(detail.getView().findViewById(R.id.btn_close));
 
         rows.performItemClick(row(rows, 0), 0, rows.getItemIdAtPosition(0));
