@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import jp.co.velralio.advop.smartapp.application.SmartAppCharge.AppAuthState;
 import jp.co.velralio.advop.smartapp.ui.UIEvent;
@@ -89,12 +90,15 @@ public class ChargeJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured, so a cut message shows
     public void aWrongUserCodeIsShownAndTheRightOneThenUnlocks() {
         MainActivity a = AppStart.launch(null, d -> d.setChargeUnits(Device.CHARGE_USER_CODE)).get();
 
         enterUserCode(a, "31");
         waitFor(() -> shown(a, CONFIRM));
         assertTrue(texts(dialog(a, CONFIRM)).contains(a.getString(R.string.txid_scmn_d_uncorrect_user_code)));
+        TextView message = (TextView) dialog(a, CONFIRM).findViewById(R.id.blue_dialog_guidance30dot);
+        assertTrue("the message's lines fit its view", message.getLayout().getHeight() <= message.getHeight());
         assertEquals(AppAuthState.LIMITED, state(a));
 
         // OK: the auth dialog asks for the code again.
