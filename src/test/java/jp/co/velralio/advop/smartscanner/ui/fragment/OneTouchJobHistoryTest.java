@@ -62,6 +62,8 @@ public class OneTouchJobHistoryTest {
         ListView rows = (ListView) list.getView().findViewById(R.id.list_settings);
         assertEquals(texts(rows), 1, rows.getAdapter().getCount());
         assertTrue(texts(row(rows, 0)), texts(row(rows, 0)).contains("[Yamada]"));
+        // the row on screen has room for it: the destination view wraps its text to its width
+        assertTrue(rows.getChildAt(0).findViewById(R.id.txt_dest).getWidth() > 0);
 
         click(row(rows, 0).findViewById(R.id.btn_favorites));
         assertTrue(row(rows, 0).findViewById(R.id.btn_favorites).isSelected());
