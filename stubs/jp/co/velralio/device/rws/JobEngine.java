@@ -1,6 +1,6 @@
 // Stand-in for the device's scanner engine: the scan jobs the app creates over REST and the
 // sendings they leave (sent results). A job moves pending -> processing (page by page) -> (stopped
-// for the next original, for the preview, for a user code, or by the user) -> sending (destination
+// for the next original, for the preview, at the charge limit, or by the user) -> sending (destination
 // by destination) -> completed, one step per tick of the engine, and follows the app's commands
 // (cancel, continue, end, end_preview, stop_waiting, send_user_code, continue_print). The engine
 // has no clock unless a test sets one: the tests step it (step(), advance(); AppStart.settle once
@@ -104,6 +104,8 @@ public final class JobEngine {
 		/** The user code or login name the job was created for, or null. */
 		public final String owner;
 		final String ownerName;
+		/** Run on the key counter, key card or coin box (not on a user code). */
+		final boolean onChargeDevice;
 		final Map<String, Object> setting;
 		private Phase mPhase = Phase.PENDING;
 		private Phase mPausedFrom;
@@ -122,11 +124,12 @@ public final class JobEngine {
 		/** Stopped by the panel's stop key: the panel asks whether to stop or continue. */
 		private boolean mStoppedByKey;
 
-		Job(String id, Map<String, Object> setting, String owner, String ownerName) {
+		Job(String id, Map<String, Object> setting, String owner, String ownerName, boolean onChargeDevice) {
 			this.id = id;
 			this.setting = setting;
 			this.owner = owner;
 			this.ownerName = ownerName;
+			this.onChargeDevice = onChargeDevice;
 			mScanning.put("jobStatus", PENDING);
 			mScanning.put("jobStatusReasons", new ArrayList<String>());
 			mScanning.put("scannedCount", 0);
@@ -250,6 +253,10 @@ public final class JobEngine {
 				if (mChargeLimit > 0 && !mChargeCleared && scannedCount() >= mChargeLimit) {
 					mPhase = Phase.CHARGE_STOP;
 					stopped("charge_unit_limit");
+					if (onChargeDevice) {
+						// used up: the auth restriction names the charge device until it is ready again
+						mApi.mChargeDeviceReady = false;
+					}
 					return true;
 				}
 				if (mPagesOfOriginal >= mPagesPerOriginal) {
@@ -424,11 +431,14 @@ public final class JobEngine {
 				requireActive(command);
 				finish(CANCELED);
 			} else if ("continue".equals(command)) {
-				// the next original is scanned, also after the app stopped the wait (Start on the panel)
-				if (mPhase == Phase.WAIT_NEXT || mPhase == Phase.PAUSED) {
+				// the next original is scanned, also after the app stopped the wait (Start on the panel),
+				// and a job stopped at the charge device's limit goes on once the device is ready again
+				boolean charged = mPhase == Phase.CHARGE_STOP && onChargeDevice && mApi.mChargeDeviceReady;
+				if (mPhase == Phase.WAIT_NEXT || mPhase == Phase.PAUSED || charged) {
 					if (change != null) {
 						applyChange(change);
 					}
+					mChargeCleared |= charged;
 					mPausedFrom = null;
 					mStoppedByKey = false;
 					mPhase = Phase.SCANNING;
@@ -606,7 +616,8 @@ public final class JobEngine {
 
 	/**
 	 * The charge unit's limit: a job stops (charge_unit_limit) after this many pages until the app
-	 * sends a registered user code. 0 (default) for none.
+	 * sends a registered user code; a job run on the key counter, key card or coin box leaves it not
+	 * ready, and goes on with the app's continue once it is ready again. 0 (default) for none.
 	 */
 	public void setChargeLimit(int pages) {
 		mChargeLimit = pages;
@@ -649,9 +660,9 @@ public final class JobEngine {
 	// jobs
 	// =====================================================================================
 
-	synchronized Job create(Map<String, Object> setting, String owner, String ownerName) {
+	synchronized Job create(Map<String, Object> setting, String owner, String ownerName, boolean onChargeDevice) {
 		String id = String.valueOf(mNextJobId++);
-		Job job = new Job(id, setting, owner, ownerName);
+		Job job = new Job(id, setting, owner, ownerName, onChargeDevice);
 		String before = mApi.scannerStatus();
 		mJobs.put(id, job);
 		changed(job, before);

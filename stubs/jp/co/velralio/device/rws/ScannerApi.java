@@ -41,7 +41,8 @@ public final class ScannerApi implements RwsServer.Api {
 	private final Map<String, Long> mExpirations = new HashMap<String, Long>();
 	private boolean mOriginalPlaced = true;
 	private int mRemainingMemory = 100;
-	private boolean mChargeDeviceReady;
+	/** Set by the user (setChargeDeviceReady), cleared by the job engine at a charge limit. */
+	volatile boolean mChargeDeviceReady;
 	/** The charge device changed and no app has read the auth restriction since. */
 	private boolean mAuthChanged;
 	private String mTestConnectionResult;
@@ -426,7 +427,8 @@ public final class ScannerApi implements RwsServer.Api {
 		Device.User user = userOf(c);
 		String code = c.header(HEADER_USER_CODE);
 		String owner = (code != null && !code.isEmpty()) ? code : (user == null ? null : user.loginName);
-		JobEngine.Job job = mJobs.create(deepCopy(setting), owner, user == null ? "" : user.name);
+		JobEngine.Job job = mJobs.create(deepCopy(setting), owner, user == null ? "" : user.name,
+				"other".equals(auth.get("authenticationDevice")));
 		Map<String, Object> answer = new LinkedHashMap<String, Object>();
 		answer.put("jobId", job.id);
 		return Call.Answer.json(201, answer);

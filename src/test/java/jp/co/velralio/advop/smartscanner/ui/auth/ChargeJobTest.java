@@ -30,6 +30,8 @@ import jp.co.velralio.advop.smartscanner.ui.main.MainActivity;
 import jp.co.velralio.advop.smartscanner.ui.main.ScanUIEventId;
 import jp.co.velralio.device.AppStart;
 import jp.co.velralio.device.Device;
+import jp.co.velralio.device.rws.JobEngine;
+import jp.co.velralio.device.rws.ScannerApi;
 
 /**
  * The device counts scans with a charge unit: the app starts restricted (LIMITED) and asks for
@@ -86,6 +88,39 @@ public class ChargeJobTest {
         waitFor(() -> state(a) == AppAuthState.UNLIMITED);
 
         assertEquals(AppAuthState.UNLIMITED, state(a));
+    }
+
+    @Test
+    public void aJobStoppedAtTheKeyCountersLimitGoesOnWhenTheCounterIsBack() {
+        MainActivity a = AppStart.launch(null, d -> {
+            d.setChargeUnits(Device.CHARGE_KEY_COUNTER);
+            d.rws().scanner().setChargeDeviceReady(true);
+            d.rws().scanner().jobs().setChargeLimit(1);
+        }).get();
+        ScannerApi scanner = Device.get().rws().scanner();
+        assertEquals(AppAuthState.UNLIMITED, state(a));
+        ((ScanDestinationSettingDataHolder) ((SmartScanApplication) a.getApplication()).getDestinationSettingDataHolder())
+                .addDestinationSettingItem(ScanDestinationSettingDataHolder.createSmbAddressManualDestinationSetting(
+                        "\\\\server\\share", "user", "pw", false));
+        a.sendUIEvent(new UIEvent(a, ScanUIEventId.UIEVENT_CHECK_ENABLE_START_BUTTON, null));
+        waitFor(() -> a.findViewById(R.id.btn_start).isEnabled());
+        a.findViewById(R.id.btn_start).performClick();
+
+        // The job stops at the limit: the app asks for the key counter.
+        String insert = a.getString(R.string.txid_scmn_d_set_key_counter);
+        waitFor(() -> shown(a, CONFIRM) && texts(dialog(a, CONFIRM)).contains(insert));
+        JobEngine.Job job = scanner.jobs().jobs().get(0);
+        assertEquals("[charge_unit_limit]", job.jobStatusReasons().toString());
+
+        // The user puts the key counter back, confirms (OK) and presses Start: the job goes on.
+        scanner.setChargeDeviceReady(true);
+        clickable(dialog(a, CONFIRM), a.getString(R.string.txid_scmn_b_007)).performClick();
+        waitFor(() -> state(a) == AppAuthState.UNLIMITED && !shown(a, CONFIRM));
+        a.findViewById(R.id.btn_start).performClick();
+        waitFor(() -> !job.jobStatus().startsWith("processing"));
+
+        assertEquals("completed", job.jobStatus());
+        assertEquals(2, job.scannedCount());
     }
 
     @Test
