@@ -596,10 +596,9 @@ public class JobHistoryInfoDatabase {
 			try {
 				ContentValues cv = new ContentValues();
 				cv.put("JOBSTARTTIME", historyData.getStartTime());
-				// Rows are matched by the hash of the plain job data. For one-touch rows this
-				// stores the plain-data hash, while the update path stores the one-touch-data
-				// hash.
-				cv.put("HASHCODE", historyData.getJobData().hashCode());
+				// Rows are matched by the hash of the job data. For one-touch rows this stores
+				// the one-touch-data hash, the same as the update path.
+				cv.put("HASHCODE", isOnetouchJob ? historyData.getOnetouchJobData().hashCode() : historyData.getJobData().hashCode());
 				cv.put("PACKAGENAME", historyData.getPackagename());
 				cv.put("ACTIVITYNAME", historyData.getActivityName());
 				cv.put("USERID", historyData.getUserID());
