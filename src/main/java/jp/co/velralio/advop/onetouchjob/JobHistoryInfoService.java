@@ -528,7 +528,8 @@ public class JobHistoryInfoService extends Service {
 
         filter.addAction("jp.co.velralio.advop.onetouchjob.CHANGE_SAVE_LOCATION");
 
-        registerReceiver(mChangeLocationReceiver, filter);
+        registerReceiver(mChangeLocationReceiver, filter,
+                "jp.co.velralio.isdk.sdkservice.common.SdkService.APP_CMD_PERMISSION", null);
     }
 
     /**
