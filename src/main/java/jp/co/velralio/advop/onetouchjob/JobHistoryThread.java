@@ -3,9 +3,9 @@ package jp.co.velralio.advop.onetouchjob;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
@@ -22,7 +22,7 @@ public class JobHistoryThread extends Thread{
 	 * key.
 	 */
 	private Queue<String> mReqQueue = new ConcurrentLinkedQueue<String>();
-	private Map<String, DummyConnection> mConnectionHolder = new HashMap<String, DummyConnection>();
+	private Map<String, DummyConnection> mConnectionHolder = new ConcurrentHashMap<String, DummyConnection>();
 
 	public JobHistoryThread(Context context){
 		mContext = context;
