@@ -37,7 +37,9 @@ public final class AutoResetTimer {
                     return;
                 } else {
                     Log.i(TAG, "### DEBUG ### timeout");
+                    mTimeout = TIMEOUT;
                     notifyTimerEventListeners();
+                    return;
                 }
             }
 
@@ -86,7 +88,7 @@ public final class AutoResetTimer {
     }
 
     private void notifyTimerEventListeners() {
-        for (AutoResetTimerEventListener listener : mTimerEventListeners) {
+        for (AutoResetTimerEventListener listener : new ArrayList<AutoResetTimerEventListener>(mTimerEventListeners)) {
             listener.onAutoResetTimer();
         }
     }
