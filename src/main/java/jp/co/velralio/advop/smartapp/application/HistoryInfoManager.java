@@ -745,6 +745,7 @@ public abstract class HistoryInfoManager {
         if (params.containsKey(HistoryInfoManager.KEY_INFO_ONETOUCH_JOB_LIST_DSP)) {
 
             Intent onetouchintent = new Intent(ACTION_SAVE_ONETOUCHJOB_INFO);
+            onetouchintent.setPackage(PACKAGE_ONETOUCHJOBINFOSERVICE);
 
             onetouchintent.putExtra(KEY_REQUESTING_PACKAGE, mApplication.getPackageName());
             onetouchintent.putExtra(KEY_INFO_ACTIVITY_NAME, params.getString(KEY_INFO_ACTIVITY_NAME));
@@ -880,6 +881,7 @@ public abstract class HistoryInfoManager {
             throw new HistoryInfoException(-99, "parameter error!!");
         }
         Intent intent = new Intent(ACTION_LOAD_HISTORY_ONETOUCH_JOB_LIST_INFO_APP);
+        intent.setPackage(PACKAGE_ONETOUCHJOBINFOSERVICE);
         intent.putExtra(KEY_REQUESTING_PACKAGE, mApplication.getPackageName());
         intent.putExtra(KEY_APP_UUID, params.getString(KEY_APP_UUID));
         if (params.containsKey(KEY_INFO_LOGIN_USRID)) {
