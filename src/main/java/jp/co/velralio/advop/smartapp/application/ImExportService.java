@@ -499,7 +499,7 @@ public abstract class ImExportService extends IntentService {
 					id -= getModuleId().value;
 					if (id > 0 && id <= getItemCount()) {
 						// 文字列項目の場合はValue,IntはValue、バイナリはファイル名
-						if (token[5] != null) {
+						if (token.length > 5 && token[5] != null) {
 							map.put(id, token[5]);
 						}
 					}
@@ -524,6 +524,25 @@ public abstract class ImExportService extends IntentService {
 
 				if (result == SUCCESS) {
 					successCount++;
+				}
+			}
+
+			// 揃わずに登録できなかったプログラムは失敗とする(項目のない空きプログラムは除く)
+			boolean unregistered = false;
+			for (Integer progNo : mProgramInfoBuffer.keySet()) {
+				Bundle infoData = mProgramInfoBuffer.get(progNo);
+				if (infoData.containsKey("INFO_NAME") || infoData.containsKey("INFO_DATA")
+						|| infoData.containsKey("INFO_ICON")) {
+					updateResultList(progNo, resultList, PART_FAILED);
+					unregistered = true;
+				}
+			}
+			if (unregistered) {
+				successCount = 0;
+				for (ImExportResult resultEntry : resultList) {
+					if (resultEntry.result == SUCCESS) {
+						successCount++;
+					}
 				}
 			}
 
@@ -776,9 +795,9 @@ public abstract class ImExportService extends IntentService {
 
 		for(ImExportResult item : resultList) {
 			int id = item.id - getModuleId().value;
-			// 項目IDからプログラム番号を算出する
+			// 項目IDからプログラム番号を算出する(ID 1はデフォルト設定でプログラムではない)
 			int no = ((id - 2) / 3) + 1;
-			if(no == progNo) {
+			if(id > 1 && no == progNo) {
 				item.result = result;
 			}
 		}
