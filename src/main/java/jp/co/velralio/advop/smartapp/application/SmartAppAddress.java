@@ -460,6 +460,8 @@ public class SmartAppAddress implements SmartAppFunction {
     	List<Entry> entryList = (List<Entry>)param.get(LOCAL_PARAM_ENTRYLIST);
     	if (entryList == null) {
     		entryList = new ArrayList<Entry>();
+    	} else {
+    		entryList = new ArrayList<Entry>(entryList);
     	}
     	String addressKind = getAddressKindFromSearchFilter(searchFilter);
     	List<String> destKind = getKindFromSearchFilter(searchFilter);
@@ -517,10 +519,10 @@ public class SmartAppAddress implements SmartAppFunction {
 			param.putInt(LOCAL_PARAM_READ_COUNT, readCount+acquired);
 			param.put(LOCAL_PARAM_ENTRYLIST, entryList);
 
-			// Stops when one response held every match or enough were read; otherwise the command
+			// Stops when every match has been read or enough were read; otherwise the command
 			// runs again for the next page. Example: maxNum 50, entryNum 120, 20 per response:
 			// reads of 20, 40, then 60 reach 50 and the accumulated 60 entries are returned.
-			if (acquired == entryNum		//All read
+			if (readCount+acquired >= result.getInt(ENTRY_NUM, 0)		//All read
 					|| readCount+acquired >= maxNum) {	//maxNum read
 				result.put(ENTRY_LIST, entryList);
 				result.putInt(START_OFFSET, startOffset);
