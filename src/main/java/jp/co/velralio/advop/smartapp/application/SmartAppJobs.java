@@ -359,8 +359,7 @@ public abstract class SmartAppJobs implements SmartAppFunction {
     };
 
     /**
-     * Events outside this set, for example EVENT_INVALID_APPLICATION, never reach procEvent from
-     * onReceiveEvent, even though RESERVING handles them.
+     * Events outside this set never reach procEvent from onReceiveEvent.
      */
     private static Set<GenericId> USING_EVENT = new HashSet<GenericId>() {
         {
@@ -371,6 +370,7 @@ public abstract class SmartAppJobs implements SmartAppFunction {
             add(SmartAppEventId.EVENT_NOTIFY_GET_RESTORE_JOB_LIST);
             add(SmartAppEventId.EVENT_NOTIFY_FOREGROUNDAPP);
             add(SmartAppEventId.EVENT_NOTIFY_RESET);
+            add(SmartAppEventId.EVENT_INVALID_APPLICATION);
         };
     };
 
