@@ -326,8 +326,8 @@ public class SmartAppLdap implements SmartAppFunction {
 						mCacheParam.put(key, response.getBody());
 					} catch (Exception e) {
 						e.printStackTrace();
-						// The partial cache is not empty, so later calls take the cached branch
-						// and copy null for the servers never read until the cache is cleared.
+						// The partial cache is dropped, so later calls read every server again.
+						mCacheParam.clear();
 						return;
 					}
 				}
