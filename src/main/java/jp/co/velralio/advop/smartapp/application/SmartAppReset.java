@@ -227,7 +227,9 @@ public abstract class SmartAppReset implements SmartAppFunction, AutoResetTimerE
                     if (reset.isRunning()) {
                         return ENABLE;
                     }
-                } else if (event == SmartAppEventId.EVENT_REBOOT_COMPLETED) {
+                } else if (event == SmartAppEventId.EVENT_REBOOT_COMPLETED
+                        || event == SmartAppEventId.EVENT_CHANGE_APPSTATE) {
+                    // The app state is sent again once the service is connected again.
                     return ENABLE;
                 }
                 return super.getNextState(func, event, param);
@@ -437,6 +439,8 @@ public abstract class SmartAppReset implements SmartAppFunction, AutoResetTimerE
     private static Set<GenericId> USING_EVENT = new HashSet<GenericId>() {
         {
             add(SmartAppEventId.EVENT_REBOOT_COMPLETED);
+            add(SmartAppEventId.EVENT_DISCONNECTED);
+            add(SmartAppEventId.EVENT_CHANGE_APPSTATE);
             add(SmartAppEventId.EVENT_CHANGE_APPINFO);
             add(SmartAppEventId.EVENT_CHANGE_CONFIG_CHANGE_APPINFO);// アプリ設定値変更
         }
