@@ -274,15 +274,17 @@ public abstract class SmartAppService extends Service {
     						sendMessageDelayed(Message.obtain(msg), e.getDelayMillis());
     						break;
     					} else {
-    						// Falls through to the break after the catch blocks. abort alone posts
-    						// no completion, so onAborted is never called from this path.
+    						// Falls through to the break after the catch blocks. Completion is
+    						// posted after abort, so onAborted is called from this path.
     						command.abort(e);
+    						notifyAborted(command);
     					}
 					} catch (Exception e) {
 						Log.e(TAG, "Exception", e);
-						// Any other exception aborts the command, and completion is not reported
-						// either.
+						// Any other exception aborts the command, and completion is reported as
+						// well.
 						command.abort(e);
+						notifyAborted(command);
 					}
 				}
 				break;
@@ -312,10 +314,12 @@ public abstract class SmartAppService extends Service {
 							break;
 						} else {
 							command.abort(e);
+							notifyAborted(command);
 						}
 					} catch (Exception e) {
 						Log.e(TAG, "Exception", e);
 						command.abort(e);
+						notifyAborted(command);
 					}
 				}
 
@@ -355,6 +359,13 @@ public abstract class SmartAppService extends Service {
 				Logger.d(TAG, "command(func): " + func.getClass().getSimpleName());
 				func.executeCommand(command);
 
+				service.notifyCommandCompleted(command);
+			}
+		}
+
+		private void notifyAborted(SmartAppCommand command) {
+			SmartAppService service = mService.get();
+			if (service != null) {
 				service.notifyCommandCompleted(command);
 			}
 		}
@@ -412,8 +423,8 @@ public abstract class SmartAppService extends Service {
 		 * @param command
 		 */
 		private void onCommandCompleted(SmartAppCommand command) {
-			// Reached only after successful execution, so isAborted or isCanceled here reflects a
-			// flag set during execution, not an exception.
+			// Reached after successful execution or after an abort, so isAborted here may reflect
+			// an exception as well as a flag set during execution.
 			Logger.i(TAG, "onCommandCompleted: " + command.getCommand());
 			
 			// 実行完了のコールバック
