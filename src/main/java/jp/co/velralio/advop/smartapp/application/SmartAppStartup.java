@@ -99,8 +99,8 @@ public abstract class SmartAppStartup implements SmartAppFunction {
 						nextState = STANDALONE;
 					} else {
 						// Returning DISCONNECT from DISCONNECT is a self-transition, so exit and
-						// entry still run. No listed event is EVENT_CHANGE_APPINFO, so this branch
-						// is reached only through executeCommand.
+						// entry still run. EVENT_CHANGE_APPINFO is a listed event, so this branch
+						// is reached through onReceiveEvent.
 						nextState = DISCONNECT;
 					}
 				}
@@ -182,6 +182,7 @@ public abstract class SmartAppStartup implements SmartAppFunction {
 			add(SmartAppEventId.EVENT_DISCONNECTED);
 			add(SmartAppEventId.EVENT_CHANGE_APPSTATE);
 			add(SmartAppEventId.EVENT_INVALID_APPINFO);
+			add(SmartAppEventId.EVENT_CHANGE_APPINFO);
 			add(SmartAppEventId.EVENT_CHANGE_CONFIG_CHANGE_APPINFO);
 		}
 	};
