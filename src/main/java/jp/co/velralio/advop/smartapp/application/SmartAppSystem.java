@@ -737,6 +737,7 @@ public class SmartAppSystem implements SmartAppFunction , SystemEventListener {
 				ParamSet params = command.getParams();
 				
 				if( params.getBoolean(KEY_PERSONAL_INFORMATION_PROTECT_RESULT, false) ) {
+					system.mPersonalInformationProtectRetryCount = RETRY_INIT_COUNT;
 					ret = getState(params.getInt(KEY_PERSONAL_INFORMATION_PROTECT_VALUE, OFF.mValue));
 					
 					// Only a value that differs from the current state is stored, so repeated
@@ -753,9 +754,9 @@ public class SmartAppSystem implements SmartAppFunction , SystemEventListener {
 					if( detail == DETAIL_INVALID_CONNECT || detail == DETAIL_TIME_OUT) {
 						if( system.mNetworkConnected ) {
 							
-							// The counter is never reset, so after more than RETRY_MAX_COUNT
-							// retries in total, e.g. the 102nd failure with a maximum of 100, the
-							// state becomes OFF for good.
+							// The counter is reset on a successful answer, so after more than
+							// RETRY_MAX_COUNT retries in a row, e.g. the 102nd failure with a
+							// maximum of 100, the state becomes OFF.
 							if( system.mPersonalInformationProtectRetryCount > RETRY_MAX_COUNT) {
 								ret = OFF;
 							}
@@ -1095,8 +1096,8 @@ public class SmartAppSystem implements SmartAppFunction , SystemEventListener {
 	public boolean lockOffline(boolean isLock, OfflineLockReason reason) {
 		boolean ret;
 		if (isLock) {		
-			// As with the power mode lock, only the first reason reaches the device and later
-			// reasons are not recorded in the set.
+			// Only the first reason reaches the device; later reasons are just recorded in
+			// the set.
 			if (mOfflineModeLockReasons.isEmpty()) {
 				LockOfflineInfo info = new LockOfflineInfo();
 				info.setLockUp(true);
@@ -1116,6 +1117,7 @@ public class SmartAppSystem implements SmartAppFunction , SystemEventListener {
 					Logger.i(TAG, "Offline Mode lock Failure!!");
 				}
 			} else {
+				mOfflineModeLockReasons.set(reason.ordinal());
 				ret = true;
 				Logger.i(TAG, " Offline lock is false");
 			}
