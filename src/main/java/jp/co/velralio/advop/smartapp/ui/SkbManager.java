@@ -86,8 +86,8 @@ public class SkbManager {
             targetView.getLocationOnScreen(position);
             final int height = targetView.getHeight();
             final int width = targetView.getWidth();
-            final float x = ev.getX();
-            final float y = ev.getY();
+            final float x = ev.getRawX();
+            final float y = ev.getRawY();
             retVal = isInside(x, y, position[0], position[1], width, height);
         }
         return retVal;
