@@ -80,10 +80,15 @@ public abstract class SmartAppFragment extends Fragment
 						public void onAnimationRepeat(Animator animation) {
 						}
 
-						// End and cancel both send the event, so listeners get exactly one
+						private boolean mCanceled = false;
+
+						// End or cancel sends the event, so listeners get exactly one
 						// notification even when the animation is interrupted.
 						@Override
 						public void onAnimationEnd(Animator animation) {
+							if (mCanceled) {
+								return;
+							}
 							ParamSet param = new ParamSet();
 							param.put(UIEventId.PARAM_FRAGMENT, SmartAppFragment.this);
 							sendUIEvent(new UIEvent(getActivity(),
@@ -92,6 +97,7 @@ public abstract class SmartAppFragment extends Fragment
 
 						@Override
 						public void onAnimationCancel(Animator animation) {
+							mCanceled = true;
 							ParamSet param = new ParamSet();
 							param.put(UIEventId.PARAM_FRAGMENT, SmartAppFragment.this);
 							sendUIEvent(new UIEvent(getActivity(),
@@ -120,8 +126,13 @@ public abstract class SmartAppFragment extends Fragment
 						public void onAnimationRepeat(Animator animation) {
 						}
 
+						private boolean mCanceled = false;
+
 						@Override
 						public void onAnimationEnd(Animator animation) {
+							if (mCanceled) {
+								return;
+							}
 							ParamSet param = new ParamSet();
 							param.put(UIEventId.PARAM_FRAGMENT, SmartAppFragment.this);
 							sendUIEvent(new UIEvent(getActivity(),
@@ -130,6 +141,7 @@ public abstract class SmartAppFragment extends Fragment
 
 						@Override
 						public void onAnimationCancel(Animator animation) {
+							mCanceled = true;
 							ParamSet param = new ParamSet();
 							param.put(UIEventId.PARAM_FRAGMENT, SmartAppFragment.this);
 							sendUIEvent(new UIEvent(getActivity(),
