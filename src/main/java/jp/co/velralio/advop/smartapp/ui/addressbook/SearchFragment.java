@@ -467,6 +467,9 @@ abstract public class SearchFragment extends SmartAppFragment {
         // ON_CREATE_VIEW must be sent before START_SEARCH, because only UNSEARCHED accepts
         // START_SEARCH.
         procEvent(LocalEvent.ON_CREATE_VIEW, null);
+        if (!isLoading()) {
+            procEvent(LocalEvent.END_SEARCH, null);
+        }
 
         // start search
         if (startSearch(null)) {
@@ -663,9 +666,9 @@ abstract public class SearchFragment extends SmartAppFragment {
             // The list is hidden only while loading with no rows yet. Rows that arrive during
             // loading are shown at once.
             setListShown(!isLoading() || !mAdapter.isEmpty());
-            // END_SEARCH is sent on every data change once loading is over. Only SEARCHING accepts
-            // it, so later changes in other states do not move the state.
-            if(!isLoading()){
+            // END_SEARCH is sent on every data change once loading is over, while the view exists.
+            // Only SEARCHING accepts it, so later changes in other states do not move the state.
+            if(!isLoading() && mEdit != null){
                 procEvent(LocalEvent.END_SEARCH, null);
             }
         }
