@@ -79,6 +79,7 @@ implements UIEventReceiver, DialogInterface.OnClickListener {
 
 	private UIManager mUIManager;
 	private boolean mStarted = false;
+	private boolean mAppStatSet = false;
 
 	private Handler mHandler;
 	private final Runnable mTimeout = new Runnable() {
@@ -153,6 +154,9 @@ implements UIEventReceiver, DialogInterface.OnClickListener {
 		if(mUIManager != null) {
 			mUIManager.unregisterUIEventReceiver(this);
 		}
+		if (mHandler != null) {
+			mHandler.removeCallbacks(mTimeout);
+		}
 	}
 
 	@Override
@@ -176,10 +180,11 @@ implements UIEventReceiver, DialogInterface.OnClickListener {
 
 		Bundle args = getArguments();
 		if (args != null) {
-			// A dialog built with setAppState puts the app back to normal state when its view goes
-			// away, undoing the state set in onStart.
+			// A dialog that set the app state in onStart puts the app back to normal state when
+			// its view goes away, undoing that state.
 			int stat = args.getInt(ARGS_APPSTAT_STATE, SmartAppApplication.STAT_NORMAL);
-			if (stat != SmartAppApplication.STAT_NORMAL) {
+			if (stat != SmartAppApplication.STAT_NORMAL && mAppStatSet) {
+				mAppStatSet = false;
 				getUIManager().getSmartAppApplication().setAppStat(getActivity().getComponentName().getClassName(),
 						SmartAppApplication.STAT_NORMAL,
 						SmartAppApplication.NO_RES_ID,
@@ -213,6 +218,7 @@ implements UIEventReceiver, DialogInterface.OnClickListener {
 								stat,
 								errMessage,
 								SmartAppApplication.TYPE_JOB);
+						mAppStatSet = true;
 					}
 
 				}
