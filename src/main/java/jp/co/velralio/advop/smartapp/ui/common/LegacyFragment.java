@@ -229,9 +229,8 @@ public class LegacyFragment extends SmartAppFragment {
 		if (alert != null) {
 			String state = alert.getString("STATE", null);
 			String reason = alert.getString("STATE_REASON", null);
-			// Compares against the last stored state, so in LEGACY only a repeat of the same state
-			// and reason refreshes the dialog; a different non-empty state matches neither branch
-			// and is ignored.
+			// Compares against the last stored state; LEGACY also refreshes the dialog for a
+			// different non-empty state.
 			if (TextUtils.equals(state, mState) && TextUtils.equals(reason, mStateReason)) {
 				return true;
 			}
@@ -339,7 +338,7 @@ public class LegacyFragment extends SmartAppFragment {
 					module.cancelAlertDialog();
 					return RESUME;
 				} else if (event == LocalEventId.ON_CHANGE_STATE) {
-					if (module.isUpdate((ParamSet) param)) {
+					if (module.isUpdate((ParamSet) param) || module.isError((ParamSet) param)) {
 						module.updateAlertDialog((ParamSet) param);
 						return LEGACY;
 					} else if (module.isClear((ParamSet) param)) {
