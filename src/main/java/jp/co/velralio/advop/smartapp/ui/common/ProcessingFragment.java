@@ -82,6 +82,11 @@ public class ProcessingFragment extends SmartAppFragment {
     private Handler mHandler;
 
     /**
+     * Fade-out animator started by closeSelf.
+     */
+    private Animator mCloseAnimation;
+
+    /**
      * Posted by hide() to close the screen once the minimum display time set by SHOW_MINI has
      * passed.
      */
@@ -361,6 +366,7 @@ public class ProcessingFragment extends SmartAppFragment {
             Animator animeJ = AnimatorInflater.loadAnimator(getActivity(),
                     R.animator.animation_popup_fadeout);
             animeJ.setTarget(viewBase);
+            mCloseAnimation = animeJ;
             // The listener is added after start(); the animator reports to it only when it ends or
             // is cancelled, so it still fires here.
             animeJ.start();
@@ -417,6 +423,9 @@ public class ProcessingFragment extends SmartAppFragment {
             hideStopButton();
 
             mIsStopButton = true;
+            if (mHandler != null) {
+                mHandler.removeCallbacks(mTimeout);
+            }
             mHandler = null;
             mCloseTime = null;
         }
@@ -430,6 +439,14 @@ public class ProcessingFragment extends SmartAppFragment {
             if (mode == ProcessingFragment.TYPE_SEND_ONLY) {
                 mIsStopButton = false;
             }
+        }
+
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mTimeout);
+            mHandler = null;
+        }
+        if (mCloseAnimation != null && mCloseAnimation.isRunning()) {
+            mCloseAnimation.end();
         }
 
         // The fragment is attached on demand and detached by closeSelf, so each show builds a new
