@@ -205,6 +205,7 @@ public class PreviewSurfaceView extends SurfaceView {
 			float lastOffsetX = 0;
 			float lastOffsetY = 0;
 			float lastScale = 1.0f;
+			Bitmap lastBitmap = null;
 
 			Logger.i(CNAME, "mSurfaceRunnable START");
 			// This loop holds the read lock for a whole frame, including the 30 ms sleep.
@@ -283,7 +284,7 @@ public class PreviewSurfaceView extends SurfaceView {
 					}
 
 					//前回情報と内容が異なればViewに反映する
-					if (lastPageNo != mOriginalBitmapPageNo || lastOffsetX != offsetX || lastOffsetY != offsetY || lastScale != scale){
+					if (lastPageNo != mOriginalBitmapPageNo || lastOffsetX != offsetX || lastOffsetY != offsetY || lastScale != scale || lastBitmap != tmp){
 						try {
 							canvas = getHolder().lockCanvas();
 							if (canvas != null) {
@@ -317,6 +318,7 @@ public class PreviewSurfaceView extends SurfaceView {
 						lastOffsetX = offsetX;
 						lastOffsetY = offsetY;
 						lastScale = scale;
+						lastBitmap = tmp;
 						Thread.sleep(30);
 					} catch (InterruptedException e) {
 			      }
@@ -509,9 +511,9 @@ public class PreviewSurfaceView extends SurfaceView {
 					}
 					//ページ捲り不可の場合のFlingは無効
 					if (
-										(mCanStartFlingNextPage == false || mCanFlingNextPage == false)
-										&&
-										(mCanStartFlingPrevPage == false || mCanFlingPrevPage == false)
+										isDirectionToNext
+										? (mCanStartFlingNextPage == false || mCanFlingNextPage == false)
+										: (mCanStartFlingPrevPage == false || mCanFlingPrevPage == false)
 										) {
 						// 処理無し
 					} else {
