@@ -219,8 +219,9 @@ public class ProgramListCall implements Screen, Animation.AnimationListener {
 							Log.d(TAG, "Ignore click program");
 							return;
 						}
-						// Touch is disabled before acting. In HOME_ICON mode it is re-enabled only
-						// by a later animation end, for example when update closes all screens.
+						// Touch is disabled before acting. In HOME_ICON mode it is re-enabled by a
+						// later animation end, for example when update closes all screens, or at
+						// once when registration fails.
 						mScreenManager.setTouchable(false);
 						Log.i(TAG, "clickProgramNo:" + programNo);
 						Buzzer.play();
@@ -239,6 +240,7 @@ public class ProgramListCall implements Screen, Animation.AnimationListener {
 									manager.registHomeIcon(programNo);
 								} catch (ProgramInfoException e) {
 									e.printStackTrace();
+									mScreenManager.setTouchable(true);
 								}
 							}
 						}
