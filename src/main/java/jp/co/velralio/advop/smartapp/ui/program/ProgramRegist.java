@@ -428,10 +428,13 @@ public class ProgramRegist implements Screen, View.OnClickListener, Animation.An
 					// back the text captured in beforeTextChanged.
 					if (isLimitOver(s.toString(), LIMIT_NAME_LENGTH)) {
 						mSkipOnTextChangedTrig = true;
+						mProgramName = mBeforeText;
+						updateButton();
+						return;
 					}
-					// This still stores the over-limit text for one moment. The replace in
-					// afterTextChanged triggers onTextChanged again, which the set flag skips, so
-					// mProgramName can keep the 41-character value until the next edit.
+					// The over-limit text is never stored. The replace in afterTextChanged
+					// triggers onTextChanged again, which the set flag skips, so mProgramName
+					// keeps the text from before the rejected edit.
 					mProgramName = edit.getText().toString();
 					updateButton();
 				}
