@@ -95,6 +95,9 @@ public class GridViewWithHeaderAndFooter extends GridView {
 			mAdapter = adapter;
 			for (View footer : mFooterViews) {
 				FullWidthLayout holder = new FullWidthLayout(getContext());
+				if (footer.getParent() instanceof ViewGroup) {
+					((ViewGroup) footer.getParent()).removeView(footer);
+				}
 				holder.addView(footer);
 				mFooterHolders.add(holder);
 			}
