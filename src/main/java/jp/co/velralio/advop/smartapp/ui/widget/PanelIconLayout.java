@@ -89,6 +89,17 @@ public class PanelIconLayout extends FrameLayout {
     }
 
     @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        // When the content does not take the press, the later events of the gesture come here
+        // instead of through onInterceptTouchEvent, so they are watched the same way.
+        if (ev.getActionMasked() != MotionEvent.ACTION_DOWN) {
+            onInterceptTouchEvent(ev);
+        }
+        super.onTouchEvent(ev);
+        return true;
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(mLongPress);
         super.onDetachedFromWindow();
