@@ -1488,7 +1488,7 @@ public class ScanDestinationSettingDataHolder extends DestinationSettingDataHold
 							// A protected folder is accepted only when the caller passes
 							// KEY_IS_CALL_PROTECTION as Boolean.TRUE. A missing key or any other
 							// value refuses it.
-							if(protectionObjectData.getFolderDestination() == true) {
+							if(Boolean.TRUE.equals(protectionObjectData.getFolderDestination())) {
                                 boolean isFolderProtection = Boolean.TRUE.equals(values.get(KEY_IS_CALL_PROTECTION));
 								if (!isFolderProtection) {
 									ret = false;
