@@ -453,7 +453,7 @@ public class ScanJobSettingDataHolder extends JobSettingDataHolder {
 				R.string.txid_scan_b_set_original_side_book_type, R.raw.icon_value_paper_duplex01, OriginalSide.SPREAD));
 
 		// scan method: index 0 is neither batch nor SADF, 1 batch, 2 SADF (MainPanelFragment
-		// picks them by position)
+		// picks the first two by position)
 		mAllScanMethodList.add(new ScanSettingData(SCAN_METHOD_NORMAL,
 				ScanSettingData.NO_RES_ID, ScanSettingData.NO_RES_ID));
 		mAllScanMethodList.add(new ScanSettingData(ScanMethod.BATCH.toString(),
@@ -2268,8 +2268,7 @@ public class ScanJobSettingDataHolder extends JobSettingDataHolder {
 		case PANEL_SCAN_METHOD_BATCH:
 			return searchData(mScanMethodList, ScanMethod.BATCH.toString()) != null;
 		case PANEL_SCAN_METHOD_SADF:
-			// the panel takes SADF at index 2 of the list
-			return mScanMethodList.size() > 2;
+			return searchData(mScanMethodList, ScanMethod.SADF.toString()) != null;
 		case PANEL_DIVIDE:
 			return getDivideList().contains(Divide.ON);
 		case PANEL_SKIP_BACK_SIDE:
