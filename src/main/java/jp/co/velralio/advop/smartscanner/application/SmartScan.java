@@ -285,9 +285,9 @@ public class SmartScan extends SmartApp {
 				if (lPermission != null) {
 					authRestriction.setLoginPermission(lPermission);
 				}
-				// This unboxes the permission again without a null check; the null check above
-				// guards only the setter.
-				if (!authBody.getLoginPermission()) {
+				// Error reason and panels are copied unless login is permitted; an absent
+				// permission reads as refused.
+				if (!Boolean.TRUE.equals(lPermission)) {
 					authRestriction.setLoginErrorReason(authBody
 							.getLoginErrorReason());
 					List<String> list = authBody.getRestrictionPanelId();
