@@ -98,11 +98,19 @@ public class SmartScanApplication extends SmartAppApplication {
 
 	@Override
 	public boolean isSdkV212AndOver() {
-		// Compared as a float: "2.12" passes and "2.2" also passes as 2.2 >= 2.12, but "2.9" vs
-		// "2.10" would compare as 2.9 > 2.1. A version that is not numeric throws
-		// NumberFormatException.
+		// Compared part by part as integers, major first and then minor; any parts after the
+		// minor one are ignored. A part that is not numeric throws NumberFormatException.
 		return ((mSmartSdkVersion != null) && (!mSmartSdkVersion.isEmpty())
-				&& (Float.valueOf("2.12") <= Float.valueOf(mSmartSdkVersion)));
+				&& isVersionAtLeast(mSmartSdkVersion, 2, 12));
+	}
+
+	private static boolean isVersionAtLeast(String version, int major, int minor) {
+		String[] parts = version.trim().split("\\.");
+		int actualMajor = Integer.parseInt(parts[0].trim());
+		if (actualMajor != major) {
+			return actualMajor > major;
+		}
+		return (parts.length > 1) && (Integer.parseInt(parts[1].trim()) >= minor);
 	}
 
 	@SuppressWarnings("unchecked")
