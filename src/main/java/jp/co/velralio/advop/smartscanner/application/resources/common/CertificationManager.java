@@ -436,7 +436,7 @@ public abstract class CertificationManager {
 				SmimeEncryption encryption = mScanHolder.getSelectedSmimeEncryption();
 
 				// グループメンバのEntryIDをListに追加
-				for ( Entry entry : this.mGroupEntryList ) {
+				for ( Entry entry : (this.mGroupEntryList != null ? this.mGroupEntryList : new ArrayList<Entry>()) ) {
 					// 選択した暗号化設定がONのときは、グループの全メンバを設定対象にする
 					if ( SmimeEncryption.ON == encryption ) {
 						destSetting = createComfirmCertDestSetting( entry.getEntryId() );
