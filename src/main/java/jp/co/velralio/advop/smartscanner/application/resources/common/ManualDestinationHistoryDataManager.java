@@ -493,6 +493,7 @@ public class ManualDestinationHistoryDataManager {
         // ignored by onReceiveRetry.
         mOnSetFactoryFlag = false;
         Intent intent = new Intent(ACTION);
+        intent.setPackage(context.getPackageName());
         intent.putExtra(KEY_CLEAR_ALL, clearAll);
         Bundle bundle = new Bundle();
         if (mTemporaryMailDataList != null) {
@@ -513,9 +514,10 @@ public class ManualDestinationHistoryDataManager {
 
     public void removePendingIntent(Context context) {
         Logger.d(CNAME, "removePendingIntent");
-        // The Intent has to match the one used in setPendingIntent, action and request code, for
-        // the alarm and the PendingIntent to be found. Extras do not take part in that match.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION),
+        // The Intent has to match the one used in setPendingIntent, action, package and request
+        // code, for the alarm and the PendingIntent to be found. Extras do not take part in that match.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
+                new Intent(ACTION).setPackage(context.getPackageName()),
                 PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
@@ -527,7 +529,8 @@ public class ManualDestinationHistoryDataManager {
      * creates one.
      */
     public boolean checkPendingIntentExist(Context context) {
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION),
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
+                new Intent(ACTION).setPackage(context.getPackageName()),
                 PendingIntent.FLAG_NO_CREATE);
         if (pendingIntent == null) {
             Logger.d(CNAME, "checkPendingIntentExist:false");
