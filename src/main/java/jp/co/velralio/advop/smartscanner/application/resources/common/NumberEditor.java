@@ -49,7 +49,7 @@ public class NumberEditor {
 		if (_data > 0) {
 			switch (decimal_num) {
 			case NOT_DECIMAL:
-				_inch = (_data + 127) / 254 / 10;
+				_inch = (_data + 1270) / 2540;
 				_size.append(_inch);
 				break;
 
@@ -98,7 +98,7 @@ public class NumberEditor {
 		if (_data > 0) {
 			switch (decimal_num) {
 			case NOT_DECIMAL:
-				_inch = (_data + 253) / 254 / 10;
+				_inch = (_data + 2539) / 2540;
 				_size.append(_inch);
 				break;
 
