@@ -668,9 +668,14 @@ public class PdfMenuOcrSecuredList {
                     holder.text_keytop_second.setText(data.title_id);
                     holder.img_slide.setVisibility(View.VISIBLE);
                     holder.img_popup.setVisibility(View.GONE);
-                    // The slide row's feedback line shows the selected language text, which is -1
-                    // when there is no selection.
-                    holder.text_fb_line.setText(mOcrLangSelector.getSelectedTextId());
+                    // The slide row's feedback line shows the selected language text, and is left
+                    // blank when there is no selection.
+                    int fbTxtId = mOcrLangSelector.getSelectedTextId();
+                    if (fbTxtId != -1) {
+                        holder.text_fb_line.setText(fbTxtId);
+                    } else {
+                        holder.text_fb_line.setText("");
+                    }
                 }
             }else{
                 holder.img_slide.setVisibility(View.GONE);
