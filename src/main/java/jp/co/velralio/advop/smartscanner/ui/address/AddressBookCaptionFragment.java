@@ -122,6 +122,11 @@ public class AddressBookCaptionFragment extends SmartAppFragment {
         mFlipper.setInAnimation(mToggleAnim);
         mFlipper.setOutAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_vertical_open_exit));
 
+        if (mTagMap != null) {
+            createCaptions();
+            updateView();
+        }
+
         return view;
     }
 
@@ -129,9 +134,8 @@ public class AddressBookCaptionFragment extends SmartAppFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        // mData is set to null here, so createCaptions and updateView must not run again until a
-        // new view exists, or they would throw.
-        mData = null;
+        // mData is cleared here, so no buttons of the destroyed view stay linked.
+        mData.clear();
         mToggleButton.setOnClickListener(null);
         mToggleButton = null;
 
@@ -222,11 +226,11 @@ public class AddressBookCaptionFragment extends SmartAppFragment {
 
     void updateView() {
         for (TagUiData data : mData) {
-            // The getTagId() value is unboxed here, so a tag with a null id in mData would throw
-            // at this comparison.
-            if (data.tag.getTagId() == mSelectedTagId && !data.view_obj.isSelected()) {
+            // A tag with a null id in mData never matches the selected id.
+            boolean selected = Integer.valueOf(mSelectedTagId).equals(data.tag.getTagId());
+            if (selected && !data.view_obj.isSelected()) {
                 data.view_obj.setSelected(true);
-            } else if (data.tag.getTagId() != mSelectedTagId && data.view_obj.isSelected()) {
+            } else if (!selected && data.view_obj.isSelected()) {
                 data.view_obj.setSelected(false);
             }
         }
@@ -551,6 +555,7 @@ public class AddressBookCaptionFragment extends SmartAppFragment {
         return new GenericId[]{
                 ScanUIEventId.UIEVENT_SET_ADDRESSBOOK_CAPTION,
                 ScanUIEventId.UIEVENT_UPDATE_ADDRESS,
+                ScanUIEventId.UIEVENT_UPDATE_ADDRESSBOOK,
                 ScanUIEventId.UIEVENT_CLICK_RESETBUTTON,
                 ScanUIEventId.UIEVENT_INIT_ADDRESS_TAG,
                 ScanUIEventId.UIEVENT_UPDATE_JOB_SETTING,
