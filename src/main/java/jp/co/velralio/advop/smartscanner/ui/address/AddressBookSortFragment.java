@@ -203,9 +203,9 @@ public class AddressBookSortFragment extends SmartAppFragment {
 
 			View view = convertView;
 
-			// While the fragment is being removed the recycled view is returned untouched, which
-			// may be null on first layout.
-			if (AddressBookSortFragment.this.isRemoving()) {
+			// While the fragment is being removed an existing recycled view is returned untouched;
+			// without one, a row is still built below.
+			if (AddressBookSortFragment.this.isRemoving() && view != null) {
 				// 破棄された後再描画されないためのガード
 				return view;
 			}
