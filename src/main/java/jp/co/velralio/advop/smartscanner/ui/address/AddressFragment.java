@@ -845,8 +845,11 @@ public class AddressFragment extends SmartAppFragment implements OnItemClickList
 		// The list has a header view added in setupList, so the click position is shifted by the
 		// header count before it indexes the adapter. With one header, position 1 (the first real
 		// row) maps to index 0 of mReverse.
-		DestinationSettingItem item = (DestinationSettingItem) mReverse.getItem(
-				position - mList.getHeaderViewsCount());
+		int index = position - mList.getHeaderViewsCount();
+		if ((index < 0) || (index >= mReverse.getCount())) {
+			return;
+		}
+		DestinationSettingItem item = (DestinationSettingItem) mReverse.getItem(index);
 
 		ScanConfigurationDataHolder scanConfigurationDataHolder = (ScanConfigurationDataHolder) getUIManager().getSmartAppApplication()
 				.getConfigurationDataHolder();
@@ -1417,9 +1420,8 @@ public class AddressFragment extends SmartAppFragment implements OnItemClickList
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 
-			// While the fragment is being removed, the row is returned unbound. convertView may be
-			// null here.
-			if(isRemoving()){
+			// While the fragment is being removed, a recycled row is returned unbound.
+			if(isRemoving() && (convertView != null)){
 				return convertView;
 			}
 
