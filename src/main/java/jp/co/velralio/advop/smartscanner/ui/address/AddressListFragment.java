@@ -638,8 +638,11 @@ public class AddressListFragment extends SmartAppFragment implements View.OnClic
 			Buzzer.play(0);
 
 			// get current edit destination position
-			if (mList.getCheckedItemPositions().get(position)){
-				mEdittingItemPosition = position;
+			for (int index = 0; index < mList.getCount(); index++) {
+				if (mList.getCheckedItemPositions().get(index)) {
+					mEdittingItemPosition = index;
+					break;
+				}
 			}
 			UpdateButton();
 		}
@@ -740,9 +743,8 @@ public class AddressListFragment extends SmartAppFragment implements View.OnClic
 		if (v.getId() == mAddressInputEdit.getId()
 				&& (((event == null) && (actionId == EditorInfo.IME_ACTION_DONE)) ||
 				((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))) {
-			// The keyboard and inline editor are torn down first. The text is read afterwards from
-			// the detached edit field, which is still referenced until it is cleared below.
-			closeSoftKeyboard();
+			// The text is checked and truncated first; the keyboard and inline editor are torn
+			// down afterwards, which keeps the text only if it is in mail format.
 
 			String tmpString = mAddressInputEdit.getText().toString();
 			if (!mAddressInputEdit.isMailFormat()) {
@@ -766,6 +768,7 @@ public class AddressListFragment extends SmartAppFragment implements View.OnClic
 							128, false));
 				}
 			}
+			closeSoftKeyboard();
 			// Clearing this reference disables the length checks in the text watcher for any later
 			// edits to the detached field.
 			mAddressInputEdit = null;
@@ -982,8 +985,11 @@ public class AddressListFragment extends SmartAppFragment implements View.OnClic
 					for (DestinationSettingItem item : mExpandDestinationSetting.getItems()) {
 						if (mGroupMap.containsKey(item)) {
 							AddressbookDestinationSetting group = (AddressbookDestinationSetting) item;
-							// This relies on replace having stored a non-null list for every
-							// group. If a lookup returns no list, the value stays null.
+							// If a lookup returns no list, the value stays null and the group
+							// adds no members.
+							if (mGroupMap.get(item) == null) {
+								continue;
+							}
 							for (jp.co.velralio.ssdk.sample.wrapper.rws.addressbook.Entry entry : mGroupMap.get(item)) {
 								AddressbookDestinationSetting groupItem = (AddressbookDestinationSetting)
 										ScanDestinationSettingDataHolder.createAddressbookDestinationSetting(
