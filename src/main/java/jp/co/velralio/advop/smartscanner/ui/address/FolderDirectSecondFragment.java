@@ -516,7 +516,7 @@ public class FolderDirectSecondFragment extends SmartAppFragment {
 								}
 
 								if (getResources().getString(characterCode).equals(selectValue)) {
-									selectIndex = loop;
+									selectIndex = list.size() - 1;
 								}
 							}
 						}
@@ -799,12 +799,13 @@ public class FolderDirectSecondFragment extends SmartAppFragment {
 					uiData = new UiData(intItem, item, list.get(loop), inputByte);
 				}
 
-				// When codes are unsupported, both selection rows (character code and connection
-				// type) are skipped and never added to the adapter. An unset selection defaults to
+				// When codes are unsupported, the character code row is skipped and never added
+				// to the adapter. An unset selection defaults to
 				// ASCII for FTP and NDS otherwise.
 				if (intItem == R.string.txid_scan_b_dest_manual_folder_japanese_char_code
 						|| intItem == R.string.txid_scan_b_dest_manual_folder_connection_type) {
-					if (!isSupportedCharacterCodes()) {
+					if (intItem == R.string.txid_scan_b_dest_manual_folder_japanese_char_code
+							&& !isSupportedCharacterCodes()) {
 						continue;
 					}
 
