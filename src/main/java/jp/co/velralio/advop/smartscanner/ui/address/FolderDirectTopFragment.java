@@ -170,9 +170,9 @@ public class FolderDirectTopFragment extends SmartAppFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // While the fragment is being removed, rows are not bound and convertView is returned
-            // as it is, which may be null.
-            if (isRemoving()) {
+            // While the fragment is being removed, rows are not bound and a recycled convertView is
+            // returned as it is; without one, a row is still built.
+            if (isRemoving() && convertView != null) {
                 return convertView;
             }
             ViewHolder holder;
