@@ -172,9 +172,9 @@ public abstract class LdapSearchAdapter extends ArrayAdapter<LdapEntry> {
 									for(DestinationSettingItem setting:settings.getItems()){
 										if(setting instanceof LdapDestinationSetting){
 											LdapDestinationSetting ldapSetting = (LdapDestinationSetting)setting;
-											// This throws if a saved LDAP destination has no mail
-											// address.
-											if(ldapSetting.getMailAddress().equals(entry.getEmailAddress())){
+											// A saved LDAP destination with no mail address
+											// matches no entry.
+											if(ldapSetting.getMailAddress() != null && ldapSetting.getMailAddress().equals(entry.getEmailAddress())){
 												mTempLdapEntry.put(entry.getEmailAddress(), entry);
 											}
 										}
