@@ -277,9 +277,9 @@ public class ProtectBlueDialog extends SkbBlueDialog{
 				final ParamSet param = new ParamSet();
 
 				if(mType == 1) {
-					// Types 1 and 2 read the text shown in the feedback view, which is only set
-					// when Done/Enter is pressed. Type 3 reads the edit fields directly.
-					param.put("PROTECT_CODE_CHECK_START_KEY", mFirstFeedbackText.getText().toString());
+					// Every type reads the typed text from the edit fields directly, whether or
+					// not Done/Enter was pressed.
+					param.put("PROTECT_CODE_CHECK_START_KEY", mInputFirstEdit.getText().toString());
 					// The check starts 100 ms later. The dialog is not closed here, unlike in
 					// types 2 and 3.
 					handler = new Handler();
@@ -291,7 +291,7 @@ public class ProtectBlueDialog extends SkbBlueDialog{
 						}
 					},100);
 				} else if(mType == 2){
-					param.putString("FOLDER_PASSWORD_KEY", mFirstFeedbackText.getText().toString());
+					param.putString("FOLDER_PASSWORD_KEY", mInputFirstEdit.getText().toString());
 					mUiManager.sendUIEvent(new UIEvent(null, ScanUIEventId.UIEVENT_REGIST_SCAN_TO_FOLDER_ADDRESS, param));
 
 					mUiManager.sendUIEvent(new UIEvent(null,
