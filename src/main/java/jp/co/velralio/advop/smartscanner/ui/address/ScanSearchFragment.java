@@ -209,6 +209,10 @@ public class ScanSearchFragment extends SearchFragment {
 	public void onDestroy() {
 		super.onDestroy();
 
+		if (mCommand != null) {
+			mCommand.cancel();
+			mCommand = null;
+		}
 		// onDestroy clears mAdapter, so any event or command result that arrives after this point
 		// would dereference null.
 		mAdapter.destroy();
