@@ -157,9 +157,9 @@ public class SearchDetailFragment extends SmartAppFragment {
          */
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // While the fragment is being removed no row is inflated or bound; the recycled view
-            // is returned as is, which may be null.
-            if (!isRemoving()) {
+            // While the fragment is being removed a recycled view is returned as is; a row is
+            // still inflated and bound when no recycled view is available.
+            if (!isRemoving() || convertView == null) {
                 View view = convertView;
                 if (view == null) {
                     LayoutInflater li = getActivity().getLayoutInflater();
