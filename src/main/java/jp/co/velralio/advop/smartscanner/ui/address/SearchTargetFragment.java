@@ -255,8 +255,8 @@ public class SearchTargetFragment extends SmartAppFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // While the fragment is being removed, a recycled view is returned unchanged, and
-            // convertView may be null.
-            if (!isRemoving()) {
+            // a new row is still built when no recycled view exists.
+            if (!isRemoving() || convertView == null) {
                 ViewHolder holder;
 
                 if (convertView == null) {
