@@ -769,9 +769,9 @@ public class OneTouchJobDetailFragment extends SmartAppFragment implements View.
         ScanJobSettingDataHolder settingDataHolder =
                 (ScanJobSettingDataHolder) getUIManager().getSmartAppApplication().getJobSettingHolder();
 
-        // The signature flag decides whether an address book mail entry with the encryption mode
+        // The encryption flag decides whether an address book mail entry with the encryption mode
         // "individually" gets the secure-mail icon.
-        addDestinationList(destSetting, Boolean.valueOf((String)settingMap.get("smimeSignature")));
+        addDestinationList(destSetting, Boolean.valueOf((String)settingMap.get("smimeEncryption")));
 
         // [Job Settings] tab / Parameters list
         ArrayList<SettingFragment.UiData> settingList = new ArrayList<SettingFragment.UiData>();
@@ -1335,7 +1335,7 @@ public class OneTouchJobDetailFragment extends SmartAppFragment implements View.
     }
 
 
-    private void addDestinationList(DestinationSetting destSetting, boolean smimeSignature) {
+    private void addDestinationList(DestinationSetting destSetting, boolean smimeEncryption) {
         // Destination list
         ArrayList<AddrFragment.UiData> addresList = new ArrayList<AddrFragment.UiData>();
         // Destination kinds that are not listed here are silently left out of the list.
@@ -1365,8 +1365,8 @@ public class OneTouchJobDetailFragment extends SmartAppFragment implements View.
                     } else {
                         String enc = dest.getEncryption();
                         // The secure-mail icon is used when encryption is "all", or when it is
-                        // "individually" and the job was signed.
-                        if ("all".equals(enc) || ("individually".equals(enc) && smimeSignature)) {
+                        // "individually" and the job was encrypted.
+                        if ("all".equals(enc) || ("individually".equals(enc) && smimeEncryption)) {
                             iconResId = R.raw.icon_service_mailsecure;
                         } else {
                             iconResId = R.raw.icon_service_mail;
