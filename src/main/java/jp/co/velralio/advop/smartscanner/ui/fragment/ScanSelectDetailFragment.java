@@ -267,9 +267,9 @@ public class ScanSelectDetailFragment extends SmartAppFragment{
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// While the fragment is being removed, the recycled view is returned as it is, or null
-			// when there is none.
-			if (isRemoving()) {
+			// While the fragment is being removed, the recycled view is returned as it is when there
+			// is one.
+			if (isRemoving() && convertView != null) {
 				return convertView;
 			}
 
