@@ -306,9 +306,9 @@ public class ScanSetDropoutColorFragment extends SmartAppFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // While the fragment is being removed, rows are not rebuilt. The recycled view is
-            // returned as it is, and it can be null.
-            if (isRemoving()) {
+            // While the fragment is being removed, recycled rows are not rebuilt. A recycled view
+            // is returned as it is; without one, a new row is built below.
+            if (isRemoving() && convertView != null) {
                 return convertView;
             }
 
