@@ -249,7 +249,7 @@ public class ScanSetEmailBodyFragment extends SmartAppFragment {
                             }, 10);
                         }
                     } else if (getUIManager() != null && getUIManager().isOpenSkb() == false) {
-                        if (data.equals(mSelectData)) {
+                        if (data.equals(mSelectData) && data.equals(EmailSetting.Body.DIRECT.getValue())) {
                             Buzzer.play(0);
                             mInputBody.setText(mScanJobSettingDataHolder.getSelectedEmailBody());
                             mFeedbackBody.setText(mScanJobSettingDataHolder.getSelectedEmailBody());
@@ -283,7 +283,9 @@ public class ScanSetEmailBodyFragment extends SmartAppFragment {
                                 }
                             };
                             Handler mHandler = new Handler();
-                            mHandler.postDelayed(runnable, 100);
+                            if (data.equals(EmailSetting.Body.DIRECT.getValue())) {
+                                mHandler.postDelayed(runnable, 100);
+                            }
                         }
                     }
                 } else {
@@ -548,9 +550,8 @@ public class ScanSetEmailBodyFragment extends SmartAppFragment {
             for (BodyText body : bodyArray) {
                 String id = body.getId();
                 List<String> tmp = body.getTextObject();
-                if (id != null && id.equals(value) && tmp != null) {
-                    // This takes the first element without checking the size, so a non-null but
-                    // empty text list fails here.
+                if (id != null && id.equals(value) && tmp != null && !tmp.isEmpty()) {
+                    // This takes the first element of a non-empty text list.
                     feedback = tmp.get(0);
                     break;
                 }
