@@ -438,9 +438,9 @@ public class ScanSetOriginalOrientationTopFragment extends SmartAppFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // While the fragment is being removed, rows are not rebound, and the recycled view is
-            // handed back as it is, even when it is null.
-            if (isRemoving()) {
+            // While the fragment is being removed, rows are not rebound, and a recycled view is
+            // handed back as it is; without one, the row is built as usual.
+            if (isRemoving() && null != convertView) {
                 return convertView;
             }
             final ViewHolder holder;
