@@ -129,9 +129,10 @@ public class ScanSetOriginalSideTopFragment extends SmartAppFragment {
                 // Guards against clicks on the footer row, whose position equals the item count.
                 if (mAdapter.getCount() > position) {
                     final ScanSettingData data = mAdapter.getItem(position);
-                    // Touch is turned off here and turned back on only by getView, when the
-                    // checkbox row is shown. That happens only for a two-sided entry whose
-                    // last-page option is offered. Otherwise the screen closes.
+                    // Touch is turned off here and turned back on by getView, when the checkbox
+                    // row is shown. That happens only for a two-sided entry whose last-page
+                    // option is offered. A two-sided entry without that option turns touch back
+                    // on here. Otherwise the screen closes.
                     if (getUIManager() != null && getUIManager().isTouchable()) {
                         getUIManager().setTouchable(false);
                         // play sound
@@ -163,6 +164,9 @@ public class ScanSetOriginalSideTopFragment extends SmartAppFragment {
                                                     param));
                                 }
                             }, 10L);
+                        } else if (!mScanJobSettingDataHolder.getLastPageOneSidedLabelList()
+                                .contains(LastPageOneSided.ON)) {
+                            getUIManager().setTouchable(true);
                         }
                     }
                 }
@@ -348,7 +352,7 @@ public class ScanSetOriginalSideTopFragment extends SmartAppFragment {
         @Override
         public View getView(final int position, View convertView, final ViewGroup parent) {
             // Rows are not bound while the fragment is being removed, so late layout passes do not
-            // touch holder state. A null convertView is then returned unchanged.
+            // touch holder state. A null convertView is then replaced by a new, unbound row.
             if (!isRemoving()) {
                 ScanSettingData data = mAdapter.getItem(position);
                 ViewHolder holder;
@@ -428,6 +432,8 @@ public class ScanSetOriginalSideTopFragment extends SmartAppFragment {
                     }
                 }
                 KeyAvailability.setKeyAvailability(convertView, data.getIsEnable());
+            } else if (convertView == null) {
+                convertView = inflater.inflate(R.layout.b_list01_detail_side, parent, false);
             }
             return convertView;
         }
