@@ -264,9 +264,9 @@ public class ScanSetOriginalSizeFragment extends SmartAppFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // While the fragment is being removed, rows are not rebound. A recycled view is
-            // returned as it is, or null if there is none to reuse.
-            if (!isRemoving()) {
+            // While the fragment is being removed, recycled rows are not rebound and are returned
+            // as they are. A row is still built and bound if there is none to reuse.
+            if (!isRemoving() || convertView == null) {
                 // The item is read through mAdapter, which is the same adapter as this one, since
                 // only one OriginalSizeAdapter is created.
                 ScanSettingData data = mAdapter.getItem(position);
