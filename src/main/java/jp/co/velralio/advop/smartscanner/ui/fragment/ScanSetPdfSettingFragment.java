@@ -227,9 +227,9 @@ public class ScanSetPdfSettingFragment extends SmartAppFragment {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// While the fragment is being removed, no binding is done and the recycled view is
-			// returned as is. That view may be null.
-			if(isRemoving())
+			// While the fragment is being removed, no binding is done and the recycled view, if
+			// there is one, is returned as is.
+			if(isRemoving() && convertView != null)
 			{
 				return convertView;
 			}
@@ -261,7 +261,7 @@ public class ScanSetPdfSettingFragment extends SmartAppFragment {
 						String oldPdfType = mScanJobSettingDataHolder.getSelectedPdfType().getResource();
 
 						Buzzer.play(0);
-						mSelectData = data;
+						mSelectData = ((ViewHolder) v.getTag()).data;
 						mScanJobSettingDataHolder.setSelectedPdfType(mSelectData);
 						getUIManager().sendUIEvent(
 								new UIEvent(getActivity(), ScanUIEventId.UIEVENT_UPDATE_PREVIEW_SETTING, null));
@@ -314,6 +314,7 @@ public class ScanSetPdfSettingFragment extends SmartAppFragment {
 			// This stays 0 when no GUIDANCE_RESID row matches the item. In that case the arrow is
 			// hidden.
 			int pdf_high_compress_resID = 0;
+			holder.data = data;
 			holder.txt_value_main.setText(data.getFeedbackTextResId());
 			for (int[] resid : GUIDANCE_RESID) {
 				if (resid[0] == data.getFeedbackTextResId()) {
@@ -361,6 +362,7 @@ public class ScanSetPdfSettingFragment extends SmartAppFragment {
 		ImageView image_slide;
 		TextView txt_value_main;
 		TextView txt_guidance;
+		ScanSettingData data;
 	}
 
 	@Override
