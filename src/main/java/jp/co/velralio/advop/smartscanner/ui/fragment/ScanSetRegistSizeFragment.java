@@ -254,9 +254,9 @@ public class ScanSetRegistSizeFragment extends SmartAppFragment {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// While the fragment is being removed, the row is not filled, and a recycled view may
-			// show stale content or a new view may be null.
-			if (!isRemoving()) {
+			// While the fragment is being removed, a recycled row is not refilled and may show
+			// stale content; a new row is still built and filled.
+			if (!isRemoving() || convertView == null) {
 				final UiData data = (UiData)mAdapter.getItem(position);
 				ViewHolder holder = null;
 				if (convertView == null) {
