@@ -168,7 +168,7 @@ public class ScanSetSecuredPdfFragment extends SmartAppFragment {
         private boolean supported = false;
         private String current;
         private String last;
-        private InputFilter[] filter;
+        private InputFilter[] filter = new InputFilter[0];
         private int maxlen = -1;
 
         public static DetailStringData create(
@@ -679,7 +679,7 @@ public class ScanSetSecuredPdfFragment extends SmartAppFragment {
                             // The old value is cleared before typing starts. Leaving input with an
                             // empty first entry therefore leaves the password unset.
                             detail.discard();
-                            // The length filter comes from the holder's maximum length. It is null
+                            // The length filter comes from the holder's maximum length. It is empty
                             // when the setting is unsupported.
                             holder.text_pwd.setFilters(detail.getFilter());
                             holder.text_pwd.setOnEditorActionListener(data.listener);
