@@ -117,7 +117,7 @@ public class ScanSetTopFragment extends SmartAppFragment {
 		mScanJobSettingDataHolder = (ScanJobSettingDataHolder) application.getJobSettingHolder();
 
 		// Panels are only built on a fresh create. After a restore, the child fragment manager
-		// brings back the earlier fragments, but mFragmentMap starts empty.
+		// brings back the earlier fragments, and onCreateView puts them back into mFragmentMap.
 		if (null == savedInstanceState) {
 			Bundle args = null;
 			if (getArguments() != null && getArguments().containsKey(ARGS_PARAM_SET)) {
@@ -130,6 +130,19 @@ public class ScanSetTopFragment extends SmartAppFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mRootView = inflater.inflate(R.layout.fragment_jobsetting_top, container, false);
+
+		// After a restore, the panels brought back by the child fragment manager are put back into
+		// mFragmentMap by their tags.
+		if (null != savedInstanceState) {
+			List<IconLayoutInfo> restoreList = new ArrayList<IconLayoutInfo>(mScanJobSettingDataHolder.getUserCustomize());
+			restoreList.addAll(mScanJobSettingDataHolder.getFactorySetting());
+			for (IconLayoutInfo info : restoreList) {
+				Fragment fragment = getChildFragmentManager().findFragmentByTag(panelTag(info.getPanelId()));
+				if (null != fragment) {
+					mFragmentMap.put(info.getPanelId(), fragment);
+				}
+			}
+		}
 
 		// 「送信設定」を表示する。
 		((TextView) mRootView.findViewById(R.id.txt_title)).setText(R.string.txid_scan_t_top_sendsetting);
@@ -180,7 +193,12 @@ public class ScanSetTopFragment extends SmartAppFragment {
 					TimerTask timerTask = new TimerTask() {
 						@Override
 						public void run() {
-							((ScrollView) mRootView.findViewById(R.id.scroll_view)).scrollBy(0, -15);
+							mRootView.post(new Runnable() {
+								@Override
+								public void run() {
+									((ScrollView) mRootView.findViewById(R.id.scroll_view)).scrollBy(0, -15);
+								}
+							});
 						}
 					};
 
@@ -211,7 +229,12 @@ public class ScanSetTopFragment extends SmartAppFragment {
 					TimerTask timerTask = new TimerTask() {
 						@Override
 						public void run() {
-							((ScrollView) mRootView.findViewById(R.id.scroll_view)).scrollBy(0, 15);
+							mRootView.post(new Runnable() {
+								@Override
+								public void run() {
+									((ScrollView) mRootView.findViewById(R.id.scroll_view)).scrollBy(0, 15);
+								}
+							});
 						}
 					};
 
@@ -285,6 +308,10 @@ public class ScanSetTopFragment extends SmartAppFragment {
 		}
 	}
 
+	private static String panelTag(int panelId) {
+		return "MAIN_PANEL_" + panelId;
+	}
+
 	private void addMainPanel(Bundle args) {
 		List<IconLayoutInfo> targetList;
 		SmartScanService smartScanService = (SmartScanService) getUIManager().getAppService();
@@ -305,11 +332,11 @@ public class ScanSetTopFragment extends SmartAppFragment {
 			// Panels that are unsupported or sitting in the trash get no fragment.
 			if (info.isSupported() && !info.isDusted()) {
 				// Every fragment added here is also recorded in mFragmentMap by panel id, so
-				// resetCustomizeLayout and drag-drop deletes can detach it later.
+				// resetCustomizeLayout and drag-drop deletes can remove it later.
 				Fragment fragment = MainPanelFragment.newInstance(info.getPanelId(), args);
 
 				mFragmentMap.put(info.getPanelId(), fragment);
-				trans.add(R.id.main_panel_container, fragment);
+				trans.add(R.id.main_panel_container, fragment, panelTag(info.getPanelId()));
 			}
 		}
 
@@ -331,7 +358,7 @@ public class ScanSetTopFragment extends SmartAppFragment {
 				Fragment fragment = MainPanelFragment.newInstance(info.getPanelId(), args);
 
 				mFragmentMap.put(info.getPanelId(), fragment);
-				trans.add(R.id.main_panel_container, fragment);
+				trans.add(R.id.main_panel_container, fragment, panelTag(info.getPanelId()));
 			}
 		}
 	}
@@ -358,9 +385,9 @@ public class ScanSetTopFragment extends SmartAppFragment {
 	private void closeJobErrorLayout() {
 		if(mErrorPanel.getVisibility() != View.GONE) {
 			FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-			// Detaches every error fragment and clears the list, so the next show starts empty.
+			// Removes every error fragment and clears the list, so the next show starts empty.
 			for (Fragment fragment : mErrorFragmentList) {
-				trans.detach(fragment);
+				trans.remove(fragment);
 			}
 			trans.commit();
 			mErrorFragmentList.clear();
@@ -487,13 +514,13 @@ public class ScanSetTopFragment extends SmartAppFragment {
 						if (object != null) {
 							boolean isVisible = (Boolean) object;
 							// The transaction is always committed, even when nothing was added or
-							// detached.
+							// removed.
 							FragmentTransaction trans = getChildFragmentManager().beginTransaction();
 
 							setDispWaitForOriginalSetting(isVisible);
 							// When the back key becomes available, the error panels close and the
 							// redisplay panels are added back. When it becomes unavailable, the
-							// redisplay panels that are showing are detached and dropped from
+							// redisplay panels that are showing are removed and dropped from
 							// mFragmentMap.
 							if(isVisible) {
 								closeJobErrorLayout();
@@ -503,7 +530,7 @@ public class ScanSetTopFragment extends SmartAppFragment {
 								for (IconLayoutInfo info : mScanJobSettingDataHolder.getUserCustomize()) {
 									if(info.isDusted() && info.isReDisplay() && mFragmentMap.containsKey(info.getPanelId())) {
 										Fragment fragment = mFragmentMap.remove(info.getPanelId());
-										trans.detach(fragment);
+										trans.remove(fragment);
 									}
 								}
 							}
@@ -597,7 +624,7 @@ public class ScanSetTopFragment extends SmartAppFragment {
 						Fragment fragment = MainPanelFragment.newInstance(info.getPanelId(), args);
 
 						mFragmentMap.put(info.getPanelId(), fragment);
-						trans.add(R.id.main_panel_container, fragment);
+						trans.add(R.id.main_panel_container, fragment, panelTag(info.getPanelId()));
 
 						trans.commit();
 
@@ -637,9 +664,9 @@ public class ScanSetTopFragment extends SmartAppFragment {
 						}
 						mPanel.trash(target);
 
-						// If the panel id is not in mFragmentMap, null is passed to detach.
+						// If the panel id is not in mFragmentMap, null is passed to remove.
 						fragment = mFragmentMap.remove(target.getPanelId());
-						trans.detach(fragment);
+						trans.remove(fragment);
 
 						trans.commit();
 
@@ -750,7 +777,7 @@ public class ScanSetTopFragment extends SmartAppFragment {
 	};
 
 	/**
-	 * Detaches every main panel fragment, clears the map, then rebuilds the panels from the layout
+	 * Removes every main panel fragment, clears the map, then rebuilds the panels from the layout
 	 * list chosen for the current custom state. The two transactions are committed one after the
 	 * other.
 	 */
@@ -759,7 +786,7 @@ public class ScanSetTopFragment extends SmartAppFragment {
 
 		for (Integer key : mFragmentMap.keySet()) {
 			Fragment fragment = mFragmentMap.get(key);
-			trans.detach(fragment);
+			trans.remove(fragment);
 		}
 
 		trans.commit();
