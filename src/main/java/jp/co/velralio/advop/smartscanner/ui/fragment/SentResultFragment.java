@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -399,8 +400,10 @@ public class SentResultFragment extends SmartAppFragment {
 			// The same ParamSet is reused, so this update event also carries
 			// NOTIFY_GET_SENT_RESULT_KEY. The id list sent here is always empty at this point.
 			param.put("UPDATE_SENT_RESULT_LIST_KEY", mWaitList);
-			getUIManager().sendUIEvent(new UIEvent(
-					getActivity(), ScanUIEventId.UIEVENT_UPDATE_SENT_RESULT_LIST, param));
+			if (manager != null) {
+				manager.sendUIEvent(new UIEvent(
+						getActivity(), ScanUIEventId.UIEVENT_UPDATE_SENT_RESULT_LIST, param));
+			}
 		}
 	}
 
@@ -502,8 +505,11 @@ public class SentResultFragment extends SmartAppFragment {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// While the fragment is being removed, the row is not bound. The recycled view is
-			// returned as it is, and it may be null.
+			// returned as it is, or an empty view when there is none.
 			if (isRemoving()) {
+				if (convertView == null) {
+					convertView = new View(parent.getContext());
+				}
 				return convertView;
 			}
 			ViewHolder holder;
@@ -754,8 +760,8 @@ public class SentResultFragment extends SmartAppFragment {
 	}
 
 	/**
-	 * Orders newest first: a later time compares as -1, so it sorts ahead. If either time fails to
-	 * parse, the pair compares as 1, which leaves that order up to the sort and not to the times.
+	 * Orders newest first: a later time compares as -1, so it sorts ahead. Entries whose time is
+	 * missing or fails to parse sort after the rest.
 	 */
 	private class SentResultsComparator implements Comparator<GetSentResultsResponseBody.SentResults> {
 		@Override
@@ -763,15 +769,16 @@ public class SentResultFragment extends SmartAppFragment {
 			int order = 1;
 			Calendar calendar1 = Calendar.getInstance();
 			Calendar calendar2 = Calendar.getInstance();
-			try {
-				// The pattern has no zone and stops at seconds. SimpleDateFormat.parse(String)
-				// ignores trailing text, so "2020-01-02T03:04:05+09:00" reads as 03:04:05 local
-				// time and the offset is dropped.
-				calendar1.setTime(RFC_FORMAT.parse(lhs.getTime()));
-				calendar2.setTime(RFC_FORMAT.parse(rhs.getTime()));
-			} catch (ParseException e) {
-				return order;
+			// The pattern has no zone and stops at seconds. SimpleDateFormat.parse(String)
+			// ignores trailing text, so "2020-01-02T03:04:05+09:00" reads as 03:04:05 local
+			// time and the offset is dropped.
+			Date date1 = parseTime(lhs.getTime());
+			Date date2 = parseTime(rhs.getTime());
+			if (date1 == null || date2 == null) {
+				return (date1 == null ? 1 : 0) - (date2 == null ? 1 : 0);
 			}
+			calendar1.setTime(date1);
+			calendar2.setTime(date2);
 			// Example: lhs 10:00 and rhs 09:00 give check > 0, so order is -1 and lhs comes first.
 			// Equal times give 0.
 			int check = calendar1.compareTo(calendar2);
@@ -781,6 +788,17 @@ public class SentResultFragment extends SmartAppFragment {
 				order = 0;
 			}
 			return order;
+		}
+
+		private Date parseTime(String time) {
+			if (time == null) {
+				return null;
+			}
+			try {
+				return RFC_FORMAT.parse(time);
+			} catch (ParseException e) {
+				return null;
+			}
 		}
 	}
 
