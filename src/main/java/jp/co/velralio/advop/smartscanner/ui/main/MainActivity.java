@@ -490,8 +490,8 @@ implements ScanUIManager {
                                     SmartAppEventId.EVENT_NOTIFY_ERROR_ADDRESS_REGIST,
                                     new ParamSet());
                         }
-                        // checkAuthStatusNotify reads mScanAttributes without a null check. It
-                        // relies on the assignment above having stored a non-null set.
+                        // checkAuthStatusNotify reads the attributes stored above and treats a
+                        // null set as no notification.
                         if (checkAuthStatusNotify()) {
                             // ユーザコードをnullに設定
                             AuthSettingDataHolder authSetting =
@@ -1290,6 +1290,9 @@ implements ScanUIManager {
                                     AdditionalInfo addinfo = (AdditionalInfo) param
                                             .get("ERROR_ADD_INFO");
                                     MessageId id = MessageId.fromString(errStr);
+                                    if (id == null) {
+                                        id = MessageId.MSG_SCN_OTHER_ERROR;
+                                    }
                                     showDialogMessage(id, addinfo);
                                 }
                             }
@@ -2626,7 +2629,8 @@ implements ScanUIManager {
     private boolean isAddressbookRegistError(ScanServiceAttributeSet scanAttribute) {
         boolean result = false;
         // アドレス帳更新中のみERROR判定を行う
-        if (AddressRegistState.IDLE != mSmartApp.getAddressbookRegist().getAddressRegistState()) {
+        if (scanAttribute != null
+                && AddressRegistState.IDLE != mSmartApp.getAddressbookRegist().getAddressRegistState()) {
             ScannerStateReasons stateReason = scanAttribute
                     .get(ScannerStateReasons.class);
             if (stateReason != null) {
@@ -2656,8 +2660,8 @@ implements ScanUIManager {
      */
     private boolean checkAuthStatusNotify() {
         boolean ret = false;
-        AuthenticationStatusNotification notify = mScanAttributes
-                .get(AuthenticationStatusNotification.class);
+        AuthenticationStatusNotification notify = mScanAttributes != null ? mScanAttributes
+                .get(AuthenticationStatusNotification.class) : null;
         AuthSettingDataHolder mAuth = ((SmartScanApplication) getApplication())
                 .getAuthSettingDataHolder();
         // Re-authentication is needed when notification is ON, there is no user code or the auth
