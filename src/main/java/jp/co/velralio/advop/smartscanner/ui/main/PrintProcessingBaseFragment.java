@@ -305,7 +305,10 @@ public class PrintProcessingBaseFragment extends SmartAppFragment {
 			});
 			hideStopButton();
 			// Clearing mHandler lets a later non-forced hide close the popup; the posted timeout
-			// itself is not removed.
+			// is removed first.
+			if (mHandler != null) {
+				mHandler.removeCallbacks(mTimeout);
+			}
 			mHandler = null;
 		}
 	}
@@ -329,6 +332,9 @@ public class PrintProcessingBaseFragment extends SmartAppFragment {
 		if (mini > 0) {
 			// Timeout is absolute in uptime, e.g. now 10000 ms plus mini 3000 fires at 13000 ms.
 			long time = SystemClock.uptimeMillis() + mini;
+			if (mHandler != null) {
+				mHandler.removeCallbacks(mTimeout);
+			}
 			mHandler = new Handler();
 			mHandler.postAtTime(mTimeout, time);
 		}
