@@ -121,6 +121,7 @@ public class CountDownMessage {
 			mTimer = new CountDownTimer((remain * 1000), 200) {
 				@Override
 				public void onFinish() {
+					mInitRemain = -1;
 					ParamSet data = new ParamSet();
 					data.put("FRAGMENT_TAG", mTag);
 					mUiManager.sendUIEvent(new UIEvent(mActivity, UIEventId.UIEVENT_CLOSE_DROPDOWN, data));
@@ -148,6 +149,7 @@ public class CountDownMessage {
 	 * カウントダウンストップ
 	 */
 	private void stopCountDown() {
+		mInitRemain = -1;
 		if (mTimer != null) {
 			mTimer.cancel();
 			mTimer = null;
