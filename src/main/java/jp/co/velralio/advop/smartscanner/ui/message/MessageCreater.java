@@ -1295,10 +1295,10 @@ public class MessageCreater {
                         }
 
                         final int[] titleArray = new int[]{R.string.txid_scan_d_original_size_x_range, R.string.txid_scan_d_original_size_y_range};
-                        // Texts are ordered y then x, while titles are ordered x-range then
-                        // y-range. Index i of textArray is shown against index i of titleArray, so
+                        // Texts and titles are both ordered x-range then y-range.
+                        // Index i of textArray is shown against index i of titleArray, so
                         // any reordering must keep the two arrays in step.
-                        final String[] textArray = new String[]{y, x};
+                        final String[] textArray = new String[]{x, y};
                         Logger.d("SS:MG:MssgCrtr", " msg_scn_scan_size_too_small_use_glass x:" + x + " y:" + y);
                         // Both ranges are required. With either one missing, no feedback is set at
                         // all.
@@ -3311,13 +3311,16 @@ public class MessageCreater {
                             }
                         }
                         if(userName != null) {
-                            // Unboxing a map miss throws NullPointerException, so here user_name
-                            // must be one of the RESTRICT_ROLE_NAME_MAP keys. The CANNT_USE entry
-                            // below checks containsKey instead.
-                            final int resId = RESTRICT_ROLE_NAME_MAP.get(userName);
+                            // A known role shows as its string resource via putInt. Any other
+                            // name is shown as text via putString, as in the CANNT_USE entry
+                            // below.
+                            if(RESTRICT_ROLE_NAME_MAP.containsKey(userName)) {
+                                bundle.putInt("FEEDBACK_TEXT", RESTRICT_ROLE_NAME_MAP.get(userName));
+                            } else {
+                                bundle.putString("FEEDBACK_TEXT", userName);
+                            }
                             bundle.putInt("FEEDBACK_TYPE", 1);
                             bundle.putInt("FEEDBACK_TITLE", R.string.txid_scmn_d_dlgfeedbacktitle_login);
-                            bundle.putInt("FEEDBACK_TEXT", resId);
                         }
                     }
 
