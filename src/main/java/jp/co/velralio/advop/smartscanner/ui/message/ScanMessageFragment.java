@@ -1212,7 +1212,7 @@ public class ScanMessageFragment extends SmartAppFragment {
                         if (MessageId.fromString(message) == MessageId.MSG_SCN_ADDRESS_TBL_UPDATING) {
                             ScannerStateReasons reasons = (ScannerStateReasons) attribute.get(ScannerStateReasons.class);
                             if (reasons == null || reasons.scannerStateReasonSet(Severity.WARNING).contains(ScannerStateReason.OFFLINE) == false) {
-                                return;
+                                continue;
                             }
                         }
 
