@@ -878,7 +878,7 @@ public class PreviewFragment extends SmartAppFragment {
 				// 向きの計算をして回転
 				Matrix matrix = new Matrix();
 
-				if ( rotate == 0 ){
+				if ( rotate == 0 || bmp == null ){
 					_pageData.imageInfo.bitmapPreview = bmp;
 				}else{
 					matrix.postRotate(rotate);
