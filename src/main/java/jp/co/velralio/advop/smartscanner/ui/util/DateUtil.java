@@ -138,7 +138,7 @@ public class DateUtil {
                 // through unchanged, so it is replaced after formatting.
                 String dateTimeTime = "hh:mm %";
                 String currentLang = Locale.getDefault().toString();
-                if (Locale.JAPANESE.toString().equals(currentLang) ||
+                if (Locale.JAPANESE.getLanguage().equals(Locale.getDefault().getLanguage()) ||
                         Locale.TRADITIONAL_CHINESE.toString().equals(currentLang) ||
                         Locale.SIMPLIFIED_CHINESE.toString().equals(currentLang)) {
                     dateFormat = "MM/dd";
@@ -162,7 +162,7 @@ public class DateUtil {
             // name in place of "%".
             if (DEST_EU.contains(mDestination)) {
                 String currentLang = Locale.getDefault().toString();
-                if(Locale.JAPANESE.toString().equals(currentLang) ||
+                if(Locale.JAPANESE.getLanguage().equals(Locale.getDefault().getLanguage()) ||
                         Locale.TRADITIONAL_CHINESE.toString().equals(currentLang) ||
                         Locale.SIMPLIFIED_CHINESE.toString().equals(currentLang)){
                     dateFormat = "dd/MM";
@@ -216,7 +216,7 @@ public class DateUtil {
 
         if ("north_america".equals(mDestination)) {
             String currentLang = Locale.getDefault().toString();
-            if(Locale.JAPANESE.toString().equals(currentLang) ||
+            if(Locale.JAPANESE.getLanguage().equals(Locale.getDefault().getLanguage()) ||
                     Locale.TRADITIONAL_CHINESE.toString().equals(currentLang) ||
                     Locale.SIMPLIFIED_CHINESE.toString().equals(currentLang)) {
                 timeDate += "/" + year;
@@ -225,7 +225,7 @@ public class DateUtil {
             }
         } else if (DEST_EU.contains(mDestination)) {
             String currentLang = Locale.getDefault().toString();
-            if(Locale.JAPANESE.toString().equals(currentLang) ||
+            if(Locale.JAPANESE.getLanguage().equals(Locale.getDefault().getLanguage()) ||
                     Locale.TRADITIONAL_CHINESE.toString().equals(currentLang) ||
                     Locale.SIMPLIFIED_CHINESE.toString().equals(currentLang)) {
                 timeDate += "/" + year;
