@@ -91,9 +91,9 @@ public class SmartSDKApplication extends Application {
 			info = getPackageManager().getApplicationInfo(
 					getPackageName(), PackageManager.GET_META_DATA);
 			// A missing productId entry gives "0". If the manifest has no meta-data at all,
-			// metaData is null and this line throws NullPointerException, which the catch below
-			// does not handle.
-			mProductId = String.valueOf(info.metaData.getInt("productId", 0));
+			// metaData is null and blank is set to productId.
+			mProductId = (info.metaData != null)
+					? String.valueOf(info.metaData.getInt("productId", 0)) : "";
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			// if unexpected exception occurred, blank is set to productId.
@@ -264,6 +264,8 @@ public class SmartSDKApplication extends Application {
 	 * SDKServiceに Displayアドレス帳へ切り替えを通知する
 	 */
 	public void displayAddressbookRegist() {
+		// Set value that Legacy view is enabling by SDKApp
+		setLegacyView(true);
 		// Put action and package name into bundle "intent"
 		Intent intent = new Intent(ACTION_CHANGE_TO_LEGACY);
 		intent.putExtra("PACKAGE_NAME", mApplicationContext.getPackageName());
