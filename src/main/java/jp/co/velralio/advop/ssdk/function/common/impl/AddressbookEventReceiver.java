@@ -120,7 +120,7 @@ public class AddressbookEventReceiver {
         public void onReceive(Context context, Intent intent) {
             // A copy of the extras is read, so later changes to the intent do not affect the
             // values handed to listeners.
-            Bundle extras = new Bundle(intent.getExtras());
+            Bundle extras = intent.getExtras() != null ? new Bundle(intent.getExtras()) : new Bundle();
             final String action = intent.getAction();
             // The parent is held weakly, so a broadcast arriving after the parent has been
             // collected is dropped rather than keeping it alive.
