@@ -424,6 +424,9 @@ public class AuthEventReceiver extends AbstractEventReceiver {
 	public void requestLoginUserInfo() {
 
 		Context context = SmartSDKApplication.getContext();
+		if (context == null) {
+			return;
+		}
 
 		Intent sendIntent = new Intent(AuthEventReceiver.REQUEST_AUTH_LOGIN_USER_INFO);
 
