@@ -177,7 +177,12 @@ public abstract class ProgramInfoManager {
 			}
 		}
 		if (lastClose) {
-			mApplication.unbindService(mServiceConnection);
+			try {
+				mApplication.unbindService(mServiceConnection);
+			} catch (IllegalArgumentException e) {
+				// Not bound when open() stopped before bindService.
+				e.printStackTrace();
+			}
 			mApplication.unregisterReceiver(mReceiver);
 			mHandlerThread.quit();
 			// Requests still in progress are released so their callers stop waiting. They then
@@ -331,7 +336,7 @@ public abstract class ProgramInfoManager {
 	 *
 	 * @throws ProgramInfoException
 	 */
-	public Bundle getParams(int progNo) throws ProgramInfoException {
+	public synchronized Bundle getParams(int progNo) throws ProgramInfoException {
 		Intent intent = new Intent(ACTION_LOAD_PROGRAM_INFO);
 		putParams(intent, progNo, null);
 		intent.putExtra(KEY_INFO_CONDITION, 0);
