@@ -469,7 +469,8 @@ public class SystemEventReceiver {
                         mForegroundAppRes.wait(60000L);
                     }
                     mForegroundAppRes.extras = null;
-                    mResult = extras.getInt(ACTION_NOTIFY_FOREGROUND_APP_RES_RESULT);
+                    mResult = extras.containsKey(ACTION_NOTIFY_FOREGROUND_APP_RES_RESULT)
+                            ? Integer.valueOf(extras.getInt(ACTION_NOTIFY_FOREGROUND_APP_RES_RESULT)) : null;
                 } catch (InterruptedException e) {
                     return null;
                 }
