@@ -61,17 +61,18 @@ public final class AutoResetTimer {
         public synchronized void run() {
             // When stopTimer has cleared mResetTime, the run only drops mTimeout. The next
             // startTimer then posts a fresh callback.
-            if (mResetTime != null) {
+            Long resetTime = mResetTime;
+            if (resetTime != null) {
                 long now = SystemClock.uptimeMillis();
                 // Fires when fewer than MARGIN (500 ms) remain. Example: reset at 10,400 and now
                 // 10,000 gives 10,400 < 10,500, so listeners are notified instead of reposting for
                 // so short a wait.
-                if (mResetTime < now + MARGIN) {
+                if (resetTime < now + MARGIN) {
                     // 既に過ぎ去っていればリスナーを呼ぶ
                     notifyTimerEventListeners();
                 } else {
                     // まだであれば、再び設定する
-                    mHandler.postAtTime(this, mResetTime);
+                    mHandler.postAtTime(this, resetTime);
                     // Return without clearing mTimeout, because the reposted callback is still
                     // pending and startTimer must not post a second one.
                     return;
