@@ -335,6 +335,7 @@ public class PersonalizationServiceAccessor{
 		LinkedHashMap<Integer, Tag> tagMap = new LinkedHashMap<Integer, Tag>();
 
 		Cursor cursor;
+		int lastSize = -1;
 
 		while(true) {
 			cursor = mResolver.query(
@@ -391,10 +392,11 @@ public class PersonalizationServiceAccessor{
 				cursor.close();
 			}
 
-			// 全タグが取得できるまで取り直す
-			if (tagMap.size() == 26) {
+			// 全タグが取得できるまで取り直す（件数が前回と変わらなければ打ち切る）
+			if (tagMap.size() == 26 || tagMap.size() == lastSize) {
 				return tagMap;
 			}
+			lastSize = tagMap.size();
 			tagMap.clear();
 		}
 	}
