@@ -3,7 +3,9 @@
 // it (an app that aborts a device's ask, or the job history service that aborts the app's request,
 // would leave the sender waiting for ever). These two shadows, named in robolectric.properties,
 // wrap each result receiver so that it runs after an abort too, with the result the chain left.
-// An ordered broadcast for another package (setPackage) reaches the device's receivers only.
+// An ordered broadcast for another package (setPackage) reaches the device's receivers only, and
+// those of the one-touch job service when it is for that package: the app is built with it here,
+// but on the device it is its own package (jp.co.velralio.advop.onetouchjob).
 // Each receiver of an ordered broadcast gets its pending result on its own thread, so broadcasts
 // sent from background threads are safe.
 package jp.co.velralio.device;
@@ -75,8 +77,8 @@ public final class OrderedBroadcasts {
 		}
 	}
 
-	/** Set while this thread dispatches an ordered broadcast for another package. */
-	private static final ThreadLocal<Boolean> sToOtherPackage = new ThreadLocal<Boolean>();
+	/** The other package an ordered broadcast is for, set while this thread dispatches it. */
+	private static final ThreadLocal<String> sToOtherPackage = new ThreadLocal<String>();
 
 	/**
 	 * Robolectric hands a broadcast to every registered receiver, whatever package the intent is
@@ -84,7 +86,7 @@ public final class OrderedBroadcasts {
 	 * that action too, in the chain, with a result that Robolectric sets from the sending thread
 	 * (a reply the app's receiver was handed meanwhile finished that result). While such a
 	 * broadcast is dispatched, Robolectric's receiver list lists the device's receivers only (they
-	 * stand for the other packages), as on Android.
+	 * stand for the other packages) and those whose classes are of that package, as on Android.
 	 */
 	private static boolean toOtherPackage(Intent intent) {
 		String pkg = intent.getPackage();
@@ -104,7 +106,7 @@ public final class OrderedBroadcasts {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException("cannot send broadcasts to a package", e);
 		}
-		sToOtherPackage.set(Boolean.TRUE);
+		sToOtherPackage.set(pkg);
 		return true;
 	}
 
@@ -118,12 +120,14 @@ public final class OrderedBroadcasts {
 		@Override
 		public Object[] toArray() {
 			Object[] all = super.toArray();
-			if (sToOtherPackage.get() == null) {
+			String pkg = sToOtherPackage.get();
+			if (pkg == null) {
 				return all;
 			}
 			List<Object> device = new ArrayList<Object>();
 			for (Object w : all) {
-				if (((ShadowApplication.Wrapper) w).broadcastReceiver.getClass().getName().startsWith(DEVICE)) {
+				String name = ((ShadowApplication.Wrapper) w).broadcastReceiver.getClass().getName();
+				if (name.startsWith(DEVICE) || name.startsWith(pkg + ".")) {
 					device.add(w);
 				}
 			}
