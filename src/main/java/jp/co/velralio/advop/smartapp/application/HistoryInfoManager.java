@@ -835,6 +835,7 @@ public abstract class HistoryInfoManager {
         String id = params.getString(KEY_INFO_ONETOUCH_JOB_HISTORY_ID);
         Log.i(TAG, "HistoryID:"+id);
         Intent intent = new Intent(ACTION_UPDATE_FAVORITE_INFO);
+        intent.setPackage(PACKAGE_ONETOUCHJOBINFOSERVICE);
         intent.putExtra(KEY_REQUESTING_PACKAGE, mApplication.getPackageName());
         intent.putExtra(KEY_INFO_FAVORITE, params.getBoolean(KEY_INFO_FAVORITE));
         intent.putExtra(KEY_APP_UUID, params.getString(KEY_APP_UUID));
@@ -928,6 +929,7 @@ public abstract class HistoryInfoManager {
         String id = params.getString(KEY_INFO_ONETOUCH_JOB_HISTORY_ID);
         Log.i(TAG, "HistoryID:"+id);
         Intent intent = new Intent(ACTION_LOAD_HISTORY_ONETOUCH_JOB_INFO);
+        intent.setPackage(PACKAGE_ONETOUCHJOBINFOSERVICE);
         intent.putExtra(KEY_REQUESTING_PACKAGE, mApplication.getPackageName());
         intent.putExtra(KEY_APP_UUID, params.getString(KEY_APP_UUID));
         if (params.containsKey(KEY_INFO_LOGIN_USRID)) {
