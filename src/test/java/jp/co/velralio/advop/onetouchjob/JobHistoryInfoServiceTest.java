@@ -117,6 +117,17 @@ public class JobHistoryInfoServiceTest {
     }
 
     @Test
+    public void sameOneTouchJobAgainKeepsOneOneTouchRow() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            Intent save = saveRequest("yamada", "{\"job\":1}", "send_job");
+            save.putExtra("INFO_ONETOUCH_JOB_DATA", "{\"job\":1,\"dest\":\"Yamada\"}");
+            assertEquals(0, send(save).getIntExtra("RESULT", -99));
+            answer("RES_SAVE_HISTORY_INFO");
+        }
+        assertEquals(1, list("LOAD_HISTORY_ONETOUCH_JOB_LIST_INFO_APP", "yamada", "INFO_ONETOUCH_JOB_LIST_DATA").length());
+    }
+
+    @Test
     public void favouriteOutlivesTheUsersLimitInTheOneTouchList() throws Exception {
         for (int i = 1; i <= 10; i++) {
             save("yamada", "{\"job\":" + i + "}", "send_job");
