@@ -91,6 +91,34 @@ public class ImExportJobTest {
     }
 
     @Test
+    public void programWithoutIconThatIsNotPutBackIsNotCountedAsImported() throws Exception {
+        MainActivity a = AppStart.launch(null).get();
+        SmartScanApplication app = (SmartScanApplication) a.getApplication();
+        ProgramInfoManager programs = app.getProgramInfoManager();
+        ImExportTool tool = Device.get().imExport();
+        // saved defaults, so that every item but the program's imports
+        ((ScanJobSettingDataHolder) app.getJobSettingHolder()).setInitSettingByCurrent();
+        programs.open();
+        Bundle noIcon = program("Sales scan", "{\"scanColor\":\"full_color_text_photo\"}");
+        noIcon.remove(ProgramInfoManager.KEY_INFO_ICON);
+        programs.regist(1, noIcon);
+
+        tool.requestExport(a.getPackageName(), ImExportTool.ITEM_ALL);
+        await(tool, "RESULT_EXPORT");
+        ImExportTool.Export export = tool.lastExport();
+        programs.delete(1);
+
+        tool.requestImport(a.getPackageName(), export, ImExportTool.ITEM_ALL);
+        await(tool, "RESULT_IMPORT");
+        Bundle p = programs.getParams(1);
+        programs.close();
+        // the program is not registered again, so its three items (name, icon, data) count as failed
+        assertNull(p);
+        assertEquals(tool.lastAnswer("RESPONSE_IMPORT").getInt("NUM_ITEMS") - 3,
+                tool.lastAnswer("RESULT_IMPORT").getInt("SUCCESS_NUM"));
+    }
+
+    @Test
     public void resourceItemsAreRefused() {
         MainActivity a = AppStart.launch(null).get();
         ImExportTool tool = Device.get().imExport();
