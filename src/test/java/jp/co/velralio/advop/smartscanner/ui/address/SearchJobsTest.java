@@ -14,9 +14,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
 import jp.co.velralio.advop.smartscanner.R;
 import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.AddressbookDestinationSetting;
 import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.LdapDestinationSetting;
+import jp.co.velralio.device.AddressBook;
 import jp.co.velralio.device.Device;
 import jp.co.velralio.device.rws.DeviceProperties;
 
@@ -108,6 +114,30 @@ public class SearchJobsTest {
         searchByMailAddress(c.getView(), "alice");
         ScanSearchFragment f = s.find(ScanSearchFragment.class);
         assertTrue(DestinationScreens.texts(f), DestinationScreens.texts(f).endsWith("[(alice)][1][0][00004][Brown Alice]"));
+    }
+
+    /**
+     * Job 4: a search of more matches than the device answers at once lists each match once, also
+     * when the address book is busy while a group on the second page is read.
+     */
+    @Test
+    public void searchOverTwoPagesListsEachMatchOnce() {
+        AddressBook book = Device.get().addressBook();
+        for (int i = 1; i <= 51; i++) {
+            book.addAddress("Member " + i, "Member " + i, "member" + i + "@example.com", false);
+        }
+        book.addGroup("Member Group", "Member Group", Arrays.asList("00001", "00002"));
+        DestinationScreens.settle();
+        openSearch(0, 0);
+        Device.get().personalization().setBusy(1);
+        ScanSearchFragment f = search("Member");
+
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < f.mAdapter.getCount(); i++) {
+            names.add(f.mAdapter.getItem(i).getName());
+        }
+        assertEquals(names.toString(), 52, names.size());
+        assertEquals(names.toString(), 52, new HashSet<String>(names).size());
     }
 
     /** An LDAP server's name search (the target's row 1 or 2) for the word. */
