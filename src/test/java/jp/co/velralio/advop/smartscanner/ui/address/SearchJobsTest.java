@@ -2,7 +2,9 @@ package jp.co.velralio.advop.smartscanner.ui.address;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -23,6 +26,7 @@ import jp.co.velralio.advop.smartscanner.R;
 import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.AddressbookDestinationSetting;
 import jp.co.velralio.advop.ssdk.function.scan.attribute.standard.LdapDestinationSetting;
 import jp.co.velralio.device.AddressBook;
+import jp.co.velralio.device.AppStart;
 import jp.co.velralio.device.Device;
 import jp.co.velralio.device.rws.DeviceProperties;
 
@@ -138,6 +142,25 @@ public class SearchJobsTest {
         }
         assertEquals(names.toString(), 52, names.size());
         assertEquals(names.toString(), 52, new HashSet<String>(names).size());
+    }
+
+    /**
+     * Job 4: a search that the device can't answer (its scanner function disconnected) ends after
+     * the retries, so that the search screen can be left with OK again.
+     */
+    @Test
+    public void searchWhileDisconnectedEndsAfterTheRetries() {
+        openSearch(0, 0);
+        Device.get().setConnected(false);
+        DestinationScreens.settle();
+        ScanSearchFragment f = search("Ta");
+        for (int i = 0; i <= 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            AppStart.settle();
+        }
+
+        assertEquals(View.GONE, f.getView().findViewById(android.R.id.progress).getVisibility());
+        assertTrue(f.getView().findViewById(R.id.popup_btok).isEnabled());
     }
 
     /** An LDAP server's name search (the target's row 1 or 2) for the word. */
