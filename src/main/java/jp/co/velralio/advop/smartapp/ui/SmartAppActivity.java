@@ -384,7 +384,7 @@ public abstract class SmartAppActivity extends Activity
         // Unlike the dialog, the activity does not swallow the outside touch; it records the
         // point, ends editing and still dispatches the event.
         if (isOpenSkb() && !mSkbManager.isInsideTargetView(ev)) {
-            mSkbManager.setTouchLocation(ev.getX(), ev.getY());
+            mSkbManager.setTouchLocation(ev.getRawX(), ev.getRawY());
             notifyEditorActionDone();
         }
         return super.dispatchTouchEvent(ev);
