@@ -120,6 +120,22 @@ public class BackgroundDutiesJobTest {
         assertEquals(SmartSDKApplication.STAT_NORMAL, device.lastPanelRequest(SET_APP_STAT).getIntExtra("STAT", -1));
     }
 
+    @Test
+    public void aFurtherScannerErrorUpdatesTheAlertShown() {
+        AppStart.launch(null);
+        Device device = Device.get();
+        device.setScannerAvailable(false);
+        AppStart.settle();
+        assertTrue(device.isAlertShown());
+
+        // The machine goes offline too: the alert shown now tells the new reason.
+        device.setOfflineMode(Device.OFFLINE, -1, 0);
+        AppStart.settle();
+        Intent update = device.lastPanelRequest("jp.co.velralio.isdk.sdkservice.panel.intent.AlertDialog.UPDATE_ALERT_DIALOG");
+        assertNotNull(update);
+        assertEquals("offline", update.getStringExtra("STATE_REASON"));
+    }
+
     private static int appStats(Device device) {
         int n = 0;
         for (Intent request : device.panelRequests()) {
