@@ -433,8 +433,8 @@ public class MainPanelFragment extends SmartAppFragment {
                     if (mScanJobSettingDataHolder.getSelectedScanMethod().getResource()
                             .equals(ScanMethod.BATCH.toString())) {
                         // The scan method list is indexed by position. Index 0 is taken as the
-                        // normal method, 1 as batch and 2 as SADF. Turning a method off also turns
-                        // mixed single/duplex off.
+                        // normal method and 1 as batch; SADF is looked up. Turning a method off
+                        // also turns mixed single/duplex off.
                         mScanJobSettingDataHolder.setSelectedScanMethod(mScanJobSettingDataHolder.getScanMethodList().get(0));
                         mScanJobSettingDataHolder.setSelectedSingleSideDualSideMix(SingleSideDualSideMix.OFF);
 
@@ -459,8 +459,8 @@ public class MainPanelFragment extends SmartAppFragment {
                         mScanJobSettingDataHolder.setSelectedScanMethod(mScanJobSettingDataHolder.getScanMethodList().get(0));
                         mScanJobSettingDataHolder.setSelectedSingleSideDualSideMix(SingleSideDualSideMix.OFF);
                     } else {
-                        // Uses the SADF entry at index 2, as the list order demands.
-                        mScanJobSettingDataHolder.setSelectedScanMethod(mScanJobSettingDataHolder.getScanMethodList().get(2));
+                        mScanJobSettingDataHolder.setSelectedScanMethod(mScanJobSettingDataHolder.searchScanSettingData(
+                                mScanJobSettingDataHolder.getScanMethodList(), ScanMethod.SADF.toString()));
                         Divide selectDiv = mScanJobSettingDataHolder.getSelectedDivide();
                         if(mIsVisible && (selectDiv == Divide.OFF)){
                             mScanJobSettingDataHolder.setSelectedSingleSideDualSideMix(SingleSideDualSideMix.ON);
