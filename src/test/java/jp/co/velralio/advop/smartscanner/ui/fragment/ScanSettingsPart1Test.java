@@ -270,6 +270,15 @@ public class ScanSettingsPart1Test {
         assertEquals(true, lastJobSetting().get("skipBackSide"));
     }
 
+    /** A device that offers SADF but not batch: its SADF panel is there and puts SADF into the job. */
+    @Test
+    public void sadfWithoutBatch() {
+        launch(device -> ((List<Object>) device.rws().scanner().capability().get("scanMethodList")).remove("batch"));
+        openPanel(MainPanelFragment.PANEL_TYPE_SCAN_METHOD_SADF);
+        assertEquals(ScanMethod.SADF, mHolder.getSelectedScanMethodValue());
+        assertEquals("sadf", startJob().get("scanMethod"));
+    }
+
     /** Scan size menu: a standard size, then (next job) a size registered on the device. */
     @Test
     public void standardAndRegisteredSizes() {
