@@ -1169,8 +1169,9 @@ public class FolderDirectSecondFragment extends SmartAppFragment {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = convertView;
-			// Rows are not bound while the fragment is being removed.
-			if (!isRemoving()) {
+			// Rows are not bound while the fragment is being removed, unless there is no recycled
+			// row to return.
+			if (!isRemoving() || null == convertView) {
 				final UiData uiData = (UiData) mAdapter.getItem(position);
 				ViewHolder holder;
 
