@@ -1130,9 +1130,9 @@ public class AddressListFragment extends SmartAppFragment implements View.OnClic
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// While the fragment is being removed, no rows are inflated or bound, and the
-			// convertView is returned as given.
-			if (!isRemoving()) {
+			// While the fragment is being removed, a recycled convertView is returned as given;
+			// without one, a row is still inflated and bound.
+			if (!isRemoving() || convertView == null) {
 				if (convertView == null) {
 					convertView = getActivity().getLayoutInflater().inflate(R.layout.smartscan_addresslist_item, null);
 
