@@ -533,7 +533,7 @@ public class AddressHistoryFragment extends SmartAppFragment {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			if (isRemoving()) {
+			if (isRemoving() && convertView != null) {
 				return convertView;
 			}
 			View view = convertView;
