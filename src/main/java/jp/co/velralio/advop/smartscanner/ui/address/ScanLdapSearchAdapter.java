@@ -206,7 +206,7 @@ public class ScanLdapSearchAdapter extends LdapSearchAdapter {
                 for (DestinationSettingItem item : destSetting.getItems()) {
                     if (item instanceof LdapDestinationSetting) {
                         LdapDestinationSetting ldap = (LdapDestinationSetting) item;
-                        if (ldap.getMailAddress().equals(entry.getEmailAddress())) {
+                        if (ldap.getMailAddress() != null && ldap.getMailAddress().equals(entry.getEmailAddress())) {
                             destSetting.remove(ldap);
                             // Only the first item with the same mail address is removed. Stopping
                             // here also avoids continuing the for-each loop over a list that was
