@@ -94,6 +94,10 @@ public class AddressBookFragment extends SmartAppFragment {
     {
         super.onDestroy();
 
+        if (mCommand != null) {
+            mCommand.cancel();
+            mCommand = null;
+        }
         // The observer is removed after destroy so any change notice raised while the adapter is
         // torn down still reaches setListShown.
         mAdapter.destroy();
