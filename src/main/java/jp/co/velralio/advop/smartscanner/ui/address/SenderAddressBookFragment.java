@@ -82,6 +82,10 @@ public class SenderAddressBookFragment extends SmartAppFragment {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (mCommand != null) {
+            mCommand.cancel();
+            mCommand = null;
+        }
         // The observer is removed here, so a late onChanged() cannot reach setListShown() on a
         // destroyed fragment.
         mAdapter.destroy();
@@ -345,7 +349,8 @@ public class SenderAddressBookFragment extends SmartAppFragment {
                         ParamSet param = new ParamSet();
                         param.putString("CHECK_PROTECT_CODE", code);
                         param.putString("CHECK_ENTRY_ID", mSelectedEntry.getEntryId());
-                        getUIManager().getAppService().executeCommand(new checkProtectCodeCommand(param));
+                        mCommand = new checkProtectCodeCommand(param);
+                        getUIManager().getAppService().executeCommand(mCommand);
                     }
                 }
             });
