@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -74,6 +76,19 @@ public class AddressBookJobsTest {
         AddressbookDestinationSetting d = (AddressbookDestinationSetting) s.chosen().get(0);
         assertEquals("00005", d.getEntryId());
         assertEquals("", s.messages());
+    }
+
+    /** Job 3: the protect code typed and sent with the dialog's key, without the keyboard's Done, selects the entry. */
+    @Test
+    public void protectCodeTypedWithoutDoneIsChecked() {
+        s.chooseService(R.id.btn_folder);
+        s.pick("Sales");
+        View d = DestinationScreens.view(s.byTag("MESSAGE_PROTECT"));
+        s.click(d.findViewById(R.id.dialog_listbtn1));
+        ((EditText) d.findViewById(R.id.dialog_status_feedback_edit_phone_password)).setText("1234");
+        s.click(d.findViewById(R.id.blue_dialog_button3));
+        assertEquals(s.messages(), 1, s.chosen().size());
+        assertEquals("00005", ((AddressbookDestinationSetting) s.chosen().get(0)).getEntryId());
     }
 
     /** Job 2, groups: a group picked in mail mode is read with its members and counts as each of them. */
