@@ -75,6 +75,17 @@ public class DestinationListJobsTest {
         assertEquals(MailToCcBcc.CC, yamada.getMailToCcBcc());
     }
 
+    /** Job 9: a tap on the spacer rows above and below the address area's destinations changes nothing. */
+    @Test
+    public void tapOnTheSpacersAroundTheDestinationsIsIgnored() {
+        s.pick("Yamada");
+        ListView list = s.address().mList;
+        s.clickRow(list, 0);
+        s.clickRow(list, list.getCount() - 1);
+        assertEquals(1, s.chosen().size());
+        assertEquals("", s.messages());
+    }
+
     /** Job 9: a typed folder is edited from the list through the folder entry screen. */
     @Test
     public void typedFolderIsEditedFromTheList() {
