@@ -1301,9 +1301,8 @@ public class OneTouchJobDetailFragment extends SmartAppFragment implements View.
                         for (BodyText body: bodyArray) {
                             List<String> list = body.getTextObject();
                             String id = body.getId();
-                            // Only the first text of the matching preset is used. A list that is
-                            // present but empty would throw on get(0).
-                            if (id != null && id.equals(bodyType) && list != null) {
+                            // Only the first text of the matching preset is used.
+                            if (id != null && id.equals(bodyType) && list != null && !list.isEmpty()) {
                                 bodyValue = list.get(0);
                                 isBodyEmpty = false;
                                 break;
