@@ -1417,7 +1417,7 @@ public class MainPanelFragment extends SmartAppFragment {
                         String id = bodyText.getId();
                         if ((id != null)
                                 && id.equals(type)
-                                && (textList != null)) {
+                                && (textList != null) && !textList.isEmpty()) {
                             // Only the first text of a matching body is shown.
                             dispBody = textList.get(0);
                             isBodyEmpty = false;
