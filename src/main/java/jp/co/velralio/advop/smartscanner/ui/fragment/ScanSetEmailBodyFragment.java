@@ -335,8 +335,8 @@ public class ScanSetEmailBodyFragment extends SmartAppFragment {
         @Override
         public View getView(final int position, View convertView, final ViewGroup parent) {
 
-            // Skip while the fragment is being removed
-            if (isRemoving()) {
+            // Skip a recycled row while the fragment is being removed
+            if (isRemoving() && convertView != null) {
                 return convertView;
             }
 
