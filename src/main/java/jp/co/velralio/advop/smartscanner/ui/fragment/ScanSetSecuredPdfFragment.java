@@ -877,7 +877,7 @@ public class ScanSetSecuredPdfFragment extends SmartAppFragment {
         public View getView(final int position, View convertView, ViewGroup parent) {
 
             // Get the current ITEM
-            if (!isRemoving()) {
+            if (!isRemoving() || convertView == null) {
                 final UiData data = mAdapter.getItem(position);
 
                 // View/ViewHolder Setting
