@@ -493,9 +493,9 @@ public class ScanSetMenuScanSizeFragment extends SmartAppFragment {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// While the fragment is being removed, views are not rebound. getResources would fail
-			// once the fragment is detached.
-			if (isRemoving()) {
+			// While the fragment is being removed, recycled views are not rebound. getResources would
+			// fail once the fragment is detached.
+			if (isRemoving() && convertView != null) {
 				return convertView;
 			}
 			// The view holder is reused, so every branch below sets visibility both ways;
