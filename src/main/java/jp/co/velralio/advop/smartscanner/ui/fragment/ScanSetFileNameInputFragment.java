@@ -679,9 +679,9 @@ public class ScanSetFileNameInputFragment extends SmartAppFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            // No rows are bound while the fragment is being removed. The view, possibly null, is
-            // returned unchanged.
-            if (!isRemoving()) {
+            // No recycled rows are bound while the fragment is being removed; they are returned
+            // unchanged.
+            if (!isRemoving() || convertView == null) {
                 ViewHolder holder;
                 UiData data = (UiData) mAdapter.getItem(position);
     
