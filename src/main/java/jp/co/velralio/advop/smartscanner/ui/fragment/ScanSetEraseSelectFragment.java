@@ -321,9 +321,8 @@ public class ScanSetEraseSelectFragment extends WizardFragment {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// While the fragment is being removed, no row is inflated or bound. A null convertView
-			// is returned as null.
-			if (isRemoving()) {
+			// While the fragment is being removed, a recycled row is returned as it is, unbound.
+			if (isRemoving() && convertView != null) {
 				return convertView;
 			}
 			ViewHolder holder = null;
