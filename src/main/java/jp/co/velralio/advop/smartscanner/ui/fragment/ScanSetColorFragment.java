@@ -322,9 +322,8 @@ public class ScanSetColorFragment extends SmartAppFragment implements UIEventRec
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// While the fragment is being removed, the view is handed back unbound; a new row
-			// would be returned as null.
-			if(isRemoving()) {
+			// While the fragment is being removed, a recycled view is handed back unbound.
+			if(isRemoving() && convertView != null) {
 				return convertView;
 			}
 			ViewHolder viewHolder;
