@@ -737,9 +737,8 @@ public class ScanSetMagnificationTopFragment extends SmartAppFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = convertView;
-            // While the fragment is being removed, the recycled view is returned unchanged. It may
-            // be null.
-            if (isRemoving()) {
+            // While the fragment is being removed, a recycled view is returned unchanged.
+            if (isRemoving() && v != null) {
                 return v;
             }
 
