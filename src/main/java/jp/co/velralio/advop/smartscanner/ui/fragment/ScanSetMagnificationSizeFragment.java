@@ -243,7 +243,7 @@ public class ScanSetMagnificationSizeFragment extends SmartAppFragment {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// ListViewの1行分のViewを生成
-			if (!isRemoving()) {
+			if (!isRemoving() || convertView == null) {
 				final ScanSettingData data = mAdapter.getItem(position);
 				ViewHolder holder;
 				if (convertView == null) {
