@@ -195,8 +195,8 @@ public class ScanSetResolutionFragment extends SmartAppFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 		    // While the fragment is being removed the row is not rebound, so a recycled view comes
-		    // back as it was and a null convertView is returned as null.
-		    if( !isRemoving()){
+		    // back as it was; a new row is still built.
+		    if( !isRemoving() || convertView == null){
 				// 現在の行を取得する。
 				 ScanSettingData data = mAdapter.getItem(position);
 
