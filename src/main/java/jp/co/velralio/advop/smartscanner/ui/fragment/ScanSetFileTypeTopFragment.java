@@ -264,7 +264,7 @@ public class ScanSetFileTypeTopFragment extends SmartAppFragment {
                             final ViewGroup parent) {
             // While the fragment is being removed, rows are not rebound and any recycled view is
             // returned as is.
-            if (isRemoving()) {
+            if (isRemoving() && convertView != null) {
                 return convertView;
             }
             ViewHolder holder;
