@@ -237,9 +237,8 @@ public class ScanSetFileEmailMethodFragment extends SmartAppFragment {
 		 */
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// While the fragment is being removed no row is built; convertView may be null here
-			// and is returned unchanged.
-			if (isRemoving()) {
+			// While the fragment is being removed a recycled row is returned unchanged.
+			if (isRemoving() && convertView != null) {
 				return convertView;
 			}
 
