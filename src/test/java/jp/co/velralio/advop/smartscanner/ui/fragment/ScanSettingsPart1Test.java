@@ -211,6 +211,27 @@ public class ScanSettingsPart1Test {
     }
 
     /**
+     * On a device that offers no permissions password, its row still opens for typing and the
+     * encryption password goes into the job alone.
+     */
+    @Test
+    public void securedPdfWithoutThePermissionsPassword() {
+        launch(device -> ((List<Object>) ((Map<String, Object>) device.rws().scanner().capability()
+                .get("securedPdfSettingCapability")).get("documentSecurityList")).remove(Boolean.TRUE));
+        ScanSetSecuredPdfFragment secured = openSecuredPdf();
+        AbsListView rows = list(secured, R.id.listview_1row);
+        typePassword(rows, R.string.txid_scan_b_set_secured_pdf_setting_permissions_password, "perm1", "perm1");
+        typePassword(rows, R.string.txid_media_scn_t_pdf_secured_enc_password, "open1", "open1");
+        click(secured.getView().findViewById(R.id.pop_ok_back));
+        closePdfSettings();
+
+        Map<?, ?> setting = (Map<?, ?>) startJob().get("securedPdfSetting");
+        assertEquals(true, setting.get("encryption"));
+        assertEquals("open1", setting.get("encryptionPassword"));
+        assertEquals(null, setting.get("documentSecurityPassword"));
+    }
+
+    /**
      * A password is kept only when its confirmation matches, and the permissions password may
      * not be the encryption password.
      */
