@@ -220,6 +220,20 @@ public class ScanSettingsPart2Test {
     }
 
     @Test
+    public void aBodyTemplateIsChosenWithoutOpeningTheManualEntry() {
+        openSettings(null);
+        click(panel(MainPanelFragment.PANEL_TYPE_EMAIL).findViewById(R.id.btn_body));
+        View popup = find(ScanSetEmailBodyFragment.class).getView();
+        clickRow((AbsListView) popup.findViewById(R.id.listview_1row), 2);
+        assertFalse(mActivity.isOpenSkb());
+        assertEquals(View.GONE, popup.findViewById(R.id.edit_email_body).getVisibility());
+        click(popup.findViewById(R.id.pop_ok_layout));
+
+        assertTrue(panelTexts(MainPanelFragment.PANEL_TYPE_EMAIL).contains("Please find the scanned document attached."));
+        assertEquals("1", String.valueOf(((Map<?, ?>) startJob().get("emailSetting")).get("registrationBody")));
+    }
+
+    @Test
     public void fileEmailingMethodChosenByTheUserGoesIntoTheJob() {
         openSettings(device -> {
             // the device lets the user choose (URL links on, method "set by user")
