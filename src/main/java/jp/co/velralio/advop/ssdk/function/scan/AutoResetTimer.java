@@ -69,7 +69,11 @@ public final class AutoResetTimer {
                 // so short a wait.
                 if (resetTime < now + MARGIN) {
                     // 既に過ぎ去っていればリスナーを呼ぶ
+                    synchronized (mLockTimeout) {
+                        mTimeout = null;
+                    }
                     notifyTimerEventListeners();
+                    return;
                 } else {
                     // まだであれば、再び設定する
                     mHandler.postAtTime(this, resetTime);
