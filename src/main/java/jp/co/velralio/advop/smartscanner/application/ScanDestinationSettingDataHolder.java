@@ -932,7 +932,7 @@ public class ScanDestinationSettingDataHolder extends DestinationSettingDataHold
 
 					LdapDestinationSetting dest = (LdapDestinationSetting) item;
 
-					if (!(dest.getMailAddress().equals(ldapItem.getMailAddress())
+					if (!(dest.getMailAddress() != null && dest.getMailAddress().equals(ldapItem.getMailAddress())
 							&& dest.getName().equals(ldapItem.getName())
 							&& dest.getEntryId().equals(ldapItem.getEntryId()) && dest
 							.getMailToCcBcc() == ldapItem.getMailToCcBcc())) {
