@@ -1791,7 +1791,7 @@ public class JobHistoryInfoService extends Service {
         String productID = "";
         try {
             ApplicationInfo app = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            int num = app.metaData.getInt("productId");
+            int num = (app.metaData != null) ? app.metaData.getInt("productId") : 0;
             if(num != 0) {
                 productID = String.valueOf(num);
             }
