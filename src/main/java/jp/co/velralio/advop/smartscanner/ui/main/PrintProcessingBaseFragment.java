@@ -46,6 +46,7 @@ public class PrintProcessingBaseFragment extends SmartAppFragment {
 	private Handler mHandler;
 	Animator mStopShowAnimation;
 	Animator mStopHideAnimation;
+	Animator mCloseAnimation;
 	boolean mStopButtonVisibility = false;
 
 	private final Runnable mTimeout = new Runnable() {
@@ -263,6 +264,7 @@ public class PrintProcessingBaseFragment extends SmartAppFragment {
 			View viewBase = mScanningPopupView.findViewById(R.id.main_send_running_base);
 			Animator animeJ = AnimatorInflater.loadAnimator(getActivity(), R.animator.animation_popup_fadeout);
 			animeJ.setTarget(viewBase);
+			mCloseAnimation = animeJ;
 			animeJ.start();
 			// The listener is added after start(); the fade-out still reports end or cancel
 			// through it.
@@ -314,6 +316,9 @@ public class PrintProcessingBaseFragment extends SmartAppFragment {
 	}
 
 	private void show(int mini, ParamSet param){
+		if (mCloseAnimation != null && mCloseAnimation.isRunning()) {
+			mCloseAnimation.end();
+		}
 		// Attaching only when not visible avoids repeating the attach transaction for an already
 		// shown popup.
 		if (!isVisible()) {
