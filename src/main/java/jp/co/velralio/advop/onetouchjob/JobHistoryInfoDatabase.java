@@ -147,7 +147,7 @@ public class JobHistoryInfoDatabase {
 		int result;
 		long historyNum;
 		
-		resData.setKind(1);
+		resData.setKind(Const.KIND_SAVE_HISTORY_INFO);
 		resData.setPackageName(historyData.getPackagename());
 		resData.setUserID(historyData.getUserID());
 
@@ -303,7 +303,7 @@ public class JobHistoryInfoDatabase {
 		JobHistoryResData getdata;
 		JobHistoryResData resData = new JobHistoryResData();
 		
-		resData.setKind(2);
+		resData.setKind(Const.KIND_LOAD_HISTORY_INFO);
 		resData.setPackageName(packageName);
 		resData.setUserID(userID);
 
@@ -340,7 +340,7 @@ public class JobHistoryInfoDatabase {
 		JobHistoryResData getdata;
 		JobHistoryResData resData = new JobHistoryResData();
 		
-		resData.setKind(7);
+		resData.setKind(Const.KIND_LOAD_HISTORY_ONETOUCH_JOB_INFO);
 		resData.setPackageName(packageName);
 		resData.setUserID(userID);
 
@@ -375,7 +375,7 @@ public class JobHistoryInfoDatabase {
 		ArrayList<JobHistoryData> list;
 		JobHistoryResData resData = new JobHistoryResData();
 		String listData;
-		resData.setKind(3);
+		resData.setKind(Const.KIND_LOAD_HISTORY_LIST_INFO);
 		resData.setPackageName(packageName);
 		resData.setUserID(userID);
 
@@ -417,7 +417,7 @@ public class JobHistoryInfoDatabase {
 		ArrayList<JobHistoryData> list;
 		JobHistoryResData resData = new JobHistoryResData();
 		String listData;
-		resData.setKind(8);
+		resData.setKind(Const.KIND_LOAD_HISTORY_ONETOUCH_JOB_LIST_INFO);
 		resData.setPackageName(packageName);
 		resData.setUserID(userID);
 
@@ -527,7 +527,7 @@ public class JobHistoryInfoDatabase {
 		ArrayList<JobHistoryData> list = null;
 		JobHistoryResData resData = new JobHistoryResData();
 		String listData;
-		resData.setKind(4);
+		resData.setKind(Const.KIND_DELETE_HISTORY_INFO);
 		resData.setPackageName(packageName);
 		resData.setUserID(userID);
 
@@ -697,7 +697,7 @@ public class JobHistoryInfoDatabase {
 		
 		JobHistoryResData resData = new JobHistoryResData();
 		String listData;
-		resData.setKind(6);
+		resData.setKind(Const.KIND_UPDATE_FAVORITE_INFO);
 		resData.setPackageName(packageName);
 		resData.setUserID(userID);
 

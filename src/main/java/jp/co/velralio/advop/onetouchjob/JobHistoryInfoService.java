@@ -671,7 +671,7 @@ public class JobHistoryInfoService extends Service {
 
         // 呼び出し元リクエストに応じて処理
         switch (reqNo) {
-        case 1:
+        case Const.KIND_SAVE_HISTORY_INFO:
             // アクティビティ名を抽出
             String activityname =
                     intent.getStringExtra
@@ -745,7 +745,7 @@ public class JobHistoryInfoService extends Service {
             
             break;
 
-        case 2:
+        case Const.KIND_LOAD_HISTORY_INFO:
             // 履歴IDを抽出
             String historyID =
                     intent.getStringExtra
@@ -772,7 +772,7 @@ public class JobHistoryInfoService extends Service {
             
             break;
 
-        case 3:
+        case Const.KIND_LOAD_HISTORY_LIST_INFO:
             // 保存先情報チェック
             if(mLocationData.getDestination() == 1){
                 String ipaddress = mLocationData.getIpAddress();
@@ -783,7 +783,7 @@ public class JobHistoryInfoService extends Service {
                 }
             }
             break;
-        case 4:
+        case Const.KIND_DELETE_HISTORY_INFO:
             // 履歴IDを抽出
             String[] historyIDs =
                     intent.getStringArrayExtra
@@ -814,7 +814,7 @@ public class JobHistoryInfoService extends Service {
             
             break;
 
-        case 6:
+        case Const.KIND_UPDATE_FAVORITE_INFO:
             // お気に入り情報を抽出
             boolean favoriteInfo =
                     intent.getBooleanExtra
@@ -834,7 +834,7 @@ public class JobHistoryInfoService extends Service {
             
             break;
             
-        case 7:
+        case Const.KIND_LOAD_HISTORY_ONETOUCH_JOB_INFO:
             // 履歴IDを抽出
             if ( onetouchHistoryID == null || onetouchHistoryID.length() == 0 ) {
                 return null;
@@ -1120,7 +1120,7 @@ public class JobHistoryInfoService extends Service {
     protected void setAvailable(boolean is_available) {
         JobHistoryInfoDatabase.setAvailable(is_available);
         if(is_available) {
-        	mThread.threadMsgSend(0, null, mLocationData, null);
+        	mThread.threadMsgSend(Const.KIND_DATABSE_CREAE, null, mLocationData, null);
         }
     }
 
@@ -1199,7 +1199,7 @@ public class JobHistoryInfoService extends Service {
             int resultParamCheck = -1;
 
             // パラメータチェックを行う
-            JobHistoryData jobhistorydata = requestParamCheck(intent, 1);
+            JobHistoryData jobhistorydata = requestParamCheck(intent, Const.KIND_SAVE_HISTORY_INFO);
             if(jobhistorydata != null && jobhistorydata.getResult() != -1){
                   resultParamCheck = 0;
                   if(mLocationData.getDestination() == 1){
@@ -1223,7 +1223,7 @@ public class JobHistoryInfoService extends Service {
 
             // パラメータチェック結果が成功の場合、履歴情報を保存する
             if (resultParamCheck == 0) {
-                mThread.threadMsgSend(1, jobhistorydata, mLocationData, null);
+                mThread.threadMsgSend(Const.KIND_SAVE_HISTORY_INFO, jobhistorydata, mLocationData, null);
             }
         }
     }
@@ -1237,7 +1237,7 @@ public class JobHistoryInfoService extends Service {
             int resultParamCheck = -1;
 
             // パラメータチェックを行う
-            JobHistoryData jobhistorydata = requestParamCheck(intent, 2);
+            JobHistoryData jobhistorydata = requestParamCheck(intent, Const.KIND_LOAD_HISTORY_INFO);
             if(jobhistorydata != null){
                 if(jobhistorydata.getResult() != -2){
                     resultParamCheck = 0;
@@ -1270,7 +1270,7 @@ public class JobHistoryInfoService extends Service {
 
             // パラメータチェック結果が成功の場合、履歴情報を読み込む
             if (resultParamCheck == 0 ) {      
-                mThread.threadMsgSend(2, jobhistorydata, mLocationData, appUuid);
+                mThread.threadMsgSend(Const.KIND_LOAD_HISTORY_INFO, jobhistorydata, mLocationData, appUuid);
             }
         }
     }
@@ -1284,7 +1284,7 @@ public class JobHistoryInfoService extends Service {
             int resultParamCheck = -1;
 
             // パラメータチェックを行う
-            JobHistoryData jobhistorydata = requestParamCheck(intent, 3);
+            JobHistoryData jobhistorydata = requestParamCheck(intent, Const.KIND_LOAD_HISTORY_LIST_INFO);
             if(jobhistorydata != null){
                 if(jobhistorydata.getResult() != -2){
                     resultParamCheck = 0;
@@ -1319,7 +1319,7 @@ public class JobHistoryInfoService extends Service {
 
             // パラメータチェック結果が成功の場合、履歴情報を読み込む
             if (resultParamCheck == 0) {
-            	mThread.threadMsgSend(3, jobhistorydata, mLocationData, appUuid);
+            	mThread.threadMsgSend(Const.KIND_LOAD_HISTORY_LIST_INFO, jobhistorydata, mLocationData, appUuid);
             }
         }
     }
@@ -1333,7 +1333,7 @@ public class JobHistoryInfoService extends Service {
             int resultParamCheck = 0;
 
             // パラメータチェックを行う
-            JobHistoryData jobhistorydata = requestParamCheck(intent, 4);
+            JobHistoryData jobhistorydata = requestParamCheck(intent, Const.KIND_DELETE_HISTORY_INFO);
             if(jobhistorydata == null){
                 resultParamCheck = -1;
 
@@ -1350,7 +1350,7 @@ public class JobHistoryInfoService extends Service {
 
             // パラメータチェック結果が成功の場合、履歴情報を削除する
             if (resultParamCheck == 0) {
-            	mThread.threadMsgSend(4, jobhistorydata, mLocationData, appUuid);
+            	mThread.threadMsgSend(Const.KIND_DELETE_HISTORY_INFO, jobhistorydata, mLocationData, appUuid);
             }
         }
     }
@@ -1521,7 +1521,7 @@ public class JobHistoryInfoService extends Service {
             mAddressAllChangeDelWait = true;
             }
         else{
-                mThread.threadMsgSend(5, null, locationData, null);
+                mThread.threadMsgSend(Const.KIND_ADDRESS_INFO_CHANGE, null, locationData, null);
             }
         }
 
@@ -1543,7 +1543,7 @@ public class JobHistoryInfoService extends Service {
             mDBOpenAddressAllChangeDelWait = true;
             }
         if(!(mAddressAllChangeDelWait) && !(mDBOpenAddressAllChangeDelWait)){
-            mThread.threadMsgSend(5, null, mLocationData, null);
+            mThread.threadMsgSend(Const.KIND_ADDRESS_INFO_CHANGE, null, mLocationData, null);
                 }
         }
 
@@ -1557,7 +1557,7 @@ public class JobHistoryInfoService extends Service {
         } else {
             if (JobHistoryInfoDatabase.isAvailable()) {
                 mIsReciveInitializeLayout = false;
-                mThread.threadMsgSend(9, null, mLocationData, null);
+                mThread.threadMsgSend(Const.KIND_DELETE_ALL_DATA, null, mLocationData, null);
             } else {
                 if(mIsReciveInitializeLayout){
                     JLog.i(TAG, "waiting DeleteAllData - HDD Available notget");
@@ -1577,7 +1577,7 @@ public class JobHistoryInfoService extends Service {
             int resultParamCheck = -1;
 
             // パラメータチェックを行う
-            JobHistoryData jobhistorydata = requestParamCheck(intent, 7);
+            JobHistoryData jobhistorydata = requestParamCheck(intent, Const.KIND_LOAD_HISTORY_ONETOUCH_JOB_INFO);
             if(jobhistorydata != null){
                 if(jobhistorydata.getResult() != -2){
                     resultParamCheck = 0;
@@ -1607,7 +1607,7 @@ public class JobHistoryInfoService extends Service {
 
             // パラメータチェック結果が成功の場合、履歴情報を読み込む
             if (resultParamCheck == 0 ) {      
-                mThread.threadMsgSend(7, jobhistorydata, mLocationData, appUuid);
+                mThread.threadMsgSend(Const.KIND_LOAD_HISTORY_ONETOUCH_JOB_INFO, jobhistorydata, mLocationData, appUuid);
             }
         }
     }
@@ -1621,7 +1621,7 @@ public class JobHistoryInfoService extends Service {
             int resultParamCheck = -1;
 
             // パラメータチェックを行う
-            JobHistoryData jobhistorydata = requestParamCheck(intent, 8);
+            JobHistoryData jobhistorydata = requestParamCheck(intent, Const.KIND_LOAD_HISTORY_ONETOUCH_JOB_LIST_INFO);
             if(jobhistorydata != null){
                 if(jobhistorydata.getResult() != -2){
                     resultParamCheck = 0;
@@ -1656,7 +1656,7 @@ public class JobHistoryInfoService extends Service {
 
             // パラメータチェック結果が成功の場合、履歴情報を読み込む
             if (resultParamCheck == 0) {
-            	mThread.threadMsgSend(8, jobhistorydata, mLocationData, appUuid);
+            	mThread.threadMsgSend(Const.KIND_LOAD_HISTORY_ONETOUCH_JOB_LIST_INFO, jobhistorydata, mLocationData, appUuid);
             }
         }
     }
@@ -1670,7 +1670,7 @@ public class JobHistoryInfoService extends Service {
             int resultParamCheck = 0;
 
             // リクエストのパラメータをチェック
-            JobHistoryData jobhistorydata = requestParamCheck(intent, 6);
+            JobHistoryData jobhistorydata = requestParamCheck(intent, Const.KIND_UPDATE_FAVORITE_INFO);
             if(jobhistorydata == null || jobhistorydata.getResult() == -1){
                 resultParamCheck = -1;
             }
@@ -1689,7 +1689,7 @@ public class JobHistoryInfoService extends Service {
 
             // パラメータチェック結果が成功の場合、お気に入り情報を更新する
             if (resultParamCheck == 0) {
-                mThread.threadMsgSend(6, jobhistorydata, mLocationData, appUuid);
+                mThread.threadMsgSend(Const.KIND_UPDATE_FAVORITE_INFO, jobhistorydata, mLocationData, appUuid);
             }
         }
     }
@@ -1848,7 +1848,7 @@ public class JobHistoryInfoService extends Service {
                         mAddressAllChangeDelWait = true;
                     }
                     else{
-                        mThread.threadMsgSend(5, null, locationData, null);
+                        mThread.threadMsgSend(Const.KIND_ADDRESS_INFO_CHANGE, null, locationData, null);
                     }
                 }
                 if(!(mChangeInfo.getAllChangeInfoQuoll().equals(allChangeInfo))){
@@ -1863,7 +1863,7 @@ public class JobHistoryInfoService extends Service {
                         if(mLocationData.getIpAddress() == null || mLocationData.getIpAddress().length() == 0){
                         	JLog.i(TAG, "JudgeAddrssBookEvent - ipaddr : " + mLocationData.getIpAddress());
                         } else {
-                        	mThread.threadMsgSend(5, null, mLocationData, null);
+                        	mThread.threadMsgSend(Const.KIND_ADDRESS_INFO_CHANGE, null, mLocationData, null);
                         }
                     }
                 }

@@ -129,11 +129,11 @@ public class JobHistoryThread extends Thread{
 		JobHistoryInfoDatabase dataBase = new JobHistoryInfoDatabase(mContext);
 				
 		switch(con.kind){
-		case 0:	//create database
+		case Const.KIND_DATABSE_CREAE:	//create database
 			result = dataBase.jobDatabaseCreate();
 			JLog.i(TAG, "jobDatabaseCreateHDD - result = " + result);
 			break;
-		case 1:	//save database
+		case Const.KIND_SAVE_HISTORY_INFO:	//save database
 			// Only the packages listed in checkPackageName are saved; any other caller gets result
 			// 0 with nothing stored.
 			if(checkPackageName(con.jobhistorydata.getPackagename())){
@@ -149,7 +149,7 @@ public class JobHistoryThread extends Thread{
 				mContext.sendBroadcast(resIntent);
 			}
 			break;
-		case 2:	//load database
+		case Const.KIND_LOAD_HISTORY_INFO:	//load database
 			JLog.i(TAG, "accessHdd - jobhistoryID : " + con.jobhistorydata.getHistoryID());
 			resData = dataBase.jobHistoryLoad(
 											con.jobhistorydata.getHistoryID(),
@@ -158,20 +158,20 @@ public class JobHistoryThread extends Thread{
 			JLog.i(TAG, "jobHistoryLoadHDD - result = " + resData.getResult());
 			requestResponse(resData,con.appUuid);
 			break;
-		case 3:	//list load database
+		case Const.KIND_LOAD_HISTORY_LIST_INFO:	//list load database
 			resData = dataBase.jobHistoryListLoad(con.jobhistorydata.getUserID(), 
 												  con.jobhistorydata.getPackagename());
 			JLog.i(TAG, "jobHistoryListLoadHDD - result = " + resData.getResult());
 			requestResponse(resData,con.appUuid);
 			break;
-		case 4:	//delete database
+		case Const.KIND_DELETE_HISTORY_INFO:	//delete database
 			resData = dataBase.jobHistoryDelete(con.jobhistorydata.getArrayHistoryID(),
 												con.jobhistorydata.getUserID(),	
 												con.jobhistorydata.getPackagename());
 			JLog.i(TAG, "jobHistoryDeleteHDD - result = " + resData.getResult());
 			requestResponse(resData,con.appUuid);
 			break;
-		case 5:	//address info change
+		case Const.KIND_ADDRESS_INFO_CHANGE:	//address info change
 			result = dataBase.jobHistoryAddressInfoChange();
 			JLog.i(TAG, "jobHistoryAddressInfoChangeHDD - result = " + result);
 			// The HDD change info is updated and a notification sent only when the change returns
@@ -185,7 +185,7 @@ public class JobHistoryThread extends Thread{
 			mChangeInfo.setAllChangeInfoNow(con.jobhistorylocationdata.getAllChangeInfo());
 			mChangeInfo.allChangeInfoFileWrite();
 			break;
-		case 6:	//favorite info update
+		case Const.KIND_UPDATE_FAVORITE_INFO:	//favorite info update
 			JLog.i(TAG, "accessHdd - jobhistoryID : " + con.jobhistorydata.getHistoryID());
 			resData = dataBase.onetouchJobFavoriteInfoUpdate(
 														con.jobhistorydata,
@@ -196,7 +196,7 @@ public class JobHistoryThread extends Thread{
 			JLog.i(TAG, "jobHistoryUpdateFavHDD - result = " + resData.getResult());
 			requestResponse(resData,con.appUuid);
 			break;
-		case 7:	//onetouch job load database
+		case Const.KIND_LOAD_HISTORY_ONETOUCH_JOB_INFO:	//onetouch job load database
 			resData = dataBase.onetouchJobHistoryLoad(
 											con.jobhistorydata.getHistoryID(),
 											con.jobhistorydata.getUserID(),
@@ -204,13 +204,13 @@ public class JobHistoryThread extends Thread{
 			JLog.i(TAG, "onetouchJobHistoryLoadHDD - result = " + resData.getResult());
 			requestResponse(resData,con.appUuid);
 			break;
-		case 8:	//list load database
+		case Const.KIND_LOAD_HISTORY_ONETOUCH_JOB_LIST_INFO:	//list load database
 			resData = dataBase.onetouchJobHistoryListLoad(con.jobhistorydata.getUserID(), 
 					  con.jobhistorydata.getPackagename());
 			JLog.i(TAG, "onetouchJobHistoryListLoadHDD - result = " + resData.getResult());
 			requestResponse(resData,con.appUuid);
 			break;
-		case 9:	//delete all database
+		case Const.KIND_DELETE_ALL_DATA:	//delete all database
 			result = dataBase.jobHistoryDeleteAllDatabase();
 			JLog.i(TAG, "jobHistoryDeleteAll - result = " + result);
 			break;
@@ -236,41 +236,41 @@ public class JobHistoryThread extends Thread{
 		resIntent.setPackage(resData.getPackageName());
 		
 		switch(resData.getKind()){
-		case 1:
+		case Const.KIND_SAVE_HISTORY_INFO:
 			action = "jp.co.velralio.advop.onetouchjob.RES_SAVE_HISTORY_INFO";
 			resIntent.setAction(action);
 			break;
-		case 2:
+		case Const.KIND_LOAD_HISTORY_INFO:
 			action = "jp.co.velralio.advop.onetouchjob.RES_LOAD_HISTORY_INFO";
 			resIntent.setAction(action);
 			resIntent.putExtra("INFO_JOB_HISTORY_ID", resData.getHistoryID());
 			resIntent.putExtra("INFO_JOB_DATA", resData.getJobData());
 			break;
-		case 3:
+		case Const.KIND_LOAD_HISTORY_LIST_INFO:
 			action = "jp.co.velralio.advop.onetouchjob.RES_LOAD_HISTORY_LIST_INFO";
 			resIntent.setAction(action);
 			resIntent.putExtra("INFO_LOGIN_USRID", resData.getUserID());
 			resIntent.putExtra("INFO_JOB_LIST_DATA", resData.getJobListData());
 			break;
-		case 4:
+		case Const.KIND_DELETE_HISTORY_INFO:
 			action = "jp.co.velralio.advop.onetouchjob.RES_DELETE_HISTORY_INFO";
 			resIntent.setAction(action);
 			resIntent.putExtra("INFO_LOGIN_USRID", resData.getUserID());
 			resIntent.putExtra("INFO_JOB_LIST_DATA", resData.getJobListData());
 			break;
-		case 6:
+		case Const.KIND_UPDATE_FAVORITE_INFO:
 			action = "jp.co.velralio.advop.onetouchjob.RES_UPDATE_FAVORITE_INFO";
 			resIntent.setAction(action);
 			resIntent.putExtra("INFO_LOGIN_USRID", resData.getUserID());
 			resIntent.putExtra("INFO_ONETOUCH_JOB_LIST_DATA", resData.getOnetouchJobListData());
 			break;
-		case 7:
+		case Const.KIND_LOAD_HISTORY_ONETOUCH_JOB_INFO:
 			action = "jp.co.velralio.advop.onetouchjob.RES_LOAD_HISTORY_ONETOUCH_JOB_INFO";
 			resIntent.setAction(action);
 			resIntent.putExtra("INFO_ONETOUCH_JOB_HISTORY_ID", resData.getHistoryID());
 			resIntent.putExtra("INFO_ONETOUCH_JOB_DATA", resData.getOnetouchJobData());
 			break;
-		case 8:
+		case Const.KIND_LOAD_HISTORY_ONETOUCH_JOB_LIST_INFO:
 			action = "jp.co.velralio.advop.onetouchjob.RES_LOAD_HISTORY_ONETOUCH_JOB_LIST_INFO";
 			resIntent.setAction(action);
 			resIntent.putExtra("INFO_LOGIN_USRID", resData.getUserID());
@@ -286,7 +286,7 @@ public class JobHistoryThread extends Thread{
 		// Only a successful save triggers an update notification; the guest user is reported with
 		// an empty user ID.
 		if(resData.getResult() == 0){
-			if(resData.getKind() == 1){
+			if(resData.getKind() == Const.KIND_SAVE_HISTORY_INFO){
 				if(resData.getUserID().equals(":GUEST:")){
 					updateNotification(""); //notification of load not use user id
 				}else{
