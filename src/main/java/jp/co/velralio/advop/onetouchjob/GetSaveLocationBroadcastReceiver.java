@@ -54,7 +54,7 @@ public class GetSaveLocationBroadcastReceiver extends BroadcastReceiver {
 				// A stored value that is not a number throws NumberFormatException here and no
 				// reply is sent.
 				int locationInfo = Integer.valueOf(name);
-				if (locationInfo == 0) {
+				if (locationInfo == Const.DATA_SAVE_HDD) {
 					mLocation = Const.DATA_SAVE_HDD;
 					sendLocation(result, mLocation, "");
 				} else {

@@ -237,7 +237,7 @@ public class JobHistoryInfoService extends Service {
             int resultCode = getResultCode();
             JLog.i(TAG, "mResultLocationReceiver - getResultCode = " + resultCode);
             if(resultCode != 0){
-                mLocationData.setDestination(0);
+                mLocationData.setDestination(Const.DATA_SAVE_HDD);
                 mLocationData.setIpAddress("");
                 JLog.i(TAG, "mResultLocationReceiver - setDestination = 0");
             }
@@ -342,7 +342,7 @@ public class JobHistoryInfoService extends Service {
         
         setAddressBookEvent();
 
-        mLocationData.setDestination(0);
+        mLocationData.setDestination(Const.DATA_SAVE_HDD);
         mLocationData.setIpAddress("");
 
         controlerHDDCheck();
@@ -568,7 +568,7 @@ public class JobHistoryInfoService extends Service {
         public void onReceive(Context context, Intent intent) {
             int location = mLocationData.getDestination();
             JLog.i(TAG,"AuthCerStateReceiver - location : " + location);
-            if( location == 1 ){
+            if( location == Const.DATA_SAVE_QUOLL ){
                 sendAuthInfo();
             }
         }
@@ -718,7 +718,7 @@ public class JobHistoryInfoService extends Service {
             jobhistorydata.setJobData(data);
 
             // 保存先情報チェック
-            if(mLocationData.getDestination() == 1){
+            if(mLocationData.getDestination() == Const.DATA_SAVE_QUOLL){
                 String ipaddress = mLocationData.getIpAddress();
                 if ( ipaddress == null || ipaddress.length() == 0 ) {
                     result = -1;
@@ -754,7 +754,7 @@ public class JobHistoryInfoService extends Service {
                 return null;
             }
 
-            if(mLocationData.getDestination() == 0){
+            if(mLocationData.getDestination() == Const.DATA_SAVE_HDD){
                 jobhistorydata.setHistoryID(Integer.parseInt(historyID));
             }
             else{
@@ -762,7 +762,7 @@ public class JobHistoryInfoService extends Service {
             }
 
             // 保存先情報チェック
-            if(mLocationData.getDestination() == 1){
+            if(mLocationData.getDestination() == Const.DATA_SAVE_QUOLL){
                 String ipaddress = mLocationData.getIpAddress();
                 if ( ipaddress == null || ipaddress.length() == 0 ) {
                     result = -2;
@@ -774,7 +774,7 @@ public class JobHistoryInfoService extends Service {
 
         case Const.KIND_LOAD_HISTORY_LIST_INFO:
             // 保存先情報チェック
-            if(mLocationData.getDestination() == 1){
+            if(mLocationData.getDestination() == Const.DATA_SAVE_QUOLL){
                 String ipaddress = mLocationData.getIpAddress();
                 JLog.i(TAG, "requestParamCheck - ipaddress : " + ipaddress);
                 if ( ipaddress == null || ipaddress.length() == 0 ) {
@@ -792,7 +792,7 @@ public class JobHistoryInfoService extends Service {
                 return null;
             }
 
-            if(mLocationData.getDestination() == 0){
+            if(mLocationData.getDestination() == Const.DATA_SAVE_HDD){
                 int[] iHistoryIDs = new int[historyIDs.length];
                 for(int i = 0; i<historyIDs.length; i++){
                     iHistoryIDs[i] = Integer.parseInt(historyIDs[i]);
@@ -804,7 +804,7 @@ public class JobHistoryInfoService extends Service {
             }
 
             // 保存先情報チェック
-            if(mLocationData.getDestination() == 1){
+            if(mLocationData.getDestination() == Const.DATA_SAVE_QUOLL){
                 String ipaddress = mLocationData.getIpAddress();
                 if ( ipaddress == null || ipaddress.length() == 0 ) {
                     result = -2;
@@ -944,7 +944,7 @@ public class JobHistoryInfoService extends Service {
             int power_mode = bundle.getInt("POWER_MODE");
             if((power_mode == 5) &&
                     isDataAccess &&
-                    (0 ==
+                    (Const.DATA_SAVE_HDD ==
                     mLocationData.getDestination())||
                     JobHistoryAllChangeInfo.isLocalDataAccess){
                 Bundle bundle2 = getResultExtras(true);
@@ -989,7 +989,7 @@ public class JobHistoryInfoService extends Service {
             int offline_mode = bundle.getInt("MODE");
             if((offline_mode == 3) &&
                 isDataAccess &&
-                (0 ==
+                (Const.DATA_SAVE_HDD ==
                 mLocationData.getDestination())){
                 Bundle bundle2 = getResultExtras(true);
                 bundle2.putString("RESPONCE_APPLI_NAME",
@@ -1147,7 +1147,7 @@ public class JobHistoryInfoService extends Service {
             JLog.i(TAG, "SaveLocationReceiver - result = " + result);
 
             if(result == 0){
-                int location = intent.getIntExtra("INFO_SAVE_LOCATION", 0);
+                int location = intent.getIntExtra("INFO_SAVE_LOCATION", Const.DATA_SAVE_HDD);
 
                 mLocationData.setDestination(location);
 
@@ -1157,14 +1157,14 @@ public class JobHistoryInfoService extends Service {
                 JLog.i(TAG, "SaveLocationReceiver - setDestination : "+location);
 
             }else{
-                mLocationData.setDestination(0);
+                mLocationData.setDestination(Const.DATA_SAVE_HDD);
                 mLocationData.setIpAddress("");
                 JLog.i(TAG, "SaveLocationReceiver - setDestination : 0");
             }
 
             int srcDestination = mLocationData.getDestination();
             controlerHDDCheck();
-            if(srcDestination == 1){
+            if(srcDestination == Const.DATA_SAVE_QUOLL){
                 sendAuthInfo();
             }
         }
@@ -1177,11 +1177,11 @@ public class JobHistoryInfoService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             // 保存場所取得
-            int location = intent.getIntExtra("INFO_SAVE_LOCATION", 0);
+            int location = intent.getIntExtra("INFO_SAVE_LOCATION", Const.DATA_SAVE_HDD);
             mLocationData.setDestination(location);
             JLog.i(TAG, "ChangeLocationReceiver - location : "+location);
 
-            if(location == 1){
+            if(location == Const.DATA_SAVE_QUOLL){
                 String ipAddress = intent.getStringExtra
                         ("INFO_IP_ADDRESS");
                 mLocationData.setIpAddress(ipAddress);
@@ -1202,19 +1202,19 @@ public class JobHistoryInfoService extends Service {
             JobHistoryData jobhistorydata = requestParamCheck(intent, Const.KIND_SAVE_HISTORY_INFO);
             if(jobhistorydata != null && jobhistorydata.getResult() != -1){
                   resultParamCheck = 0;
-                  if(mLocationData.getDestination() == 1){
+                  if(mLocationData.getDestination() == Const.DATA_SAVE_QUOLL){
                       if(!mChangeInfo.getAllChangeInfoNow().equals(mChangeInfo.getAllChangeInfoQuoll())){
                           JLog.i(TAG, "LoadHistoryListReceiver - AllChangeInfoNow = " +
                                   mChangeInfo.getAllChangeInfoNow() + " / AllChangeInfoQuoll = " +
                                   mChangeInfo.getAllChangeInfoQuoll());
-                          callDeleteSendJob(1);
+                          callDeleteSendJob(Const.DATA_SAVE_QUOLL);
                       }
                   }
             }
 
             if(JobHistoryInfoDatabase.isAvailable() && !mChangeInfo.getAllChangeInfoNow().equals(mChangeInfo.getAllChangeInfoHdd())){
                 JLog.i(TAG, "LoadHistoryListReceiver - AllChangeInfoNow = " + mChangeInfo.getAllChangeInfoNow() + " / AllChangeInfoHDD = " + mChangeInfo.getAllChangeInfoHdd());
-                callDeleteSendJob(0);
+                callDeleteSendJob(Const.DATA_SAVE_HDD);
             }
             
             JLog.i(TAG, "SaveHistoryReceiver - resultParamCheck : "+ resultParamCheck);
@@ -1246,7 +1246,7 @@ public class JobHistoryInfoService extends Service {
                     resultParamCheck = -2;
                 }
 
-                if(mLocationData.getDestination() == 0){
+                if(mLocationData.getDestination() == Const.DATA_SAVE_HDD){
                     if(!mChangeInfo.getAllChangeInfoHdd().
                             equals(mChangeInfo.getAllChangeInfoNow())){
                         resultParamCheck = -1;
@@ -1289,13 +1289,13 @@ public class JobHistoryInfoService extends Service {
                 if(jobhistorydata.getResult() != -2){
                     resultParamCheck = 0;
 
-                    if(mLocationData.getDestination() == 1){
+                    if(mLocationData.getDestination() == Const.DATA_SAVE_QUOLL){
                         if(!mChangeInfo.getAllChangeInfoNow().
                                 equals(mChangeInfo.getAllChangeInfoQuoll())){
                             JLog.i(TAG, "LoadHistoryListReceiver - AllChangeInfoNow = " +
                                     mChangeInfo.getAllChangeInfoNow() + " / AllChangeInfoQuoll = " +
                                     mChangeInfo.getAllChangeInfoQuoll());
-                            callDeleteSendJob(1);
+                            callDeleteSendJob(Const.DATA_SAVE_QUOLL);
                         }
                     }
                 }
@@ -1306,7 +1306,7 @@ public class JobHistoryInfoService extends Service {
 
             if(JobHistoryInfoDatabase.isAvailable() && !mChangeInfo.getAllChangeInfoNow().equals(mChangeInfo.getAllChangeInfoHdd())){
                 JLog.i(TAG, "LoadHistoryListReceiver - AllChangeInfoNow = " + mChangeInfo.getAllChangeInfoNow() + " / AllChangeInfoHDD = " + mChangeInfo.getAllChangeInfoHdd());
-                callDeleteSendJob(0);
+                callDeleteSendJob(Const.DATA_SAVE_HDD);
             }
 
             String appUuid = intent.getStringExtra("APP_UUID");
@@ -1414,7 +1414,7 @@ public class JobHistoryInfoService extends Service {
         public void onReceive(Context context, Intent intent) {
 
             JLog.i(TAG, "QuollAddressReceiver - onReceive");
-            if(mLocationData.getDestination() == 1){
+            if(mLocationData.getDestination() == Const.DATA_SAVE_QUOLL){
                 Bundle resultExtras = getResultExtras(false);
                 String ipaddress = resultExtras.getString("INFO_IP_ADDRESS");
                 mLocationData.setIpAddress(ipaddress);
@@ -1509,10 +1509,10 @@ public class JobHistoryInfoService extends Service {
     private void callDeleteSendJob(int destination){
         JobHistoryLocationData locationData = new JobHistoryLocationData();
         locationData.setAllChangeInfo(mChangeInfo.getAllChangeInfoNow());
-        if(destination == 0){
-            locationData.setDestination(0);
+        if(destination == Const.DATA_SAVE_HDD){
+            locationData.setDestination(Const.DATA_SAVE_HDD);
         } else{
-            locationData.setDestination(1);
+            locationData.setDestination(Const.DATA_SAVE_QUOLL);
             locationData.setIpAddress(mLocationData.getIpAddress());
         }
         // パネル操作中は送信を遅延する
@@ -1586,7 +1586,7 @@ public class JobHistoryInfoService extends Service {
                     resultParamCheck = -2;
                 }
 
-                if(mLocationData.getDestination() == 0){
+                if(mLocationData.getDestination() == Const.DATA_SAVE_HDD){
                     if(!mChangeInfo.getAllChangeInfoHdd().
                             equals(mChangeInfo.getAllChangeInfoNow())){
                         resultParamCheck = -1;
@@ -1626,13 +1626,13 @@ public class JobHistoryInfoService extends Service {
                 if(jobhistorydata.getResult() != -2){
                     resultParamCheck = 0;
 
-                    if(mLocationData.getDestination() == 1){
+                    if(mLocationData.getDestination() == Const.DATA_SAVE_QUOLL){
                         if(!mChangeInfo.getAllChangeInfoNow().
                                 equals(mChangeInfo.getAllChangeInfoQuoll())){
                             JLog.i(TAG, "LoadOnetouchJobHistoryListReceiver - AllChangeInfoNow = " +
                                     mChangeInfo.getAllChangeInfoNow() + " / AllChangeInfoQuoll = " +
                                     mChangeInfo.getAllChangeInfoQuoll());
-                            callDeleteSendJob(1);
+                            callDeleteSendJob(Const.DATA_SAVE_QUOLL);
                         }
                     }
                 }
@@ -1643,7 +1643,7 @@ public class JobHistoryInfoService extends Service {
 
             if(JobHistoryInfoDatabase.isAvailable() && !mChangeInfo.getAllChangeInfoNow().equals(mChangeInfo.getAllChangeInfoHdd())){
                 JLog.i(TAG, "LoadOnetouchJobHistoryListReceiver - AllChangeInfoNow = " + mChangeInfo.getAllChangeInfoNow() + " / AllChangeInfoHDD = " + mChangeInfo.getAllChangeInfoHdd());
-                callDeleteSendJob(0);
+                callDeleteSendJob(Const.DATA_SAVE_HDD);
             }
 
             String appUuid = intent.getStringExtra("APP_UUID");
@@ -1677,7 +1677,7 @@ public class JobHistoryInfoService extends Service {
 
             if(JobHistoryInfoDatabase.isAvailable() && !mChangeInfo.getAllChangeInfoNow().equals(mChangeInfo.getAllChangeInfoHdd())){
                 JLog.i(TAG, "UpdateFavoriteInfoReceiver - AllChangeInfoNow = " + mChangeInfo.getAllChangeInfoNow() + " / AllChangeInfoHDD = " + mChangeInfo.getAllChangeInfoHdd());
-                callDeleteSendJob(0);
+                callDeleteSendJob(Const.DATA_SAVE_HDD);
             }
             
 
@@ -1827,7 +1827,7 @@ public class JobHistoryInfoService extends Service {
                mChangeInfo.setAllChangeInfoNow(allChangeInfo);
                mChangeInfo.allChangeInfoFileWrite();
             }
-            else if(mLocationData.getDestination() == 0){
+            else if(mLocationData.getDestination() == Const.DATA_SAVE_HDD){
                 if(!(mChangeInfo.getAllChangeInfoHdd().equals(allChangeInfo))){
                     JLog.i(TAG, "JudgeAddrssBookEvent - allChangeInfo Changed _ allChangeInfo = " + allChangeInfo + " / PanelState = " + mPanelState);
                     mLocationData.setAllChangeInfo(allChangeInfo);
@@ -1835,12 +1835,12 @@ public class JobHistoryInfoService extends Service {
                     sendKindAddressChangeInfo();
                 }
             }
-            else if(mLocationData.getDestination() == 1){
+            else if(mLocationData.getDestination() == Const.DATA_SAVE_QUOLL){
                 if(!(mChangeInfo.getAllChangeInfoHdd().equals(allChangeInfo))){
                     JLog.i(TAG, "JudgeAddrssBookEvent - allChangeInfo Changed _ allChangeInfo = " + allChangeInfo + " / PanelState = " + mPanelState);
 
                     JobHistoryLocationData locationData = new JobHistoryLocationData();
-                    locationData.setDestination(0);
+                    locationData.setDestination(Const.DATA_SAVE_HDD);
                     locationData.setAllChangeInfo(allChangeInfo);
 
                     if(mPanelState == 1 ||

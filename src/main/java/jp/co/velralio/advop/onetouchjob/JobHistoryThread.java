@@ -109,7 +109,7 @@ public class JobHistoryThread extends Thread{
 			if(con != null){
 				// Destination 0 selects the local database; any other value goes to accessQuoll.
 				int destination = con.jobhistorylocationdata.getDestination();
-				if(destination == 0){
+				if(destination == Const.DATA_SAVE_HDD){
 					accessHdd(con);
 				}else{
 					accessQuoll(con);
