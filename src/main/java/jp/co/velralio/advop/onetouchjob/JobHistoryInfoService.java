@@ -859,8 +859,8 @@ public class JobHistoryInfoService extends Service {
         public synchronized void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
             int panelmode = bundle.getInt("PANEL_STATE");
-            if((panelmode == 1) ||
-                    (panelmode == 2)){
+            if((panelmode == Const.HDD_PANEL_LCDOFF) ||
+                    (panelmode == Const.HDD_PANEL_SLEEP)){
                 if(isDataAccess){
                     Bundle bundle2 = getResultExtras(true);
                     bundle2.putString("RESPONCE_APPLI_NAME",
@@ -1516,8 +1516,8 @@ public class JobHistoryInfoService extends Service {
             locationData.setIpAddress(mLocationData.getIpAddress());
         }
         // パネル操作中は送信を遅延する
-        if(mPanelState == 1 ||
-                mPanelState == 2){
+        if(mPanelState == Const.HDD_PANEL_LCDOFF ||
+                mPanelState == Const.HDD_PANEL_SLEEP){
             mAddressAllChangeDelWait = true;
             }
         else{
@@ -1529,8 +1529,8 @@ public class JobHistoryInfoService extends Service {
      * アドレス帳変更の履歴を送信するjobを呼び出す
      */
     private void sendKindAddressChangeInfo(){
-        if(mPanelState == 1 ||
-                mPanelState == 2){
+        if(mPanelState == Const.HDD_PANEL_LCDOFF ||
+                mPanelState == Const.HDD_PANEL_SLEEP){
             mAddressAllChangeDelWait = true;
             }
         else{
@@ -1551,8 +1551,8 @@ public class JobHistoryInfoService extends Service {
      * 履歴全件削除Jobを呼び出す
      */
     private void sendKindDeleteAllData(){
-        if (mPanelState == 1 ||
-                mPanelState == 2) {
+        if (mPanelState == Const.HDD_PANEL_LCDOFF ||
+                mPanelState == Const.HDD_PANEL_SLEEP) {
             JLog.i(TAG, "failed DeleteAllData - mPanelState = " + mPanelState);
         } else {
             if (JobHistoryInfoDatabase.isAvailable()) {
@@ -1843,8 +1843,8 @@ public class JobHistoryInfoService extends Service {
                     locationData.setDestination(Const.DATA_SAVE_HDD);
                     locationData.setAllChangeInfo(allChangeInfo);
 
-                    if(mPanelState == 1 ||
-                            mPanelState == 2){
+                    if(mPanelState == Const.HDD_PANEL_LCDOFF ||
+                            mPanelState == Const.HDD_PANEL_SLEEP){
                         mAddressAllChangeDelWait = true;
                     }
                     else{
@@ -1855,8 +1855,8 @@ public class JobHistoryInfoService extends Service {
                     JLog.i(TAG, "JudgeAddrssBookEvent - allChangeInfo Changed _ allChangeInfo = " + allChangeInfo + " / PanelState = " + mPanelState);
                     mLocationData.setAllChangeInfo(allChangeInfo);
 
-                    if(mPanelState == 1 ||
-                            mPanelState == 2){
+                    if(mPanelState == Const.HDD_PANEL_LCDOFF ||
+                            mPanelState == Const.HDD_PANEL_SLEEP){
                         mAddressAllChangeDelWait = true;
                     }
                     else{
