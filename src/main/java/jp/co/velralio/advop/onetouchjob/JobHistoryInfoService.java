@@ -261,7 +261,7 @@ public class JobHistoryInfoService extends Service {
             
             // 結果コードが初期値(-99)のまま返ってきた場合はリトライする
             if((resultcode == -99) &&
-            		flgAdrRety && (20 > mAdrBookRetryCnt)){
+            		flgAdrRety && (Const.ADRRETRYNUM > mAdrBookRetryCnt)){
             	mAdrRetryTimer.start();
                 mAdrBookRetryCnt++;
                 
@@ -1370,7 +1370,7 @@ public class JobHistoryInfoService extends Service {
             	if( (errorcode == 2) ||
             			(errorcode == 3) ){
             		flgAdrRety = true;
-            		if(20 > mAdrBookRetryCnt) {
+            		if(Const.ADRRETRYNUM > mAdrBookRetryCnt) {
                     	mAdrRetryTimer.start();
                         mAdrBookRetryCnt++;
                         
