@@ -337,7 +337,7 @@ public class JobHistoryInfoService extends Service {
         mThread = new JobHistoryThread(JobHistoryInfoService.this);
         mThread.start();
 
-        mAdrRetryTimer = new JobHistoryRetryTimer(30000L, 30000L);
+        mAdrRetryTimer = new JobHistoryRetryTimer(Const.ADREVENT_TIMER, Const.ADREVENT_TIMER);
         flgAdrRety = true;
         
         setAddressBookEvent();
