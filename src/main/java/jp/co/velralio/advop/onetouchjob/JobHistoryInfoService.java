@@ -1367,8 +1367,8 @@ public class JobHistoryInfoService extends Service {
             JLog.i(TAG,"ConnectStateReceiver - isState = " + state + " / errorCode = " + errorcode);
             if(!state) {
             	// セッション接続エラー
-            	if( (errorcode == 2) ||
-            			(errorcode == 3) ){
+            	if( (errorcode == Const.ADDRESSBOOK_ERR_TIMEOUT) ||
+            			(errorcode == Const.ADDRESSBOOK_ERR_BUSY) ){
             		flgAdrRety = true;
             		if(Const.ADRRETRYNUM > mAdrBookRetryCnt) {
                     	mAdrRetryTimer.start();
