@@ -173,7 +173,7 @@ public class JobHistoryInfoDatabase {
 			} else {
 				// hash nohit
 				//　user job count overflow 
-				if (jobDBData.getNum() >= 10) {
+				if (jobDBData.getNum() >= Const.NEWESTNUM) {
 					
 					// The user already has 10 or more rows. The new job overwrites the user's
 					// oldest row, whose id userCountData returned, so the per-user count does not
@@ -232,7 +232,7 @@ public class JobHistoryInfoDatabase {
 					
 				    // hash nohit
 					// user job count overflow 
-					if (jobDBData.getNum() >= 10) {
+					if (jobDBData.getNum() >= Const.NEWESTNUM) {
 						
 						// For one-touch tables the user's rows are sorted non-favorites first. The
 						// row replaced here is therefore the oldest non-favorite, as long as one
@@ -919,7 +919,7 @@ public class JobHistoryInfoDatabase {
 				// add the latest jobs of other users
 				if (!isOnetouchJob && !":GUEST:".equals(userID)){
 					cursor = mSql.query("jobhistory", JobHistoryInfoDatabaseConst.SQL_HISTORYLIST_CULUMN, "USERID != ?", selectionArgs,
-							null, null, "JOBSTARTTIME DESC", String.valueOf(10));
+							null, null, "JOBSTARTTIME DESC", String.valueOf(Const.NEWESTNUM));
 					if (cursor != null && cursor.getCount() != 0) {
 						cursor.moveToFirst();
 						do {
