@@ -191,7 +191,7 @@ public class JobHistoryInfoDatabase {
 						// The error code is reported unchanged.
 						result = (int)historyNum;
 						
-					} else if (historyNum >= 1000) {
+					} else if (historyNum >= Const.HISTORYNUM) {
 						//system job count overflow
 						//Get the ID for updating
 						long historyID = frequencyOfUseIDGet(historyData.getPackagename(), false);
@@ -249,7 +249,7 @@ public class JobHistoryInfoDatabase {
 							
 							onetouchJobResult = (int)historyNum;
 							
-						} else if (historyNum >= 1000) {
+						} else if (historyNum >= Const.HISTORYNUM) {
 							//system job count overflow
 							JLog.i(TAG, "overMaxCountJobHistory");
 							
