@@ -165,7 +165,7 @@ public class JobHistoryInfoDatabase {
 
 		// A non-zero result here means the database could not be read (-1 storage not available,
 		// -2 SQL error). Both the normal save and the one-touch save are then skipped.
-		if (0 == jobDBData.getResult()) {
+		if (Const.RESULT_OK == jobDBData.getResult()) {
 			//hash value hit
 			if (jobDBData.getHashCodeID() != 0) {
 				//  hash hit

@@ -236,7 +236,7 @@ public class JobHistoryInfoService extends Service {
         public void onReceive(Context context, Intent intent) {
             int resultCode = getResultCode();
             JLog.i(TAG, "mResultLocationReceiver - getResultCode = " + resultCode);
-            if(resultCode != 0){
+            if(resultCode != Const.RESULT_OK){
                 mLocationData.setDestination(Const.DATA_SAVE_HDD);
                 mLocationData.setIpAddress("");
                 JLog.i(TAG, "mResultLocationReceiver - setDestination = 0");
@@ -1146,7 +1146,7 @@ public class JobHistoryInfoService extends Service {
 
             JLog.i(TAG, "SaveLocationReceiver - result = " + result);
 
-            if(result == 0){
+            if(result == Const.RESULT_OK){
                 int location = intent.getIntExtra("INFO_SAVE_LOCATION", Const.DATA_SAVE_HDD);
 
                 mLocationData.setDestination(location);

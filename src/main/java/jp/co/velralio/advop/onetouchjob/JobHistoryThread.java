@@ -142,7 +142,7 @@ public class JobHistoryThread extends Thread{
 				requestResponse(resData,con.appUuid);
 			}else{
 				Intent resIntent = new Intent();
-				resIntent.putExtra("RESULT", 0);
+				resIntent.putExtra("RESULT", Const.RESULT_OK);
 				resIntent.setPackage(con.jobhistorydata.getPackagename());
 				resIntent.setAction("jp.co.velralio.advop.onetouchjob.RES_SAVE_HISTORY_INFO");
 				JLog.i(TAG, "Not Supported Apli : result = OK");
@@ -176,7 +176,7 @@ public class JobHistoryThread extends Thread{
 			JLog.i(TAG, "jobHistoryAddressInfoChangeHDD - result = " + result);
 			// The HDD change info is updated and a notification sent only when the change returns
 			// 0; the current info is written either way.
-			if(result == 0){
+			if(result == Const.RESULT_OK){
 				mChangeInfo.setAllChangeInfoHdd(con.jobhistorylocationdata.getAllChangeInfo());
 				Intent intent = new Intent("jp.co.velralio.advop.onetouchjob.HISTORY_UPDATE_NOTIFICATION");
 				mContext.sendBroadcast(intent);
@@ -285,7 +285,7 @@ public class JobHistoryThread extends Thread{
 
 		// Only a successful save triggers an update notification; the guest user is reported with
 		// an empty user ID.
-		if(resData.getResult() == 0){
+		if(resData.getResult() == Const.RESULT_OK){
 			if(resData.getKind() == Const.KIND_SAVE_HISTORY_INFO){
 				if(resData.getUserID().equals(":GUEST:")){
 					updateNotification(""); //notification of load not use user id
