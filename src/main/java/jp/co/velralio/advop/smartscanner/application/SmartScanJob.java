@@ -303,7 +303,7 @@ public class SmartScanJob extends SmartAppJob {
             // so it cannot be sent again on a continue.
             scanSetDataHolder.setScanRequestAttributeSet(requestAttributes);
             scanSetDataHolder.clearScanConditionAttributeSet();
-            scanApplication.notifyAppCounter(0);
+            scanApplication.notifyAppCounter(SmartScanApplication.COUNTER_INDEX_JOB_START);
         } else {
             // ジョブ開始エラー発生時
             ParamSet param = new ParamSet();

@@ -124,7 +124,7 @@ public class SmartScanPersonalize implements SmartAppFunction {
 					SmartScanPersonalize inst = (SmartScanPersonalize) func;
 					// saveUserCustomize may throw CommandContinueException when storage is busy,
 					// so this statement is reached before the save has succeeded.
-					inst.mApplication.notifyAppCounter(2);
+					inst.mApplication.notifyAppCounter(SmartScanApplication.COUNTER_INDEX_CUSTOMIZE_END);
 					inst.saveUserCustomize(inst.mJobSetting.getUserCustomize());
 					return IDLE;
 				} else if ((SmartAppCmdId.REQUEST_CANCEL_CUSTOM == id)
@@ -173,7 +173,7 @@ public class SmartScanPersonalize implements SmartAppFunction {
 			@Override
 			public void entry(SmartAppFunction func, Object param) {
 				SmartScanPersonalize inst = (SmartScanPersonalize) func;
-				inst.mApplication.notifyAppCounter(1);
+				inst.mApplication.notifyAppCounter(SmartScanApplication.COUNTER_INDEX_CUSTOMIZE_START);
 				List<IconLayoutInfo> userCustomize = inst.mJobSetting.getUserCustomize();
 				for(IconLayoutInfo layoutInfo: userCustomize){
 					IconLayoutInfo bkLayoutInfo = new IconLayoutInfo(layoutInfo.getPanelId(),
@@ -731,7 +731,7 @@ public class SmartScanPersonalize implements SmartAppFunction {
 			if (null != bundle) {
 				String infoJobHistory = bundle.getString("INFO_ONETOUCH_JOB_DATA");
 				if (SmartAppCmdId.REQUEST_LOAD_JOBHISTORY == command.getCommand()) {
-					this.mApplication.notifyAppCounter(3);
+					this.mApplication.notifyAppCounter(SmartScanApplication.COUNTER_INDEX_ONETOUCHJOB);
 					SmartScanModeSave modeSave = (SmartScanModeSave) this.mService.getModeSave();
 					int result = modeSave.loadHistory(infoJobHistory);
 					command.getResults().putInt(SmartAppCmdId.KEY_LOAD_HISTORY_RESULT, result);
