@@ -171,9 +171,9 @@ public class ScanProcessingFragment extends ProcessingFragment {
 			mScanningAnimationContainer.removeView(mScanningAnimationFlipper);
 		}
 
-		if (animType == 1) {
+		if (animType == ProcessingFragment.TYPE_SCAN_ONLY) {
 			mScanningAnimationFlipper = mScanOnlyFlipper;
-		} else if (animType == 2) {
+		} else if (animType == ProcessingFragment.TYPE_SEND_ONLY) {
 			mScanningAnimationFlipper = mSendOnlyFlipper;
 		} else {
 			mScanningAnimationFlipper = mScanSendFlipper;
@@ -199,7 +199,7 @@ public class ScanProcessingFragment extends ProcessingFragment {
 		// The send-only mode (2) is never stopped here, and nothing stops unless isStopAnimation
 		// allows it.
 		if (isStopAnimation() && mScanningAnimationFlipper != null
-				&& mScanningAnimation != 2
+				&& mScanningAnimation != ProcessingFragment.TYPE_SEND_ONLY
 				&& mScanningAnimationFlipper.isFlipping()) {
 			mScanningAnimationFlipper.stopFlipping();
 		}
@@ -222,7 +222,7 @@ public class ScanProcessingFragment extends ProcessingFragment {
 			case CANCELED:
 			case COMPLETED:
 				// while the send-only animation runs, clearing is deferred until the view is destroyed
-				if (2 == mScanningAnimation) {
+				if (ProcessingFragment.TYPE_SEND_ONLY == mScanningAnimation) {
 					mIsClearParam = true;
 				} else {
 					stopAnimation();

@@ -29,6 +29,7 @@ import jp.co.velralio.advop.smartapp.ui.UIEventId;
 import jp.co.velralio.advop.smartapp.ui.UIEventId.FragmentAnimation;
 import jp.co.velralio.advop.smartapp.ui.UIEventReceiver;
 import jp.co.velralio.advop.smartapp.ui.common.PopupFragment;
+import jp.co.velralio.advop.smartapp.ui.common.ProcessingFragment;
 import jp.co.velralio.advop.smartapp.ui.common.TwoLineFragment;
 import jp.co.velralio.advop.smartapp.ui.widget.BlueDialog;
 import jp.co.velralio.advop.smartscanner.R;
@@ -1527,11 +1528,11 @@ public class ScanMessageFragment extends SmartAppFragment {
         SmartScanApplication application = (SmartScanApplication) getActivity().getApplication();
         ScanJobSettingDataHolder settingHolder  = (ScanJobSettingDataHolder) application.getJobSettingHolder();
         if (isClientWare) {
-            param.putInt("MODE", 2);
+            param.putInt("MODE", ProcessingFragment.TYPE_SEND_ONLY);
         } else if (settingHolder.getSelectedPreview() == OriginalPreview.ON) {
-            param.putInt("MODE", 1);   // プレビュー
+            param.putInt("MODE", ProcessingFragment.TYPE_SCAN_ONLY);   // プレビュー
         } else {
-            param.putInt("MODE", 0);
+            param.putInt("MODE", ProcessingFragment.TYPE_SCAN_AND_SEND);
         }
         getUIManager().sendUIEvent(new UIEvent(getActivity(), UIEventId.UIEVENT_CLOSE_PROGRESSBAR, null));
         getUIManager().sendUIEvent(new UIEvent(getActivity(), UIEventId.UIEVENT_SHOW_PROCESSING, param));
