@@ -520,7 +520,7 @@ public class FolderDirectSecondFragment extends SmartAppFragment {
 								}
 							}
 						}
-						Fragment fragment = ScanSelectDetailFragment.newInstance(0,
+						Fragment fragment = ScanSelectDetailFragment.newInstance(ScanSelectDetailFragment.TYPE_LISTVIEW,
 								getResources().getString(data.item), data.item, list, boollist, selectIndex);
 						param.put("FRAGMENT", fragment);
 						param.put("FRAGMENT_ANIMATION",

@@ -710,7 +710,7 @@ public class ScanSetSecuredPdfFragment extends SmartAppFragment {
                               //Perform the processing to display the second popup.
                                 Fragment frg = ScanSelectDetailFragment
                                         .newInstance(
-                                                0,
+                                                ScanSelectDetailFragment.TYPE_LISTVIEW,
                                                 data.toString(),
                                                 data.value_id,
                                                 ((DetailSelectorData) data.detail).getTextIdList(),

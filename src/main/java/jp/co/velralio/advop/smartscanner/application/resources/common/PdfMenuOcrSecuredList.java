@@ -395,7 +395,7 @@ public class PdfMenuOcrSecuredList {
                     for(int i=0;i<mOcrLangSelector.getTextIdList().size();i++) {
                         enables.add(true);
                     }
-                    Fragment frg = ScanSelectDetailFragment.newInstance(1, TAG_OCR_LANG_SEECT
+                    Fragment frg = ScanSelectDetailFragment.newInstance(ScanSelectDetailFragment.TYPE_GRIDVIEW, TAG_OCR_LANG_SEECT
                         , data.title_id, mOcrLangSelector.getTextIdList(), enables, mOcrLangSelector.getSelectedIndex());
                     // The row, its parent and its view are kept so OnOcrLangChanged can redraw
                     // just this row once a language is picked.
