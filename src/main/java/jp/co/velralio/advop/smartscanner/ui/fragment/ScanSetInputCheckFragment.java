@@ -82,7 +82,7 @@ public class ScanSetInputCheckFragment extends WizardFragment {
 						// Type 2 means the custom size feeds the fixed-size magnification setting
 						// instead of the original size; any other type value takes the
 						// original-size branch.
-						if (mType == 2) {
+						if (mType == ScanSetSizeInputFragment.TYPE_MAGNIFICATION) {
 							// 定形サイズ設定の場合
 							String selectSize = null;
 							for (String size : mScanJobSettingDataHolder.getSupportedMagnificationSize()
@@ -136,7 +136,7 @@ public class ScanSetInputCheckFragment extends WizardFragment {
 						}
 					}
 
-					if (mType == 2) {
+					if (mType == ScanSetSizeInputFragment.TYPE_MAGNIFICATION) {
 						// メインUIに通知
 						getUIManager().sendUIEvent(
 								new UIEvent(getActivity(), ScanUIEventId.UIEVENT_UPDATE_MAGNIFICATION_PARAM, null));

@@ -228,7 +228,7 @@ public class ScanSetMenuScanSizeFragment extends SmartAppFragment {
 						mHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								param.put("FRAGMENT", ScanSetSizeInputFragment.newInstance(1));
+								param.put("FRAGMENT", ScanSetSizeInputFragment.newInstance(ScanSetSizeInputFragment.TYPE_SCAN_SIZE));
 				            	param.put("FRAGMENT_ANIMATION", UIEventId.FragmentAnimation.ANIMATION_POPUP_OPEN);
 				            	// On wide machines the popup is marked as not being part of the
 				            	// wizard flow.
