@@ -363,7 +363,7 @@ public class AddressListFragment extends SmartAppFragment implements View.OnClic
 		// The index passed is the data index of the first checked row, already reversed from the
 		// list position.
 		mChildFragment = FolderDirectSecondFragment.newInstance(type,
-				getCurrentDestIndex(), 1);
+				getCurrentDestIndex(), FolderDirectSecondFragment.CALLER_ADDRESS_LIST);
 		param2.put("FRAGMENT", mChildFragment);
 		param2.put("FRAGMENT_ANIMATION",
 				UIEventId.FragmentAnimation.ANIMATION_POPUP_OPEN);
@@ -594,13 +594,13 @@ public class AddressListFragment extends SmartAppFragment implements View.OnClic
 				showAddressInput();
 
 			} else if (item instanceof SmbAddressManualDestinationSetting) {
-				showFolderInput(1);
+				showFolderInput(FolderDirectTopFragment.DIRECT_TYPE_SMB);
 
 			} else if (item instanceof FtpAddressManualDestinationSetting) {
-				showFolderInput(2);
+				showFolderInput(FolderDirectTopFragment.DIRECT_TYPE_FTP);
 
 			} else if (item instanceof NcpAddressManualDestinationSetting) {
-				showFolderInput(3);
+				showFolderInput(FolderDirectTopFragment.DIRECT_TYPE_NCP);
 
 			}
 

@@ -563,14 +563,14 @@ public class FolderDirectSecondFragment extends SmartAppFragment {
 						}
 
 						// FTP server, user and password accept only ASCII.
-						if (mType == 2 && (data.item == R.string.txid_scan_b_dest_manual_folder_server_name
+						if (mType == FolderDirectTopFragment.DIRECT_TYPE_FTP && (data.item == R.string.txid_scan_b_dest_manual_folder_server_name
 								|| data.item == R.string.txid_scan_b_dest_manual_folder_user_name
 								|| data.item == R.string.txid_scan_b_dest_manual_folder_password)) {
 							InputFilter[] filter = new InputFilter[] { new AsciiInputFilter() };
 							holder.text_input_value.setFilters(filter);
 						}
 
-						if (mType == 2 && data.item == R.string.txid_scan_b_dest_manual_folder_port_num) {
+						if (mType == FolderDirectTopFragment.DIRECT_TYPE_FTP && data.item == R.string.txid_scan_b_dest_manual_folder_port_num) {
 							InputFilter[] filter = new InputFilter[] {
 									new InputFilter.LengthFilter(5),
 									new PortNumInputFilter(),
@@ -599,7 +599,7 @@ public class FolderDirectSecondFragment extends SmartAppFragment {
 						case R.string.txid_scan_b_dest_manual_folder_password:
 							// The SMB password uses the web password keyboard, and other types use
 							// the plain password keyboard.
-							if (mType == 1) {
+							if (mType == FolderDirectTopFragment.DIRECT_TYPE_SMB) {
 								int inputType;
 								inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD;
 								getUIManager().openSkb(holder.text_input_value, v, inputType);
@@ -659,7 +659,7 @@ public class FolderDirectSecondFragment extends SmartAppFragment {
 
 				// The SMB password is checked with the length flag set. All other rows use
 				// isOverLength against the row's byte limit.
-				if (mType == 1 && uiData.item == R.string.txid_scan_b_dest_manual_folder_password) {
+				if (mType == FolderDirectTopFragment.DIRECT_TYPE_SMB && uiData.item == R.string.txid_scan_b_dest_manual_folder_password) {
 					isLenSmbPass = ScanBackKeyDetectableEditText.checkInputByte(tmpString, max, true);
 				} else {
 					isLenOK = StringUtils.isOverLength(tmpString, max);
@@ -682,7 +682,7 @@ public class FolderDirectSecondFragment extends SmartAppFragment {
 					edit.setText(uiData.value);
 
 					if (uiData.item == R.string.txid_scan_b_dest_manual_folder_path_name) {
-						if (mType == 1) {
+						if (mType == FolderDirectTopFragment.DIRECT_TYPE_SMB) {
 							uiData.value = convertSmbPath(uiData.value);
 
 							if (uiData.value.length() == 0) {
@@ -692,7 +692,7 @@ public class FolderDirectSecondFragment extends SmartAppFragment {
 							}
 						}
 					} else if (uiData.item == R.string.txid_scan_b_dest_manual_folder_server_name) {
-						if (mType == 2) {
+						if (mType == FolderDirectTopFragment.DIRECT_TYPE_FTP) {
 							if (uiData.value.length() == 0) {
 								KeyAvailability.setKeyAvailability(mBtnOk, false);
 							} else {
@@ -727,7 +727,7 @@ public class FolderDirectSecondFragment extends SmartAppFragment {
 		List<String> list = new ArrayList<String>();
 
 		switch (mType) {
-		case 1:
+		case FolderDirectTopFragment.DIRECT_TYPE_SMB:
 			type = TYPE_SMB;
 			typeName = TYPE_SMB_NAME;
 			SmbAddressManualDestinationSetting smb = (SmbAddressManualDestinationSetting) mDestItem;
@@ -739,7 +739,7 @@ public class FolderDirectSecondFragment extends SmartAppFragment {
 				mUseLoginUserAuthInfo = smb.getUseLoginUserAuthInfo();
 			}
 			break;
-		case 2:
+		case FolderDirectTopFragment.DIRECT_TYPE_FTP:
 			type = TYPE_FTP;
 			typeName = TYPE_FTP_NAME;
 			FtpAddressManualDestinationSetting ftp = (FtpAddressManualDestinationSetting) mDestItem;
@@ -758,7 +758,7 @@ public class FolderDirectSecondFragment extends SmartAppFragment {
 				mUseLoginUserAuthInfo = ftp.getUseLoginUserAuthInfo();
 			}
 			break;
-		case 3:
+		case FolderDirectTopFragment.DIRECT_TYPE_NCP:
 			type = TYPE_NCP;
 			typeName = TYPE_NCP_NAME;
 			NcpAddressManualDestinationSetting ncp = (NcpAddressManualDestinationSetting) mDestItem;
@@ -810,7 +810,7 @@ public class FolderDirectSecondFragment extends SmartAppFragment {
 					}
 
 					if (mSelectValue == null) {
-						if (mType == 2) {
+						if (mType == FolderDirectTopFragment.DIRECT_TYPE_FTP) {
 							mSelectValue = CharacterCode.ASCII;
 						} else {
 							mSelectValue = NcpAddressManualDestinationSetting.ConnectionType.NDS;
@@ -895,11 +895,11 @@ public class FolderDirectSecondFragment extends SmartAppFragment {
 			// and adds a new setting. Otherwise the existing object is changed in place.
 			if (mDestItem == null) {
 				switch (mType) {
-				case 1:
+				case FolderDirectTopFragment.DIRECT_TYPE_SMB:
 					item = ScanDestinationSettingDataHolder.createSmbAddressManualDestinationSetting(
 							list.get(0), list.get(1), list.get(2), mUseLoginUserAuthInfo);
 					break;
-				case 2:
+				case FolderDirectTopFragment.DIRECT_TYPE_FTP:
 					// The port index depends on whether the character code row is present: 5 with
 					// it, 4 without. Integer.valueOf throws on a non-numeric port string.
 					if (isSupportedCharacterCodes()) {
@@ -923,7 +923,7 @@ public class FolderDirectSecondFragment extends SmartAppFragment {
 
 					}
 					break;
-				case 3:
+				case FolderDirectTopFragment.DIRECT_TYPE_NCP:
 					item = ScanDestinationSettingDataHolder.createNcpAddressManualDestinationSetting(
 							list.get(0),
 							list.get(1),
@@ -970,7 +970,7 @@ public class FolderDirectSecondFragment extends SmartAppFragment {
 	 * */
 	private boolean isPathFormat() {
 		boolean result = false;
-		if (mType != 2) {
+		if (mType != FolderDirectTopFragment.DIRECT_TYPE_FTP) {
 			for (int index = 0; index < mAdapter.getCount(); index++) {
 				UiData uiData = mAdapter.getItem(index);
 				if (R.string.txid_scan_b_dest_manual_folder_path_name == uiData.item) {
@@ -1369,7 +1369,7 @@ public class FolderDirectSecondFragment extends SmartAppFragment {
 					String value = v.getText().toString();
 
 					if (mUiData.item == R.string.txid_scan_b_dest_manual_folder_path_name) {
-						if (mType == 1) {
+						if (mType == FolderDirectTopFragment.DIRECT_TYPE_SMB) {
 							value = convertSmbPath(value);
 
 							if (value.length() == 0) {
@@ -1377,7 +1377,7 @@ public class FolderDirectSecondFragment extends SmartAppFragment {
 							} else {
 								KeyAvailability.setKeyAvailability(mBtnOk, true);
 							}
-						} else if (mType == 3) {
+						} else if (mType == FolderDirectTopFragment.DIRECT_TYPE_NCP) {
 							int number;
 
 							// NCP path byte limit: 32 for NDS and 47 otherwise. Over the limit,
@@ -1414,7 +1414,7 @@ public class FolderDirectSecondFragment extends SmartAppFragment {
 							}
 						}
 					} else if (mUiData.item == R.string.txid_scan_b_dest_manual_folder_server_name) {
-						if (mType == 2) {
+						if (mType == FolderDirectTopFragment.DIRECT_TYPE_FTP) {
 							if (value.length() == 0) {
 								KeyAvailability.setKeyAvailability(mBtnOk, false);
 							} else {
@@ -1443,7 +1443,7 @@ public class FolderDirectSecondFragment extends SmartAppFragment {
 					// Only the SMB password is checked with the length flag set. Other rows use
 					// byte limits from the TYPE_* table. Over-limit input is truncated rather than
 					// rejected.
-					if (mType == 1 && mUiData.item == R.string.txid_scan_b_dest_manual_folder_password) {
+					if (mType == FolderDirectTopFragment.DIRECT_TYPE_SMB && mUiData.item == R.string.txid_scan_b_dest_manual_folder_password) {
 						isLength = true;
 					}
 
@@ -1595,15 +1595,15 @@ public class FolderDirectSecondFragment extends SmartAppFragment {
 			// mType selects the request block: 1 is SMB, 2 is FTP, 3 is NCP. Any other value sends
 			// no address info.
 			switch (mType) {
-			case 1:
+			case FolderDirectTopFragment.DIRECT_TYPE_SMB:
 				params.put("smbAddressInfo", valueMap);
 				params.put("destinationKind", "smb");
 				break;
-			case 2:
+			case FolderDirectTopFragment.DIRECT_TYPE_FTP:
 				params.put("ftpAddressInfo", valueMap);
 				params.put("destinationKind", "ftp");
 				break;
-			case 3:
+			case FolderDirectTopFragment.DIRECT_TYPE_NCP:
 				params.put("ncpAddressInfo", valueMap);
 				params.put("destinationKind", "ncp");
 				break;
