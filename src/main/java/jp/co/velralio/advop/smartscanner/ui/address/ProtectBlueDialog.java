@@ -97,7 +97,7 @@ public class ProtectBlueDialog extends SkbBlueDialog{
 		mFirstFeedbackText = (TextView) mInputFirstBtnLayout.findViewById(R.id.dialog_status_feedback);
 		// Types 1 and 2 use the phone/password edit field, and type 3 uses the plain text edit
 		// field.
-		if (mType == 3) {
+		if (mType == ProtectBlueDialogFragment.ARGS_TYPE_LDAP_SEARCH_LOGIN) {
 			mInputFirstEdit = (ScanBackKeyDetectableEditText) mInputFirstBtnLayout.findViewById(R.id.dialog_status_feedback_edit);
 		} else {
 			mInputFirstEdit = (ScanBackKeyDetectableEditText) mInputFirstBtnLayout.findViewById(R.id.dialog_status_feedback_edit_phone_password);
@@ -106,7 +106,7 @@ public class ProtectBlueDialog extends SkbBlueDialog{
         mInputFirstEdit.setOnEditorActionListener(new OnEditorActionListener(mInputFirstEdit, mFirstFeedbackText, R.id.dialog_listbtn1));
 
         mInputFirstBtnLayout.findViewById(R.id.dialog_popup).setVisibility(View.VISIBLE);
-        if (mType == 3) {
+        if (mType == ProtectBlueDialogFragment.ARGS_TYPE_LDAP_SEARCH_LOGIN) {
 			LayoutUtil.changeRtlLayout(mFirstFeedbackText);
 			LayoutUtil.changeRtlLayout(mInputFirstEdit);
             mInputFirstEdit.addTextChangedListener(createTextWatcher(
@@ -136,7 +136,7 @@ public class ProtectBlueDialog extends SkbBlueDialog{
 
 		TextView title = (TextView)findViewById(R.id.dialog_guid_text);
 		TextView firstBtnTitle = (TextView) mInputFirstBtnLayout.findViewById(R.id.dialog_status_title);
- 		if (mType == 1) {
+ 		if (mType == ProtectBlueDialogFragment.ARGS_TYPE_PROTECTION) {
  			firstBtnTitle.setText(R.string.txid_scmn_dialg_btn_protect_code);
  			title.setText(R.string.txid_scan_d_input_protect_code);
  			mInputFirstEdit.setInputType(InputType.TYPE_CLASS_PHONE|InputType.TYPE_NUMBER_VARIATION_PASSWORD);
@@ -146,7 +146,7 @@ public class ProtectBlueDialog extends SkbBlueDialog{
  				};
  			mInputFirstEdit.setFilters(filters);
  			mInputFirstEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
- 		} else if(mType == 2) {
+ 		} else if(mType == ProtectBlueDialogFragment.ARGS_TYPE_FOLDER_PASSWORD) {
  			firstBtnTitle.setText(R.string.txid_scan_b_title_protect);
  			title.setText(R.string.txid_scan_d_input_folder_password);
  			mInputFirstEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -155,7 +155,7 @@ public class ProtectBlueDialog extends SkbBlueDialog{
  				};
  			mInputFirstEdit.setFilters(filters);
  			mInputFirstEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
- 		} else if (mType == 3) {
+ 		} else if (mType == ProtectBlueDialogFragment.ARGS_TYPE_LDAP_SEARCH_LOGIN) {
  		    title.setText(R.string.txid_scmn_d_enter_name_pswd);
  		    firstBtnTitle.setText(R.string.txid_scan_b_dest_manual_folder_user_name);
  			InputFilter[] firstFilters= new InputFilter[]{
@@ -224,17 +224,17 @@ public class ProtectBlueDialog extends SkbBlueDialog{
 				mFirstFeedbackText.setVisibility(View.GONE);
 				mInputFirstEdit.setVisibility(View.VISIBLE);
 
-				if(mType == 1) {
+				if(mType == ProtectBlueDialogFragment.ARGS_TYPE_PROTECTION) {
 					openSkb(
 							mInputFirstEdit,
 							mInputFirstBtnLayout,
 									Integer.valueOf(InputType.TYPE_CLASS_PHONE));
-				} else if(mType == 2){
+				} else if(mType == ProtectBlueDialogFragment.ARGS_TYPE_FOLDER_PASSWORD){
 					openSkb(
 							mInputFirstEdit,
 							mInputFirstBtnLayout,
 								Integer.valueOf(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD));
-				} else if (mType == 3) {
+				} else if (mType == ProtectBlueDialogFragment.ARGS_TYPE_LDAP_SEARCH_LOGIN) {
 					openSkb(
 							mInputFirstEdit,
 							mInputFirstBtnLayout,
@@ -250,7 +250,7 @@ public class ProtectBlueDialog extends SkbBlueDialog{
 				mSecondFeedbackText.setVisibility(View.GONE);
 				mInputSecondEdit.setVisibility(View.VISIBLE);
 
-				if (mType == 3) {
+				if (mType == ProtectBlueDialogFragment.ARGS_TYPE_LDAP_SEARCH_LOGIN) {
 					// The password is cleared every time it is reopened, so the masked placeholder
 					// is never edited as if it were real text.
 					mInputSecondEdit.setText("");
@@ -276,7 +276,7 @@ public class ProtectBlueDialog extends SkbBlueDialog{
 
 				final ParamSet param = new ParamSet();
 
-				if(mType == 1) {
+				if(mType == ProtectBlueDialogFragment.ARGS_TYPE_PROTECTION) {
 					// Every type reads the typed text from the edit fields directly, whether or
 					// not Done/Enter was pressed.
 					param.put("PROTECT_CODE_CHECK_START_KEY", mInputFirstEdit.getText().toString());
@@ -290,13 +290,13 @@ public class ProtectBlueDialog extends SkbBlueDialog{
 									ScanUIEventId.UIEVENT_PROTECT_CODE_CHECK_START, param));
 						}
 					},100);
-				} else if(mType == 2){
+				} else if(mType == ProtectBlueDialogFragment.ARGS_TYPE_FOLDER_PASSWORD){
 					param.putString("FOLDER_PASSWORD_KEY", mInputFirstEdit.getText().toString());
 					mUiManager.sendUIEvent(new UIEvent(null, ScanUIEventId.UIEVENT_REGIST_SCAN_TO_FOLDER_ADDRESS, param));
 
 					mUiManager.sendUIEvent(new UIEvent(null,
 							ScanUIEventId.UIEVENT_CLOSE_PROTECT_DIALOG, param));
-				} else if (mType == 3) {
+				} else if (mType == ProtectBlueDialogFragment.ARGS_TYPE_LDAP_SEARCH_LOGIN) {
 				    param.putString("LDAP_AUTH_USER_NAME_KEY", mInputFirstEdit.getText().toString());
 				    param.putString("LDAP_AUTH_USER_PASSWORD_KEY", mInputSecondEdit.getText().toString());
 

@@ -1625,19 +1625,19 @@ public class ScanMessageFragment extends SmartAppFragment {
             builder.setMessage(R.string.txid_scan_d_input_protect_code)
                 .setPositiveButton(R.string.txid_scmn_b_job_start, null, false)
                 .setNegativeButton(R.string.txid_scmn_b_011, null, false)
-                .setDialogType(1);
+                .setDialogType(ProtectBlueDialogFragment.ARGS_TYPE_PROTECTION);
         } else if (MessageId.MSG_SCN_FOLDER_PASSWORD_INPUT == message) {
             // フォルダパスワード入力
             builder.setMessage(R.string.txid_scan_d_input_folder_password)
                 .setPositiveButton(R.string.txid_scmn_b_005, null, false)
                 .setNegativeButton(R.string.txid_scmn_b_011, null, false)
-                .setDialogType(2);
+                .setDialogType(ProtectBlueDialogFragment.ARGS_TYPE_FOLDER_PASSWORD);
         } else if (MessageId.MSG_SCN_LDAP_SEARCH_LOGIN == message) {
             // 外部サーバー参照時、ログインユーザー名・パスワード入力
             builder.setMessage(R.string.txid_scmn_d_enter_name_pswd)
                 .setPositiveButton(R.string.txid_scmn_b_login, null, false)
                 .setNegativeButton(R.string.txid_scmn_b_011, null, false)
-                .setDialogType(3);
+                .setDialogType(ProtectBlueDialogFragment.ARGS_TYPE_LDAP_SEARCH_LOGIN);
         }
 
         mFragment = builder.build();
