@@ -293,7 +293,7 @@ public class MessageCreater {
                         if(count != null) {
                             // FEEDBACK_TYPE 4 pairs the body string with FEEDBACK_TEXT. The body
                             // repeats the message resource so the count can be inserted into it.
-                            bundle.putInt("FEEDBACK_TYPE", 4);
+                            bundle.putInt("FEEDBACK_TYPE", BlueDialog.FEEDBACK_TYPE_BODY);
                             bundle.putInt("FEEDBACK_BODY", R.string.txid_scan_d_back_org_sheet_num_adf_start);
                             bundle.putString("FEEDBACK_TEXT", count);
                         }
@@ -678,7 +678,7 @@ public class MessageCreater {
                             }
                         }
                         if(userName != null) {
-                            bundle.putInt("FEEDBACK_TYPE", 4);
+                            bundle.putInt("FEEDBACK_TYPE", BlueDialog.FEEDBACK_TYPE_BODY);
                             bundle.putInt("FEEDBACK_BODY", R.string.txid_scan_d_remote_scan_transfer_hdd_full);
                             bundle.putString("FEEDBACK_TEXT", userName);
                         }
@@ -1155,7 +1155,7 @@ public class MessageCreater {
                             Pair<String, String> datetime = date_util.getTimeFromRFC3339AddYear(date, 2, 2);
                             if(datetime != null) {
                                 final String date_string = datetime.first + " " + datetime.second;
-                                bundle.putInt("FEEDBACK_TYPE", 4);
+                                bundle.putInt("FEEDBACK_TYPE", BlueDialog.FEEDBACK_TYPE_BODY);
                                 bundle.putInt("FEEDBACK_BODY", R.string.txid_scan_d_pdf_sig_cert_expire_soon_select_dest);
                                 bundle.putString("FEEDBACK_TEXT", date_string);
                             }
@@ -1223,7 +1223,7 @@ public class MessageCreater {
                             Pair<String, String> datetime = date_util.getTimeFromRFC3339AddYear(date, 2, 2);
                             if(datetime != null) {
                                 final String date_string = datetime.first + " " + datetime.second;
-                                bundle.putInt("FEEDBACK_TYPE", 4);
+                                bundle.putInt("FEEDBACK_TYPE", BlueDialog.FEEDBACK_TYPE_BODY);
                                 bundle.putInt("FEEDBACK_BODY", R.string.txid_scan_d_pdf_sig_cert_expire_soon_set_sig);
                                 bundle.putString("FEEDBACK_TEXT", date_string);
                             }
@@ -1305,7 +1305,7 @@ public class MessageCreater {
                         if(x != null && y != null) {
                             // FEEDBACK_TYPE 5 shows FEEDBACK_TITLE and FEEDBACK_TEXT as parallel
                             // arrays.
-                            bundle.putInt("FEEDBACK_TYPE", 5);
+                            bundle.putInt("FEEDBACK_TYPE", BlueDialog.FEEDBACK_TYPE_MULTI_LINE);
                             bundle.putIntArray("FEEDBACK_TITLE", titleArray);
                             bundle.putStringArray("FEEDBACK_TEXT", textArray);
                         }
@@ -1361,7 +1361,7 @@ public class MessageCreater {
                         }
                         Logger.d("SS:MG:MssgCrtr", " msg_scn_back_org_sheet_num_address_select count:" + count);
                         if( count != null ) {
-                            bundle.putInt( "FEEDBACK_TYPE", 4);
+                            bundle.putInt( "FEEDBACK_TYPE", BlueDialog.FEEDBACK_TYPE_BODY);
                             bundle.putInt( "FEEDBACK_BODY", R.string.txid_scan_d_back_org_sheet_num_address_select );
                             bundle.putString( "FEEDBACK_TEXT", count );
                         }
@@ -1398,7 +1398,7 @@ public class MessageCreater {
                         // Tray and size are only written when both are present. FEEDBACK_TYPE 2
                         // expects both.
                         if (trayId != null && paperSize != null) {
-                            bundle.putInt("FEEDBACK_TYPE", 2);
+                            bundle.putInt("FEEDBACK_TYPE", BlueDialog.FEEDBACK_TYPE_TRAY_PAPER);
                             // The key is spelled "TEEDBACK_TRAY" here and in MSG_SCN_SP_PAPER_END.
                             // Whatever reads the tray must use this exact spelling.
                             bundle.putString("TEEDBACK_TRAY", trayId);
@@ -1434,7 +1434,7 @@ public class MessageCreater {
                             }
                         }
                         if (trayId != null && paperSize != null) {
-                            bundle.putInt("FEEDBACK_TYPE", 2);
+                            bundle.putInt("FEEDBACK_TYPE", BlueDialog.FEEDBACK_TYPE_TRAY_PAPER);
                             bundle.putString("TEEDBACK_TRAY", trayId);
                             bundle.putString("FEEDBACK_PAPER_SIZE", paperSize);
                         }
@@ -1475,7 +1475,7 @@ public class MessageCreater {
                         // is built from it.
                         if(value != null && BUSY_APLI_MAP.containsKey(value)) {
                             ((BlueDialogFragment.Builder) builder).setMessage(R.string.txid_scan_d_rbusy_o_apl);
-                            bundle.putInt("FEEDBACK_TYPE", 1);
+                            bundle.putInt("FEEDBACK_TYPE", BlueDialog.FEEDBACK_TYPE_SINGLE_LINE);
                             bundle.putInt("FEEDBACK_TITLE", R.string.txid_scan_d_rbusy_o_apl_title);
                             // FEEDBACK_TEXT is an int resource id here. In other entries the same
                             // key holds a String or a String[], so readers must check the type per
@@ -1538,7 +1538,7 @@ public class MessageCreater {
                                 final int date_title = R.string.txid_scan_d_cert_expire_soon_unit;
                                 // Unlike the PDF entries, this one uses type 1 with a title
                                 // instead of type 4 with a body.
-                                bundle.putInt("FEEDBACK_TYPE", 1);
+                                bundle.putInt("FEEDBACK_TYPE", BlueDialog.FEEDBACK_TYPE_SINGLE_LINE);
                                 bundle.putInt("FEEDBACK_TITLE", date_title);
                                 bundle.putString("FEEDBACK_TEXT", date_string);
                             }
@@ -1611,7 +1611,7 @@ public class MessageCreater {
                             if(datetime != null) {
                                 final String date_string = datetime.first + " " + datetime.second;
                                 final int date_title = R.string.txid_scan_d_cert_expire_soon_unit;
-                                bundle.putInt("FEEDBACK_TYPE", 1);
+                                bundle.putInt("FEEDBACK_TYPE", BlueDialog.FEEDBACK_TYPE_SINGLE_LINE);
                                 bundle.putInt("FEEDBACK_TITLE", date_title);
                                 bundle.putString("FEEDBACK_TEXT", date_string);
                             }
@@ -1712,7 +1712,7 @@ public class MessageCreater {
                             }
                         }
 
-                        bundle.putInt("FEEDBACK_TYPE", 5);
+                        bundle.putInt("FEEDBACK_TYPE", BlueDialog.FEEDBACK_TYPE_MULTI_LINE);
                         bundle.putIntArray("FEEDBACK_TITLE", titleArray);
                         bundle.putStringArray("FEEDBACK_TEXT", textArray);
                     }
@@ -1823,7 +1823,7 @@ public class MessageCreater {
                             titleArray[2] = R.string.txid_scan_certification_expiration_dest_count;
                             textArray[2] = dest;
                         }
-                        bundle.putInt("FEEDBACK_TYPE", 5);
+                        bundle.putInt("FEEDBACK_TYPE", BlueDialog.FEEDBACK_TYPE_MULTI_LINE);
                         bundle.putIntArray("FEEDBACK_TITLE", titleArray);
                         bundle.putStringArray("FEEDBACK_TEXT", textArray);
                     }
@@ -1928,7 +1928,7 @@ public class MessageCreater {
                             titleArray[2] = R.string.txid_scan_certification_expiration_dest_count;
                             textArray[2] = dest;
                         }
-                        bundle.putInt("FEEDBACK_TYPE", 5);
+                        bundle.putInt("FEEDBACK_TYPE", BlueDialog.FEEDBACK_TYPE_MULTI_LINE);
                         bundle.putIntArray("FEEDBACK_TITLE", titleArray);
                         bundle.putStringArray("FEEDBACK_TEXT", textArray);
                     }
@@ -2045,7 +2045,7 @@ public class MessageCreater {
                         // goes into FEEDBACK_TEXT.
                         final int[] titleArray = new int[] {R.string.txid_scan_m_original_back_num, R.string.txid_scan_m_original_num};
                         if( value != null ) {
-                            bundle.putInt( "FEEDBACK_TYPE", 1);
+                            bundle.putInt( "FEEDBACK_TYPE", TwoLineFragment.FEEDBACK_TYPE_ADD_LAST);
                             bundle.putIntArray("FEEDBACK_TITLE", titleArray);
                             bundle.putString( "FEEDBACK_TEXT", value );
                         }
@@ -2076,7 +2076,7 @@ public class MessageCreater {
 
                         final int[] titleArray = new int[] {R.string.txid_scan_m_scan_frame_size_over_orgback_1, R.string.txid_scan_m_scan_frame_size_over_orgback_2};
                         if( value != null ) {
-                            bundle.putInt( "FEEDBACK_TYPE", 1);
+                            bundle.putInt( "FEEDBACK_TYPE", TwoLineFragment.FEEDBACK_TYPE_ADD_LAST);
                             bundle.putIntArray("FEEDBACK_TITLE", titleArray);
                             bundle.putString( "FEEDBACK_TEXT", value );
                         }
@@ -2396,7 +2396,7 @@ public class MessageCreater {
                                 R.string.txid_scan_m_reset_original_data_capa_max_check_resolution_and_ratio_restart_2};
                         if( value != null ) {
                             // FEEDBACK_TYPE 0 is used only by these two reset-original entries.
-                            bundle.putInt( "FEEDBACK_TYPE", 0);
+                            bundle.putInt( "FEEDBACK_TYPE", TwoLineFragment.FEEDBACK_TYPE_ADD_TOP);
                             bundle.putIntArray("FEEDBACK_TITLE", idArray);
                             bundle.putString("FEEDBACK_TEXT", value);
                         }
@@ -2429,7 +2429,7 @@ public class MessageCreater {
                                 {R.string.txid_scan_m_reset_original_data_too_small_check_resolution_and_ratio_restart_1,
                                 R.string.txid_scan_m_reset_original_data_too_small_check_resolution_and_ratio_restart_2};
                         if( value != null ) {
-                            bundle.putInt( "FEEDBACK_TYPE", 0);
+                            bundle.putInt( "FEEDBACK_TYPE", TwoLineFragment.FEEDBACK_TYPE_ADD_TOP);
                             bundle.putIntArray("FEEDBACK_TITLE", idArray);
                             bundle.putString("FEEDBACK_TEXT", value);
                         }
@@ -2556,7 +2556,7 @@ public class MessageCreater {
                         final int[] idArray = new int[]
                                 {R.string.txid_scan_m_check_original_orientation_1, R.string.txid_scan_m_reset_original_data_capa_max_check_resolution_and_ratio_restart_1};
                         if( value != null ) {
-                            bundle.putInt( "FEEDBACK_TYPE", 1);
+                            bundle.putInt( "FEEDBACK_TYPE", TwoLineFragment.FEEDBACK_TYPE_ADD_LAST);
                             bundle.putIntArray("FEEDBACK_TITLE", idArray);
                             bundle.putString("FEEDBACK_TEXT", value);
                         }
@@ -2731,7 +2731,7 @@ public class MessageCreater {
                         }
 
                         if(num != null) {
-                            bundle.putInt("FEEDBACK_TYPE", 1);
+                            bundle.putInt("FEEDBACK_TYPE", BlueDialog.FEEDBACK_TYPE_SINGLE_LINE);
                             bundle.putInt("FEEDBACK_TITLE", R.string.txid_scan_d_deli_cancel_error_num);
                             bundle.putString("FEEDBACK_TEXT", num.toString());
                         }
@@ -2805,7 +2805,7 @@ public class MessageCreater {
                         };
 
                         if(name != null && sender != null) {
-                            bundle.putInt("FEEDBACK_TYPE", 5);
+                            bundle.putInt("FEEDBACK_TYPE", BlueDialog.FEEDBACK_TYPE_MULTI_LINE);
                             bundle.putIntArray("FEEDBACK_TITLE", titleArray);
                             bundle.putStringArray("FEEDBACK_TEXT", textArray);
                         }
@@ -2853,7 +2853,7 @@ public class MessageCreater {
                         };
 
                         if(num != null) {
-                            bundle.putInt("FEEDBACK_TYPE", 5);
+                            bundle.putInt("FEEDBACK_TYPE", BlueDialog.FEEDBACK_TYPE_MULTI_LINE);
                             bundle.putIntArray("FEEDBACK_TITLE", titleArray);
                             bundle.putStringArray("FEEDBACK_TEXT", textArray);
                         }
@@ -3319,7 +3319,7 @@ public class MessageCreater {
                             } else {
                                 bundle.putString("FEEDBACK_TEXT", userName);
                             }
-                            bundle.putInt("FEEDBACK_TYPE", 1);
+                            bundle.putInt("FEEDBACK_TYPE", BlueDialog.FEEDBACK_TYPE_SINGLE_LINE);
                             bundle.putInt("FEEDBACK_TITLE", R.string.txid_scmn_d_dlgfeedbacktitle_login);
                         }
                     }
@@ -3361,7 +3361,7 @@ public class MessageCreater {
                                 } else {
                                     bundle.putString("FEEDBACK_TEXT", userName);
                                 }
-                                bundle.putInt("FEEDBACK_TYPE", 1);
+                                bundle.putInt("FEEDBACK_TYPE", BlueDialog.FEEDBACK_TYPE_SINGLE_LINE);
                                 bundle.putInt("FEEDBACK_TITLE", R.string.txid_scmn_d_dlgfeedbacktitle_login);
                             }
                         }
@@ -3606,7 +3606,7 @@ public class MessageCreater {
                                 .setMessage(R.string.txid_scmn_d_005)
                                 .setNegativeButton(R.string.txid_scmn_b_016, null, true)
                                 .setPositiveButton(R.string.txid_scmn_b_015, ScanUIEventId.UIEVENT_DEFAULT_SETTING, true)
-                                .setBackkeyAction(1)
+                                .setBackkeyAction(BlueDialog.BACKKEYACTION_PERFORM_NEGATIVE)
                                 .setAutoResetClose(true);
                     }
 
@@ -3637,7 +3637,7 @@ public class MessageCreater {
                                 .setMessage(R.string.txid_scmn_d_007)
                                 .setNegativeButton(R.string.txid_scmn_b_014, null, true)
                                 .setPositiveButton(R.string.txid_scmn_b_013, ScanUIEventId.UIEVENT_FACTORY_SETTING, true)
-                                .setBackkeyAction(1)
+                                .setBackkeyAction(BlueDialog.BACKKEYACTION_PERFORM_NEGATIVE)
                                 .setAutoResetClose(true);
                     }
 
@@ -3911,7 +3911,7 @@ public class MessageCreater {
                             }
                         }
                         if (value != null) {
-                            bundle.putInt("FEEDBACK_TYPE", 4);
+                            bundle.putInt("FEEDBACK_TYPE", BlueDialog.FEEDBACK_TYPE_BODY);
                             bundle.putInt("FEEDBACK_BODY", R.string.txid_scan_d_cannot_specify_dest_num);
                             bundle.putString("FEEDBACK_TEXT", value.toString());
                         }
@@ -3944,7 +3944,7 @@ public class MessageCreater {
                             }
                         }
                         if (value != null) {
-                            bundle.putInt("FEEDBACK_TYPE", 4);
+                            bundle.putInt("FEEDBACK_TYPE", BlueDialog.FEEDBACK_TYPE_BODY);
                             bundle.putInt("FEEDBACK_BODY", R.string.txid_scan_d_cannot_specify_folder_dest_num);
                             bundle.putString("FEEDBACK_TEXT", value.toString());
                         }
@@ -3977,7 +3977,7 @@ public class MessageCreater {
                             }
                         }
                         if (value != null) {
-                            bundle.putInt("FEEDBACK_TYPE", 4);
+                            bundle.putInt("FEEDBACK_TYPE", BlueDialog.FEEDBACK_TYPE_BODY);
                             bundle.putInt("FEEDBACK_BODY", R.string.txid_scan_d_cannot_specify_folder_dest_num);
                             bundle.putString("FEEDBACK_TEXT", value.toString());
                         }
@@ -4010,7 +4010,7 @@ public class MessageCreater {
                             }
                         }
                         if (value != null) {
-                            bundle.putInt("FEEDBACK_TYPE", 4);
+                            bundle.putInt("FEEDBACK_TYPE", BlueDialog.FEEDBACK_TYPE_BODY);
                             bundle.putInt("FEEDBACK_BODY", R.string.txid_scan_d_cannot_specify_direct_dest_num);
                             bundle.putString("FEEDBACK_TEXT", value.toString());
                         }
@@ -4059,7 +4059,7 @@ public class MessageCreater {
                                 .setText(idArray)
                                 .setButton(R.string.txid_scmn_customize_2line_edit_btn_cancel, ScanUIEventId.UIEVENT_SHOW_CHECK_CUSTOMIZE_CANCEL, false, true)
                                 .setTwoButton(R.string.txid_scmn_customize_2line_edit_btn_ok, ScanUIEventId.UIEVENT_CLICK_SAVE_CUSTOMIZE, true)
-                                .setTwoLineType(1);
+                                .setTwoLineType(TwoLineFragment.TWO_LINE_TYPE_TWO_BUTTON);
                     }
 
                     String createTag() {
@@ -4076,7 +4076,7 @@ public class MessageCreater {
                         return new TwoLineFragment.Builder()
                                 .setText(idArray)
                                 .setTwoButton(R.string.txid_scmn_customize_2line_default_btn_back, ScanUIEventId.UIEVENT_CLICK_CANCEL_CUSTOMIZE, true)
-                                .setTwoLineType(1);
+                                .setTwoLineType(TwoLineFragment.TWO_LINE_TYPE_TWO_BUTTON);
                     }
 
                     String createTag() {
@@ -4356,7 +4356,7 @@ public class MessageCreater {
         // are ignored.
         if(param!= null && param.containsKey("FEEDBACK_TYPE")){
             switch (param.getInt("FEEDBACK_TYPE")){
-                case 0:{
+                case TwoLineFragment.FEEDBACK_TYPE_ADD_TOP:{
                     // Type 0 appends the feedback text to the first line only. Titles {a, b} give
                     // line 0 = a + text and line 1 = b. A missing text is added as "null".
                     int addTopTitle[]= param.getIntArray("FEEDBACK_TITLE");
@@ -4373,7 +4373,7 @@ public class MessageCreater {
                     }
                 }
                 break;
-                case 1:{
+                case TwoLineFragment.FEEDBACK_TYPE_ADD_LAST:{
                     int addLastTitle[]= param.getIntArray("FEEDBACK_TITLE");
                     String addLastGeedBack  = param.getString("FEEDBACK_TEXT");
 
@@ -4408,24 +4408,24 @@ public class MessageCreater {
         // what createFeedback and createPeperSizeArray put into the Bundle.
         if( param!= null && param.containsKey("FEEDBACK_TYPE")){
             switch (param.getInt("FEEDBACK_TYPE")){
-                case 1:{
+                case BlueDialog.FEEDBACK_TYPE_SINGLE_LINE:{
                     // Type 1 shows nothing without a title resource. The text may be a string
                     // resource id (Integer) or a literal String, and any other type is dropped.
                     int title       = param.getInt("FEEDBACK_TITLE",-1);
                     Object text = param.get("FEEDBACK_TEXT");
                     if(title != -1) {
                         if(text instanceof Integer) {
-                            dialog.addFeedback(1,
+                            dialog.addFeedback(BlueDialog.FEEDBACK_TYPE_SINGLE_LINE,
                                     activity.getString(title),
                                     activity.getString((Integer) text));
                         }else if(text instanceof String) {
-                            dialog.addFeedback(1,
+                            dialog.addFeedback(BlueDialog.FEEDBACK_TYPE_SINGLE_LINE,
                                     activity.getString(title),(String)text);
                         }
                     }
                 }
                 break;
-                case 2:{
+                case BlueDialog.FEEDBACK_TYPE_TRAY_PAPER:{
                     ScanJobSettingDataHolder jobSettingDataHolder = (ScanJobSettingDataHolder) (((SmartScanApplication) activity.getApplication()).getJobSettingHolder());
                     // The tray key is read as "TEEDBACK_TRAY", so a writer must use exactly this
                     // spelling. Nothing is shown when the tray or the paper size can't be
@@ -4434,12 +4434,12 @@ public class MessageCreater {
                     ScanSettingData data = getPaperSizeData(activity, param.getString("FEEDBACK_PAPER_SIZE", ""));
 
                     if( trayId != -1 && data != null ){
-                        dialog.addFeedback(2,trayId,
+                        dialog.addFeedback(BlueDialog.FEEDBACK_TYPE_TRAY_PAPER,trayId,
                                 null, data.getFeedbackTextResId(),ImageResource.getImageDrawable(null,activity.getResources(),data.getFeedbackIconResId()));
                     }
                 }
                 break;
-                case 3:{
+                case BlueDialog.FEEDBACK_TYPE_PAPER_LIST:{
                     // Type 3 holds at most 8 sizes, matching the 8-slot array from
                     // createPeperSizeArray. A null entry ends the list, and unknown sizes are
                     // skipped without leaving a gap.
@@ -4459,10 +4459,10 @@ public class MessageCreater {
                             count++;
                         }
                     }
-                    dialog.addFeedback(3,resIdSizeList,iconList);
+                    dialog.addFeedback(BlueDialog.FEEDBACK_TYPE_PAPER_LIST,resIdSizeList,iconList);
                 }
                 break;
-                case 4:{
+                case BlueDialog.FEEDBACK_TYPE_BODY:{
                     String body = activity.getString(param.getInt("FEEDBACK_BODY"));
                     String feedBack = param.getString("FEEDBACK_TEXT");
                     // Type 4 joins the body resource text and the feedback text directly, with no
@@ -4472,7 +4472,7 @@ public class MessageCreater {
                 break;
                 // フィードバック複数行表示
                 // Feedback multiple lines display
-                case 5:{
+                case BlueDialog.FEEDBACK_TYPE_MULTI_LINE:{
                     int srcTitle[]      = param.getIntArray("FEEDBACK_TITLE");
                     String multiText[]  = param.getStringArray("FEEDBACK_TEXT");
                     // Type 5 needs "FEEDBACK_TITLE", because a missing array throws. A title id of
@@ -4486,7 +4486,7 @@ public class MessageCreater {
                     }
 
                     if ( dstTitle != null && multiText != null ) {
-                        dialog.addFeedback(5,dstTitle,multiText);
+                        dialog.addFeedback(BlueDialog.FEEDBACK_TYPE_MULTI_LINE,dstTitle,multiText);
                     }
                 }
                 break;
@@ -4513,7 +4513,7 @@ public class MessageCreater {
                 }
             }
         }
-        bundle.putInt("FEEDBACK_TYPE",3);
+        bundle.putInt("FEEDBACK_TYPE",BlueDialog.FEEDBACK_TYPE_PAPER_LIST);
         bundle.putStringArray("FEEDBACK_PAPER_SIZE_ARRAY",paperSizeArray);
     }
 
