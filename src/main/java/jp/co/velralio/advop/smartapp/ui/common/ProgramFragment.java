@@ -641,19 +641,19 @@ public class ProgramFragment extends SmartAppFragment
 					switch (method) {
 					// Only method codes 2, 3, 4 and 7 are passed on to screens. Other codes cause
 					// only the delayed refresh.
-					case 2:
+					case ProgramManager.ParentActivity.REGIST:
 						params.putInt("registResult", code);
 						update(params);
 						break;
-					case 3:
+					case ProgramManager.ParentActivity.UPDATE:
 						params.putInt("updateResult", code);
 						update(params);
 						break;
-					case 4:
+					case ProgramManager.ParentActivity.DELETE:
 						params.putInt("deleteResult", code);
 						update(params);
 						break;
-					case 7:
+					case ProgramManager.ParentActivity.REGIST_HOMEICON:
 						params.putInt("registHomeIcon", code);
 						update(params);
 						break;
