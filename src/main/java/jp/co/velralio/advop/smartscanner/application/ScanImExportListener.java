@@ -220,7 +220,7 @@ public class ScanImExportListener implements ImExportListener {
 
 			// The imported layouts are always saved, but they become the active common setting
 			// only when the layout type is not 2.
-			if(AccessRoles.getLayoutType(app.getAuthSettingDataHolder(), app.getConfigurationDataHolder()) != 2) {
+			if(AccessRoles.getLayoutType(app.getAuthSettingDataHolder(), app.getConfigurationDataHolder()) != AccessRoles.TYPE_USER_CUSTOMIZE) {
 				holder.setCommonSetting();
 			}
 		}

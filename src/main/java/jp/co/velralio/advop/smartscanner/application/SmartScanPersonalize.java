@@ -405,16 +405,16 @@ public class SmartScanPersonalize implements SmartAppFunction {
 		boolean rtn = true;
 		int layoutType = AccessRoles.getLayoutType(mAuth, mConfig);
 		switch (layoutType) {
-		case 0:
+		case AccessRoles.TYPE_NOT_AVAILABLE:
 			if (mAuth.getScannerAuth()) {
 				rtn = false;
 			}
 			mJobSetting.setCommonSetting();
 			break;
-		case 1:
+		case AccessRoles.TYPE_COMMON_SETTING:
 			mJobSetting.setCommonSetting();
 			break;
-		case 2:
+		case AccessRoles.TYPE_USER_CUSTOMIZE:
 			try {
 				String appName = mService.getPackageName();
 				String userHash;
@@ -455,7 +455,7 @@ public class SmartScanPersonalize implements SmartAppFunction {
 		ConfigurationDataHolder config = mService.getConfigurationDataHolder();
 		ScanJobSettingDataHolder jobSetting = mService.getJobSettingHolder();
 		int layoutType = AccessRoles.getLayoutType(auth, config);
-		if (layoutType == 2) {
+		if (layoutType == AccessRoles.TYPE_USER_CUSTOMIZE) {
 			try {
 				String appName = mService.getPackageName();
 				String userHash = this.mAccessor.getCurrentUserHash(appName);
@@ -494,7 +494,7 @@ public class SmartScanPersonalize implements SmartAppFunction {
 		ConfigurationDataHolder config = mService.getConfigurationDataHolder();
 		ScanJobSettingDataHolder jobSetting = mService.getJobSettingHolder();
 		int layoutType = AccessRoles.getLayoutType(auth, config);
-		if (layoutType == 2) {
+		if (layoutType == AccessRoles.TYPE_USER_CUSTOMIZE) {
 			try {
 				String appName = mService.getPackageName();
 				String userHash = this.mAccessor.getCurrentUserHash(appName);
