@@ -476,9 +476,9 @@ public class SmartScanPersonalize implements SmartAppFunction {
 			}
 		} else {
 			// The common setting is written while panel state 2 is locked.
-			SmartSDKApplication.lockPanelState(2);
+			SmartSDKApplication.lockPanelState(SmartSDKApplication.PANEL_STATE_SLEEP);
 			jobSetting.saveCommonSetting(iconLayoutInfoList);
-			SmartSDKApplication.unlockPanelState(2);
+			SmartSDKApplication.unlockPanelState(SmartSDKApplication.PANEL_STATE_SLEEP);
 			jobSetting.setUserCustomize(iconLayoutInfoList);
 		}
 	}
@@ -512,9 +512,9 @@ public class SmartScanPersonalize implements SmartAppFunction {
 				this.notifyUserCustomizeError(MessageId.MSG_SCN_CUSTOMIZE_SAVE_HDD_ERROR);
 			}
 		} else {
-			SmartSDKApplication.lockPanelState(2);
+			SmartSDKApplication.lockPanelState(SmartSDKApplication.PANEL_STATE_SLEEP);
 			jobSetting.saveCommonSetting(jobSetting.getFactorySetting());
-			SmartSDKApplication.unlockPanelState(2);
+			SmartSDKApplication.unlockPanelState(SmartSDKApplication.PANEL_STATE_SLEEP);
 			jobSetting.setUserCustomize(jobSetting.getCommonSetting());
 		}
 	}
@@ -617,11 +617,11 @@ public class SmartScanPersonalize implements SmartAppFunction {
 		} else {
 			// The preference is written with commit under panel lock 2, so the value is stored
 			// before the lock is released.
-			SmartSDKApplication.lockPanelState(2);
+			SmartSDKApplication.lockPanelState(SmartSDKApplication.PANEL_STATE_SLEEP);
 			SharedPreferences.Editor editor = mPref.edit();
 			editor.putString(KEY_ONETOUCH_JOB_SETTING, state.toString());
 			editor.commit();
-			SmartSDKApplication.unlockPanelState(2);
+			SmartSDKApplication.unlockPanelState(SmartSDKApplication.PANEL_STATE_SLEEP);
 		}
 	}
 
