@@ -747,7 +747,7 @@ implements ScanUIManager {
                             Logger.d(TAG, "EVENT_CONFIG_CHANGE_SETTING_STATE_CHANGE:" + res);
                             UIEvent intent = new UIEvent(MainActivity.this, UIEventId.UIEVENT_CHANGE_STATE, param);
                             sendUIEvent(intent);
-                            if (res == 2) {
+                            if (res == SmartAppSystem.STATE_INVALID) {
                                 // 設定状態がエラー
                                 showDialogMessage(MessageId.MSG_SCN_NOTUSE_APPLICATION, null);
                             }
