@@ -156,7 +156,7 @@ public class DustBoxFragment extends SmartAppFragment implements View.OnClickLis
         mPanel.removeView(target);
         ParamSet param = new ParamSet();
         // ACTION 1 is passed to the drag and drop handler together with the dragged view.
-        param.put("ACTION", 1);
+        param.put("ACTION", ScanSetTopFragment.ACTION_TYPE_ADD);
         param.put("TARGET_VIEW", target);
         getUIManager().sendUIEvent(new UIEvent(getActivity(),
                 ScanUIEventId.UIEVENT_ACTION_DRAG_DROP, param));

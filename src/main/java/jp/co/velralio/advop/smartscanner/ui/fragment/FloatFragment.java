@@ -332,7 +332,7 @@ public class FloatFragment extends SmartAppFragment {
 				// which moves the button to the hidden list.
 				case DragEvent.ACTION_DROP:
 					ParamSet param = new ParamSet();
-					param.put("ACTION", 2);
+					param.put("ACTION", ScanSetTopFragment.ACTION_TYPE_DELETE);
 					param.put("TARGET_VIEW", event.getLocalState());
 					getUIManager().sendUIEvent(new UIEvent(getActivity(), ScanUIEventId.UIEVENT_ACTION_DRAG_DROP, param));
 					getUIManager().showToast(R.string.txid_scmn_customize_toast_to_hiddenlist, 1000);
