@@ -1100,9 +1100,9 @@ public class ScanSetMagnificationTopFragment extends SmartAppFragment {
      * @param ret 解像度調整結果 (0:調整なし 1:低すぎ それ以外:高すぎ)
      */
     private void changeResoMessage(int ret){
-        if (ret != 0) {
+        if (ret != ScanJobSettingDataHolder.MAGNIFICATION_RESO_OK) {
             ParamSet paramMsg = new ParamSet();
-            if (ret == 1) {
+            if (ret == ScanJobSettingDataHolder.MAGNIFICATION_RESO_RAISED) {
                 paramMsg.put("ORIGINAL_MSG",
                         MessageId.MSG_SCN_RESOLUTION_TOO_LOW_FOR_RATIO_AND_ADJUSTED.toString());
             } else {
