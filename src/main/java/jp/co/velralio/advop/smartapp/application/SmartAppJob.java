@@ -285,8 +285,7 @@ public abstract class SmartAppJob implements SmartAppFunction {
 					GenericId eventId, Object event)
 					throws SmartAppCommand.CommandControlException {
 				// Terminal state: nothing leads out of END.
-				SmartAppState state = null;
-				return state;
+				return null;
 			}
 
 			@Override

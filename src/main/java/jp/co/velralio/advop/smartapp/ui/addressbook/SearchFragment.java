@@ -461,7 +461,7 @@ abstract public class SearchFragment extends SmartAppFragment {
 
         mList.setOnItemClickListener(mOnItemClick);
 
-        mProgress = (View) view.findViewById(android.R.id.progress);
+        mProgress = view.findViewById(android.R.id.progress);
         dispProgress(false);
 
         // ON_CREATE_VIEW must be sent before START_SEARCH, because only UNSEARCHED accepts

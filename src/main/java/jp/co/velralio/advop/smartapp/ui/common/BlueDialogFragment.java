@@ -441,7 +441,7 @@ implements UIEventReceiver, DialogInterface.OnClickListener {
 					Logger.d(TAG, "UIEVENT_SHOW_BLUEDIALOG_2ND");
 
 					Fragment fragment = (Fragment) event.getParam().get("FRAGMENT");
-					String tag = (String) event.getParam().getString("FRAGMENT_TAG",null);
+					String tag = event.getParam().getString("FRAGMENT_TAG",null);
 
 					// Only the dialog whose tag matches FRAGMENT_TAG adds the second page, so
 					// other open blue dialogs ignore the event.

@@ -331,7 +331,7 @@ public class ProgramEdit implements Screen,
             if(operation == ListItem.OPERATION_EDIT){
                 text.setText(getString(R.string.txid_scmn_b_edit_program));
 
-                View base = (View)rel.findViewById(R.id.base);
+                View base = rel.findViewById(R.id.base);
                 base.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -349,7 +349,7 @@ public class ProgramEdit implements Screen,
             }else if(operation == ListItem.OPERATION_DELETE){
                 text.setText(getString(R.string.txid_scmn_b_delete_the_chosen_program));
 
-                View base = (View)rel.findViewById(R.id.base);
+                View base = rel.findViewById(R.id.base);
                 base.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -202,7 +202,7 @@ public class ProgramIconSelect implements Screen, Animation.AnimationListener {
 		// A fresh view is inflated on every entry, and exit() removes it again.
 		mView = mActivity.getLayoutInflater().inflate(R.layout.program_icon_list, null);
 
-		View okButton = (View) mView.findViewById(R.id.program_icon_list_back_button_base);
+		View okButton = mView.findViewById(R.id.program_icon_list_back_button_base);
 		okButton.setOnClickListener(mOnClickBackButton);
 
 		ProgramManager manager = mScreenManager.getProgramManager();

@@ -55,7 +55,7 @@ public class ProgramListCall implements Screen, Animation.AnimationListener {
 		        (LayoutInflater) mParent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// 画面を表示
-		mCallView = (View) inflater.inflate(R.layout.program_list, null);
+		mCallView = inflater.inflate(R.layout.program_list, null);
 
 		// The fade-in starts on the parent, and its end re-enables touch through onAnimationEnd.
 		mParent.startAnimation(mEntryAnimation);

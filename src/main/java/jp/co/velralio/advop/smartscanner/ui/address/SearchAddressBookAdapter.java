@@ -641,14 +641,14 @@ public class SearchAddressBookAdapter extends AddressBookAdapter {
 
 			// The RTL adjustment is applied only when the view is first inflated, because recycled
 			// views already carry it.
-			View view = (View) convertView.findViewById(R.id.txt_disp);
+			View view = convertView.findViewById(R.id.txt_disp);
 			LayoutUtil.changeRtlLayout(view);
 		}
 
-		View imgBack = (View) convertView.findViewById(R.id.img_background);
+		View imgBack = convertView.findViewById(R.id.img_background);
 		ImageView imgService = (ImageView) convertView
 				.findViewById(R.id.img_service);
-		View imgSpace = (View) convertView.findViewById(R.id.img_space);
+		View imgSpace = convertView.findViewById(R.id.img_space);
 		NoWordWrapTextView txtDisp = (NoWordWrapTextView) convertView
 				.findViewById(R.id.txt_disp);
 		TextView txtRegist = (TextView) convertView

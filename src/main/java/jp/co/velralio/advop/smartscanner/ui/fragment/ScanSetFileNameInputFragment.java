@@ -345,7 +345,7 @@ public class ScanSetFileNameInputFragment extends SmartAppFragment {
     }
 
     private void setUpFileNameSetting(ViewGroup container, LayoutInflater inflater) {
-        mRootView = (View) inflater.inflate(R.layout.c_popup02_1pain_list1, container, false);
+        mRootView = inflater.inflate(R.layout.c_popup02_1pain_list1, container, false);
         mBtnOk = (ImageView) mRootView.findViewById(R.id.pop_ok_back);
         mBtnOk.setOnClickListener(mOnClickListener);
         mBtnCancel = (ImageView) mRootView.findViewById(R.id.pop_release_back);

@@ -129,7 +129,7 @@ public class ScanSetRegistSizeFragment extends SmartAppFragment {
 		}
 
 		mListView = (ListView) rootView.findViewById(R.id.listview_1row);
-		final View footer = (View) LayoutInflater.from(getActivity().getApplicationContext())
+		final View footer = LayoutInflater.from(getActivity().getApplicationContext())
 						.inflate(R.layout.listview_footer_28, null, false);
 		mListView.addFooterView(footer);
 

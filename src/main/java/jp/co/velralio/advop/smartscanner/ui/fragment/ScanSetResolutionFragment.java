@@ -204,7 +204,7 @@ public class ScanSetResolutionFragment extends SmartAppFragment {
 				if (convertView == null) {
 	                holder = new ViewHolder();
 					//取得したパネルを内包するビューを生成する。
-	                convertView = (View) inflater.inflate(R.layout.e_list01_detail_01, parent, false);
+	                convertView = inflater.inflate(R.layout.e_list01_detail_01, parent, false);
 	                holder.image_back = (ImageView) convertView.findViewById(R.id.img_back);
 	                holder.image_radio = (ImageView) convertView.findViewById(R.id.img_icon_title);
 	                holder.text_value = (TextView) convertView.findViewById(R.id.txt_title);

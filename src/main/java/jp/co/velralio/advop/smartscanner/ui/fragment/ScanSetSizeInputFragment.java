@@ -167,7 +167,7 @@ public class ScanSetSizeInputFragment extends WizardFragment {
             }
 
             final FrameLayout btn           = (FrameLayout)mRootView.findViewById(resId[INDEX_BTN]);
-            final View underLine    = (View)mRootView.findViewById(resId[INDEX_UNDER_LINE]);
+            final View underLine    = mRootView.findViewById(resId[INDEX_UNDER_LINE]);
             final TextView textView = (TextView)mRootView.findViewById(resId[INDEX_TEXTVIEW]);
             final TextView unit         = (TextView)mRootView.findViewById(resId[INDEX_UNIT]);
             unit.setText(mUnit);

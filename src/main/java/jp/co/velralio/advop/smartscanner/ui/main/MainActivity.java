@@ -2156,7 +2156,7 @@ implements ScanUIManager {
 
             // The two-line message is restored separately from dialogs and replaces any currently
             // saved two-line state.
-            String twoLineMsg = (String) mSavedInstanceState.getString(KEY_2LINE_MESSAGE);
+            String twoLineMsg = mSavedInstanceState.getString(KEY_2LINE_MESSAGE);
             if (twoLineMsg != null) {
                 Logger.i(TAG, "restore2line:" + twoLineMsg);
                 ParamSet addParam = new ParamSet();

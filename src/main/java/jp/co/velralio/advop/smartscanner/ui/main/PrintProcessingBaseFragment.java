@@ -63,12 +63,12 @@ public class PrintProcessingBaseFragment extends SmartAppFragment {
 		put(ScanUIEventId.UIEVENT_SHOW_PRINT_PROCESSING, new UIEventReceiver() {
 			@Override
 			public void onReceiveUIEvent(UIEvent event) {
-				ParamSet param = (ParamSet)event.getParam();
+				ParamSet param = event.getParam();
 				int mini = 0;
 				if (param != null) {
 					mini = param.getInt("SHOW_MINI", 0);
 				}
-				show(mini, (ParamSet)event.getParam());
+				show(mini, event.getParam());
 			}
 		});
 
@@ -77,7 +77,7 @@ public class PrintProcessingBaseFragment extends SmartAppFragment {
 		put(ScanUIEventId.UIEVENT_CLOSE_PRINT_PROCESSING, new UIEventReceiver() {
 			@Override
 			public void onReceiveUIEvent(UIEvent event) {
-				ParamSet param = (ParamSet)event.getParam();
+				ParamSet param = event.getParam();
 				boolean bForce = false;
 				if (param != null) {
 					bForce = param.getBoolean("FORCE", false);
@@ -91,7 +91,7 @@ public class PrintProcessingBaseFragment extends SmartAppFragment {
 		put(UIEventId.UIEVENT_CHANGE_STATE, new UIEventReceiver() {
 			@Override
 			public void onReceiveUIEvent(UIEvent event) {
-				ParamSet param = (ParamSet)event.getParam();
+				ParamSet param = event.getParam();
 				updateView(isVisible(), param);
 			}
 		});
