@@ -68,10 +68,10 @@ public class GetSaveLocationBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	private void getQuollAddress() {
-		Intent animeIntent = new Intent(Const.ACTION_GET_QUOLL_ADDRESS);
+		Intent quollAddressIntent = new Intent(Const.ACTION_GET_QUOLL_ADDRESS);
 		// The result receiver gets the final extras after every receiver has run; -99 is the
 		// starting result code.
-		mContext.sendOrderedBroadcast(animeIntent, null, mQuollAddressReceiver, null, -99, null, null);
+		mContext.sendOrderedBroadcast(quollAddressIntent, null, mQuollAddressReceiver, null, -99, null, null);
 		JLog.i(TAG,"getQuollAddress - sendOrderedBroadcast");
 	}
 

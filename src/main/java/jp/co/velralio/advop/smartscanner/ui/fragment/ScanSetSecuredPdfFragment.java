@@ -398,8 +398,8 @@ public class ScanSetSecuredPdfFragment extends SmartAppFragment {
     implements TextView.OnEditorActionListener {
 
         UiData uidata;
-        private String tmp1 = null;
-        private String tmp2 = null;
+        private String firstEntry = null;
+        private String confirmEntry = null;
 
         OnEditorActionListener(UiData data) {
             this.uidata = data;
@@ -428,14 +428,14 @@ public class ScanSetSecuredPdfFragment extends SmartAppFragment {
                     mBtnCancel.performClick();
                 }
                 else {
-                    // Two-stage entry: the first Done stores the text in tmp1 and asks for it
-                    // again; the second Done stores tmp2 for comparison. Both are reset below, so
+                    // Two-stage entry: the first Done stores the text in firstEntry and asks for it
+                    // again; the second Done stores confirmEntry for comparison. Both are reset below, so
                     // each new edit starts again from the first stage.
-                    if(tmp1 == null) {
-                        tmp1 = v.getText().toString();
+                    if(firstEntry == null) {
+                        firstEntry = v.getText().toString();
                         // An empty first entry skips confirmation. The value was already discarded
                         // when the row was tapped, so the password stays cleared.
-                        if(!tmp1.isEmpty()) {
+                        if(!firstEntry.isEmpty()) {
                             v.getEditableText().clear();
                             v.setHint(R.string.txid_scan_t_cmd_input_again);
 
@@ -451,20 +451,20 @@ public class ScanSetSecuredPdfFragment extends SmartAppFragment {
                                             false);
                                 }
                             }, 500);
-                            // Returning here keeps the field open and tmp1 set, so the next Done
+                            // Returning here keeps the field open and firstEntry set, so the next Done
                             // is taken as the confirmation.
                             return false;
                         }
                     } else {
-                        if(tmp2 == null) {
-                            tmp2 = v.getText().toString();
+                        if(confirmEntry == null) {
+                            confirmEntry = v.getText().toString();
                         }
                     }
 
                     // Runs for both stages: after the confirmation entry, and when the first entry
-                    // was empty (tmp2 is then null and never equal). A stored password only
+                    // was empty (confirmEntry is then null and never equal). A stored password only
                     // changes when both entries match and differ from the other password.
-                    if(tmp1.equals(tmp2)) {
+                    if(firstEntry.equals(confirmEntry)) {
                         //There is a need to check whether the same password is set for encryption and
                         //document security.
                         int matchingTargetType = -1;
@@ -484,9 +484,9 @@ public class ScanSetSecuredPdfFragment extends SmartAppFragment {
                                 matchingTargetVal = (String) data.detail.get();
                                 }
                             }
-                        // A null value for the other password never equals tmp1, so the first
+                        // A null value for the other password never equals firstEntry, so the first
                         // password of a pair is always accepted.
-                        if (tmp1.equals(matchingTargetVal)) {
+                        if (firstEntry.equals(matchingTargetVal)) {
                             Logger.d(TAG, " secure pwd equals encrypt pwd");
                             ParamSet param = new ParamSet();
                             param.put("ORIGINAL_MSG",
@@ -494,13 +494,13 @@ public class ScanSetSecuredPdfFragment extends SmartAppFragment {
                             getUIManager().sendUIEvent(new UIEvent(getActivity(),
                                     ScanUIEventId.UIEVENT_ORIGINAL_MESSAGE, param));
                         } else {
-                            ((DetailStringData)uidata.detail).set(tmp1);
+                            ((DetailStringData)uidata.detail).set(firstEntry);
                         }
                     } /* Same input password and confirm password */
                     else {
                         // A mismatch with an empty first entry shows no message; a non-empty one
                         // reports the mismatch and clears the stored value.
-                        if(!tmp1.isEmpty()) {
+                        if(!firstEntry.isEmpty()) {
                             ParamSet param = new ParamSet();
                             param.put("ORIGINAL_MSG",
                                     MessageId.MSG_SCN_NOT_MATCH_PASSWORD.toString());
@@ -512,8 +512,8 @@ public class ScanSetSecuredPdfFragment extends SmartAppFragment {
                 }
                 // Reached on every Done or Enter that did not return early. It resets both stages,
                 // hides the field and drops the editing state, so later taps on rows work again.
-                tmp1 = null;
-                tmp2 = null;
+                firstEntry = null;
+                confirmEntry = null;
                 v.setVisibility(View.GONE);
                 v.setText(null);
                 v.setHint(null);
@@ -576,8 +576,8 @@ public class ScanSetSecuredPdfFragment extends SmartAppFragment {
                     UiData data = mAdapter.getItem(i);
                     // A first entry waiting for confirmation blocks OK, so a half-entered password
                     // is never applied.
-                    if (data.listener != null && data.listener.tmp1 != null
-                            && data.listener.tmp2 == null) { // password is entered before confirm password.
+                    if (data.listener != null && data.listener.firstEntry != null
+                            && data.listener.confirmEntry == null) { // password is entered before confirm password.
                         return;
                     }
                 }
