@@ -71,7 +71,7 @@ public class ProgramJobsTest {
     // ---------------------------------------------------------------------------------- jobs
 
     /**
-     * Job 1: a new user registers the current settings (and destination) as program 1, with a
+     * A new user registers the current settings (and destination) as program 1, with a
      * preset icon, and puts it on the home screen.
      */
     @Test
@@ -116,7 +116,7 @@ public class ProgramJobsTest {
         assertNull(a.findViewById(R.id.program_regist_program_name));
     }
 
-    /** Job 2 and its rule: after a Reset, recalling program 1 gives exactly the registered settings. */
+    /** After a Reset, recalling program 1 gives exactly the registered settings. */
     @Test
     public void recallProgramGivesTheRegisteredSettings() {
         start();
@@ -137,7 +137,7 @@ public class ProgramJobsTest {
         assertNull(a.findViewById(R.id.program_list_gridview));
     }
 
-    /** Job 3: program 2 is renamed, then deleted; its home icon follows. */
+    /** Program 2 is renamed, then deleted; its home icon follows. */
     @Test
     public void editAndDeleteProgram() {
         start();
@@ -162,7 +162,7 @@ public class ProgramJobsTest {
     }
 
     /**
-     * Job 4: the home icon of program 1 is on the launcher, the launcher's PROGRAM_INFO_ASK is
+     * The home icon of program 1 is on the launcher, the launcher's PROGRAM_INFO_ASK is
      * answered, tapping the icon (VIEW with PROGRAM_NO) recalls the program, and in shortcut mode
      * (CREATE_SHORTCUT) the program's shortcut is the activity's result.
      */
@@ -208,7 +208,7 @@ public class ProgramJobsTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 5: the current settings become the default a Reset returns to; the factory default comes back. */
+    /** The current settings become the default a Reset returns to; the factory default comes back. */
     @Test
     public void defaultAndFactorySettings() {
         start();

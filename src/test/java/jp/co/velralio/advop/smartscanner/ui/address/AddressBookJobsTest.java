@@ -39,7 +39,7 @@ public class AddressBookJobsTest {
         Device.uninstall();
     }
 
-    /** Jobs 1 and 2: folder mode, an entry picked under its index tab, and the job that goes to it. */
+    /** Folder mode, an entry picked under its index tab, and the job that goes to it. */
     @Test
     @SuppressWarnings("unchecked")
     public void folderPickedFromTheAddressBookIsTheNextJobsDestination() {
@@ -60,7 +60,7 @@ public class AddressBookJobsTest {
                 + " destinationType=addressbook}]", String.valueOf(setting.get("destinationSetting")));
     }
 
-    /** Job 3: a protected folder entry asks for its code; a wrong one is refused, the right one selects it. */
+    /** A protected folder entry asks for its code; a wrong one is refused, the right one selects it. */
     @Test
     public void protectedEntryNeedsItsProtectCode() {
         s.chooseService(R.id.btn_folder);
@@ -78,7 +78,7 @@ public class AddressBookJobsTest {
         assertEquals("", s.messages());
     }
 
-    /** Job 3: the protect code typed and sent with the dialog's key, without the keyboard's Done, selects the entry. */
+    /** The protect code typed and sent with the dialog's key, without the keyboard's Done, selects the entry. */
     @Test
     public void protectCodeTypedWithoutDoneIsChecked() {
         s.chooseService(R.id.btn_folder);
@@ -91,7 +91,7 @@ public class AddressBookJobsTest {
         assertEquals("00005", ((AddressbookDestinationSetting) s.chosen().get(0)).getEntryId());
     }
 
-    /** Job 2, groups: a group picked in mail mode is read with its members and counts as each of them. */
+    /** Groups: a group picked in mail mode is read with its members and counts as each of them. */
     @Test
     public void groupExpandsToItsMembers() {
         s.tab("RST");
@@ -103,7 +103,7 @@ public class AddressBookJobsTest {
     }
 
     /**
-     * Job 11: the options menu's address book order (the default device is a Japanese one: by index,
+     * The options menu's address book order (the default device is a Japanese one: by index,
      * not by name), kept for the next start, and the list in that order.
      */
     @Test

@@ -53,7 +53,7 @@ public class DestinationListJobsTest {
         return (ListView) l.getView().findViewById(R.id.addresslist_list);
     }
 
-    /** Job 9: the list shows the destinations newest first; To/Cc changes, a deletion, OK. */
+    /** The list shows the destinations newest first; To/Cc changes, a deletion, OK. */
     @Test
     public void chosenDestinationsAreReviewedAndEdited() {
         s.pick("Yamada");
@@ -75,7 +75,7 @@ public class DestinationListJobsTest {
         assertEquals(MailToCcBcc.CC, yamada.getMailToCcBcc());
     }
 
-    /** Job 9: a tap on the spacer rows above and below the address area's destinations changes nothing. */
+    /** A tap on the spacer rows above and below the address area's destinations changes nothing. */
     @Test
     public void tapOnTheSpacersAroundTheDestinationsIsIgnored() {
         s.pick("Yamada");
@@ -86,7 +86,7 @@ public class DestinationListJobsTest {
         assertEquals("", s.messages());
     }
 
-    /** Job 9: a typed folder is edited from the list through the folder entry screen. */
+    /** A typed folder is edited from the list through the folder entry screen. */
     @Test
     public void typedFolderIsEditedFromTheList() {
         FolderDirectSecondFragment f = s.typeFolder(0, "\\\\fileserver\\scan\\taro", "taro", "secret");
@@ -105,7 +105,7 @@ public class DestinationListJobsTest {
         assertEquals("\\\\fileserver\\scan\\taro", d.getPath());
     }
 
-    /** Job 10: a typed address is registered through the device's registration screen and listed under it. */
+    /** A typed address is registered through the device's registration screen and listed under it. */
     @Test
     @SuppressWarnings("unchecked")
     public void typedAddressIsRegisteredInTheDevicesAddressBook() {
@@ -125,7 +125,7 @@ public class DestinationListJobsTest {
         assertTrue(s.shownEntries().toString(), s.shownEntries().contains("taro@example.com"));
     }
 
-    /** Job 10: a registration the device fails shows the app's message. */
+    /** A registration the device fails shows the app's message. */
     @Test
     public void failedRegistrationShowsTheAppsMessage() {
         typeAddress("taro@example.com");

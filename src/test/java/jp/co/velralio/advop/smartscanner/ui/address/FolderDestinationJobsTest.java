@@ -39,7 +39,7 @@ public class FolderDestinationJobsTest {
         Device.uninstall();
     }
 
-    /** Job 7: an SMB folder typed in, its connection tested on the device, chosen, and sent to. */
+    /** An SMB folder typed in, its connection tested on the device, chosen, and sent to. */
     @Test
     @SuppressWarnings("unchecked")
     public void typedSmbFolderIsTestedChosenAndSentTo() {
@@ -60,7 +60,7 @@ public class FolderDestinationJobsTest {
                 String.valueOf(setting.get("destinationSetting")).contains("smbAddressInfo={"));
     }
 
-    /** Job 7: a connection test the device fails shows the app's message. */
+    /** A connection test the device fails shows the app's message. */
     @Test
     public void failedConnectionTestShowsTheReason() {
         Device.get().rws().scanner().jobs().setUnreachableServers("nas");
@@ -69,7 +69,7 @@ public class FolderDestinationJobsTest {
         assertEquals("[Connection failed. Check the settings.][OK]", s.messages());
     }
 
-    /** Job 7: an FTP folder typed in, with the default character code and port. */
+    /** An FTP folder typed in, with the default character code and port. */
     @Test
     public void typedFtpFolderIsChosen() {
         FolderDirectSecondFragment f = s.typeFolder(1, "ftp.example.com", "/scan/taro", "taro", "secret");
@@ -81,7 +81,7 @@ public class FolderDestinationJobsTest {
         assertEquals(21, (int) d.getPort());
     }
 
-    /** Job 7, the path check: an SMB path without a share is refused. */
+    /** The path check: an SMB path without a share is refused. */
     @Test
     public void smbPathWithoutShareIsRefused() {
         FolderDirectSecondFragment f = s.typeFolder(0, "\\\\fileserver", "taro", "secret");

@@ -56,7 +56,7 @@ public class ManualDestinationJobsTest {
         s.click(s.byTag("FloatFragment").getView().findViewById(R.id.btn_start));
     }
 
-    /** Job 6: an e-mail address typed on the keyboard is the next job's destination. */
+    /** An e-mail address typed on the keyboard is the next job's destination. */
     @Test
     public void typedMailAddressIsTheNextJobsDestination() {
         s = new DestinationScreens();
@@ -69,7 +69,7 @@ public class ManualDestinationJobsTest {
                 String.valueOf(lastJobsManualDestination().get("mailAddressInfo")));
     }
 
-    /** Job 6, the address check: a malformed address is refused with the app's message. */
+    /** The address check: a malformed address is refused with the app's message. */
     @Test
     public void malformedMailAddressIsRefused() {
         s = new DestinationScreens();
@@ -78,7 +78,7 @@ public class ManualDestinationJobsTest {
         assertTrue(s.messages(), s.messages().contains("[The email address is invalid.]"));
     }
 
-    /** Job 8: the address sent to last is offered again from the history, kept on the device. */
+    /** The address sent to last is offered again from the history, kept on the device. */
     @Test
     public void recentManualDestinationIsReusedFromTheHistory() {
         s = new DestinationScreens();
@@ -98,7 +98,7 @@ public class ManualDestinationJobsTest {
         assertEquals("taro@example.com", ((MailAddressManualDestinationSetting) s.chosen().get(0)).getMailAddress());
     }
 
-    /** Job 8: with personal-information protection on, the history is not offered. */
+    /** With personal-information protection on, the history is not offered. */
     @Test
     public void historyIsRefusedWhilePersonalInformationIsProtected() {
         s = new DestinationScreens(d -> d.setPersonalInformationProtect(true));
@@ -107,7 +107,7 @@ public class ManualDestinationJobsTest {
         assertEquals(null, DestinationScreens.findText(s.address().mPopupView, "Select from history"));
     }
 
-    /** Job 8, the retry: a history write refused by a busy provider is written again by the alarm. */
+    /** The retry: a history write refused by a busy provider is written again by the alarm. */
     @Test
     public void busyHistoryWriteIsRetriedByTheAlarm() {
         ShadowAlarmManager.setAutoSchedule(true);

@@ -80,7 +80,7 @@ public class SearchJobsTest {
         s.click(screen.findViewById(R.id.popup_btok));
     }
 
-    /** Job 4: search the address book by name, look at an entry's details, pick it. */
+    /** Search the address book by name, look at an entry's details, pick it. */
     @Test
     public void nameSearchFindsShowsAndPicksAnEntry() {
         openSearch(0, 0);
@@ -99,7 +99,7 @@ public class SearchJobsTest {
         assertEquals("00003", firstChosenEntry(s));
     }
 
-    /** Job 4: the menu's registration number entry finds exactly that entry. */
+    /** The menu's registration number entry finds exactly that entry. */
     @Test
     public void registrationNumberFindsThatEntry() {
         s.addMenu("Specify registration number");
@@ -110,7 +110,7 @@ public class SearchJobsTest {
         assertEquals("00004", firstChosenEntry(s));
     }
 
-    /** Job 4: multiple conditions (here the e-mail address) search the address book. */
+    /** Multiple conditions (here the e-mail address) search the address book. */
     @Test
     public void compositeSearchByMailAddress() {
         openSearch(0, 2);
@@ -121,7 +121,7 @@ public class SearchJobsTest {
     }
 
     /**
-     * Job 4: a search of more matches than the device answers at once lists each match once, also
+     * A search of more matches than the device answers at once lists each match once, also
      * when the address book is busy while a group on the second page is read.
      */
     @Test
@@ -145,7 +145,7 @@ public class SearchJobsTest {
     }
 
     /**
-     * Job 4: a search that the device can't answer (its scanner function disconnected) ends after
+     * A search that the device can't answer (its scanner function disconnected) ends after
      * the retries, so that the search screen can be left with OK again.
      */
     @Test
@@ -174,7 +174,7 @@ public class SearchJobsTest {
         return f;
     }
 
-    /** Job 5: an LDAP server's name search, a person picked from it. */
+    /** An LDAP server's name search, a person picked from it. */
     @Test
     public void ldapNameSearchPicksAPerson() {
         ScanLdapSearchFragment f = ldapSearch(1, "Ito");
@@ -186,7 +186,7 @@ public class SearchJobsTest {
         assertEquals("cn=Ito Saburo,dc=example,dc=com", d.getEntryId());
     }
 
-    /** Job 5: an LDAP server searched by multiple conditions (here the e-mail address). */
+    /** An LDAP server searched by multiple conditions (here the e-mail address). */
     @Test
     public void ldapCompositeSearchByMailAddress() {
         openSearch(1, 2);
@@ -195,7 +195,7 @@ public class SearchJobsTest {
         assertTrue(DestinationScreens.texts(f), DestinationScreens.texts(f).endsWith("[(john)][1][0][Smith John]"));
     }
 
-    /** Job 5: the device's LDAP time-out shows the app's message. */
+    /** The device's LDAP time-out shows the app's message. */
     @Test
     public void ldapTimeoutShowsTheAppsMessage() {
         Device.get().rws().properties().setLdapTimeouts(1);
@@ -203,7 +203,7 @@ public class SearchJobsTest {
         assertEquals("[The LDAP search exceeded the time limit.][OK]", s.messages());
     }
 
-    /** Job 5: a bound server asks for a login; a wrong password is refused with the app's message. */
+    /** A bound server asks for a login; a wrong password is refused with the app's message. */
     @Test
     public void ldapLoginWithAWrongPasswordIsRefused() {
         Device.get().rws().properties().setLdapServer(3, new DeviceProperties.LdapServer("Login Directory",
