@@ -209,7 +209,7 @@ public abstract class ProgramInfoManager {
 	 * ・{@link #KEY_CREATE_TIME} : 作成日時<br>
 	 * ・{@link #KEY_UPDATE_TIME} : 更新日時
 	 * @throws ProgramInfoException */
-	public void regist(int progNo, Bundle b) throws ProgramInfoException {
+	public synchronized void regist(int progNo, Bundle b) throws ProgramInfoException {
 		Intent intent = new Intent(ACTION_SAVE_PROGRAM_INFO);
 		putParams(intent, progNo, b);
 		String key = getWaitObject(ACTION_SAVE_PROGRAM_INFO);
@@ -228,7 +228,7 @@ public abstract class ProgramInfoManager {
 	/** 全プログラムの更新日時を登録します。
 	 * @param changeNum 全プログラムの更新日時
 	 * @throws ProgramInfoException */
-	public void registAllChangenum(String changeNum) throws ProgramInfoException {
+	public synchronized void registAllChangenum(String changeNum) throws ProgramInfoException {
 		Intent intent = new Intent(ACTION_SAVE_PROGRAM_INFO);
 		putAllChangeParams(intent, changeNum);
 		String key = getWaitObject(ACTION_SAVE_PROGRAM_INFO);
@@ -246,7 +246,7 @@ public abstract class ProgramInfoManager {
 	 * ・{@link #KEY_INFO_DATA} : プログラム内容<br>
 	 * ・{@link #KEY_INFO_ADDRESS} : 送信先データ<br>
 	 * @throws ProgramInfoException */
-	public void update(int progNo, Bundle b) throws ProgramInfoException {
+	public synchronized void update(int progNo, Bundle b) throws ProgramInfoException {
 		// Update merges over the stored record. Create time, update time and data are copied from
 		// the current values, and KIND is forced to 0, because putParams rejects a Bundle missing
 		// data or either time. Example: if b holds only KEY_INFO_NAME, the stored data and times
@@ -279,7 +279,7 @@ public abstract class ProgramInfoManager {
 	/** 全プログラムの更新日時を更新します。
 	 * @param changeNum 全プログラムの更新日時
 	 * @throws ProgramInfoException */
-	public void updateAllChangenum(String changeNum) throws ProgramInfoException {
+	public synchronized void updateAllChangenum(String changeNum) throws ProgramInfoException {
 		Intent intent = new Intent(ACTION_UPDATE_PROGRAM_INFO);
 		putAllChangeParams(intent, changeNum);
 		String key = getWaitObject(ACTION_UPDATE_PROGRAM_INFO);
@@ -292,7 +292,7 @@ public abstract class ProgramInfoManager {
 	/** プログラムを削除します。
 	 * @param progNo プログラム番号
 	 * @throws ProgramInfoException */
-	public void delete(int progNo) throws ProgramInfoException {
+	public synchronized void delete(int progNo) throws ProgramInfoException {
 		Intent intent = new Intent(ACTION_DELETE_PROGRAM_INFO);
 		putParams(intent, progNo, null);
 		intent.putExtra(KEY_INFO_CONDITION, 0);
@@ -311,7 +311,7 @@ public abstract class ProgramInfoManager {
 	 *
 	 * @throws ProgramInfoException
 	 */
-	public void deleteAllChangenum() throws ProgramInfoException {
+	public synchronized void deleteAllChangenum() throws ProgramInfoException {
 		Intent intent = new Intent(ACTION_DELETE_PROGRAM_INFO);
 		putAllChangeParams(intent, null);
 		String key = getWaitObject(ACTION_DELETE_PROGRAM_INFO);
@@ -383,7 +383,7 @@ public abstract class ProgramInfoManager {
 	 *         ・{@link #KEY_INFO_ICON} : アイコン画像<br>
 	 * @throws ProgramInfoException
 	 */
-	public Bundle[] getParamsArray(int startNo, int endNo) throws ProgramInfoException {
+	public synchronized Bundle[] getParamsArray(int startNo, int endNo) throws ProgramInfoException {
 		// After the last close() the handler thread has quit, so requests are refused here instead
 		// of blocking on a latch that no receiver will release.
 		if (!mHandlerThread.isAlive()) {
@@ -448,7 +448,7 @@ public abstract class ProgramInfoManager {
 	 * @return {@link #KEY_ALL_CHANGENUM}<br>
 	 * @throws ProgramInfoException
 	 */
-	public Bundle getAllChangenum() throws ProgramInfoException {
+	public synchronized Bundle getAllChangenum() throws ProgramInfoException {
 		Intent intent = new Intent(ACTION_LOAD_PROGRAM_INFO);
 		putAllChangeParams(intent, null);
 		String key = getWaitObject(ACTION_LOAD_PROGRAM_INFO);
@@ -475,7 +475,7 @@ public abstract class ProgramInfoManager {
 	 * @return プリセットアイコンのURI一覧
 	 * @throws ProgramInfoException
 	 */
-	public Uri[] getPreseticonList() throws ProgramInfoException {
+	public synchronized Uri[] getPreseticonList() throws ProgramInfoException {
 		if (!mHandlerThread.isAlive()) {
 			// close済みの場合はエラー
 			throw new ProgramInfoException(1, "");
@@ -538,9 +538,8 @@ public abstract class ProgramInfoManager {
 	}
 
 	/**
-	 * The key is the action name alone, so only one request per action can be outstanding. A
-	 * second concurrent call for the same action replaces the first call's latch, and the two
-	 * callers can receive each other's response or wait until close().
+	 * The key is the action name alone, so only one request per action can be outstanding; the
+	 * request methods are synchronized so that a second caller waits for the first.
 	 */
 	private String getWaitObject(String action) {
 		String key = action;
