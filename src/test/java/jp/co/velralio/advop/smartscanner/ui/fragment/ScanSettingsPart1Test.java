@@ -327,7 +327,8 @@ public class ScanSettingsPart1Test {
 
     /**
      * Custom size: typed lengths outside the device's range are brought to its bounds; a size
-     * below what the feeder takes is kept but the user is told to use the glass.
+     * below what the feeder takes is kept but the user is told to use the glass, with each feeder
+     * range under its title.
      */
     @Test
     public void customSizeRangeChecks() {
@@ -345,32 +346,15 @@ public class ScanSettingsPart1Test {
         click(input.findViewById(R.id.wizard_next_button));
         click(find(ScanSetInputCheckFragment.class).getView().findViewById(R.id.pop_ok_back));
         assertShows(message(), R.string.txid_scan_d_scn_size_too_small_use_glass);
+        String texts = texts(message());
+        assertTrue(texts, texts.contains("[" + mActivity.getString(R.string.txid_scan_d_original_size_x_range) + "][32.0mm - 297.0mm]["
+                + mActivity.getString(R.string.txid_scan_d_original_size_y_range) + "][128.0mm - 1260.0mm]"));
         closeMessage();
 
         Map<String, Object> job = startJob();
         assertEquals("custom_size", job.get("originalSize"));
         assertEquals(432.0, Double.parseDouble((String) job.get("originalSizeCustomHorizontal")), 0);
         assertEquals(32.0, Double.parseDouble((String) job.get("originalSizeCustomVertical")), 0);
-    }
-
-    /** A custom size below what the feeder takes: the message shows each feeder range under its title. */
-    @Test
-    public void customSizeBelowTheFeederShowsEachRangeUnderItsTitle() {
-        launch(device -> {
-            Map<String, Object> capability = device.rws().scanner().capability();
-            ((Map<String, Object>) capability.get("originalSizeCustomVerticalAdfRange")).put("minValue", "128.0");
-        });
-        openPanel(MainPanelFragment.PANEL_TYPE_ORIGINAL_SIZE);
-        clickRow(list(find(ScanSetMenuScanSizeFragment.class), R.id.listview_1row), R.string.txid_scan_b_set_scan_size_menu_custom);
-        View input = find(ScanSetSizeInputFragment.class).getView();
-        type(input, R.id.btn_x, R.id.txt_input_x, "100");
-        type(input, R.id.btn_y, R.id.txt_input_y, "50");
-        click(input.findViewById(R.id.wizard_next_button));
-        click(find(ScanSetInputCheckFragment.class).getView().findViewById(R.id.pop_ok_back));
-        assertShows(message(), R.string.txid_scan_d_scn_size_too_small_use_glass);
-        String texts = texts(message());
-        assertTrue(texts, texts.contains("[" + mActivity.getString(R.string.txid_scan_d_original_size_x_range) + "][32.0mm - 297.0mm]["
-                + mActivity.getString(R.string.txid_scan_d_original_size_y_range) + "][128.0mm - 1260.0mm]"));
     }
 
     /** Orientation screen (with reverse orientation) and density screen (manual level, auto). */
