@@ -546,6 +546,11 @@ public abstract class HistoryInfoManager {
     private static final String RECEIVER_PERMISSION = "jp.co.velralio.advop.jobhistoryinfoservice.SERVICE";
 
     /**
+     * The permission the one-touch job history service holds when it answers.
+     */
+    private static final String ONETOUCHJOB_RECEIVER_PERMISSION = "jp.co.velralio.advop.onetouchjob.SERVICE";
+
+    /**
      * To use it when it communicates with the application
      * <code>SmartApp</code>.
      */
@@ -680,7 +685,7 @@ public abstract class HistoryInfoManager {
             filter.addAction(ACTION_ALL_WAIT_CLEAR);
             filter.addAction(ACTION_SAVE_ONETOUCHJOB_INFO);
             filter.addAction(ACTION_RES_SAVE_ONETOUCHJOB_INFO);
-            mApplication.registerReceiver(mReceiver, filter, null, handler);
+            mApplication.registerReceiver(mReceiver, filter, ONETOUCHJOB_RECEIVER_PERMISSION, handler);
         }
     }
 
