@@ -170,6 +170,10 @@ public class ProgramManager {
      * the callback, not thrown.
      */
     public void open() throws ProgramInfoException {
+        // Set before queuing, as the access thread may run mGetParams at once: it keeps
+        // rescheduling itself only while the manager stays open. close() clears the flag to stop
+        // that chain.
+        mIsEnabled = true;
         mModeSave.runProgramInfoAccess(new Runnable() {
             @Override
             public void run() {
@@ -182,9 +186,6 @@ public class ProgramManager {
         });
         mModeSave.runProgramInfoAccess(mGetParams);
         mModeSave.runProgramInfoAccess(mGetPreseticonList);
-        // Set after queuing, so mGetParams keeps rescheduling itself only while the manager stays
-        // open. close() clears the flag to stop that chain.
-        mIsEnabled = true;
     }
 
     public void close() {
