@@ -219,6 +219,7 @@ public class SystemEventReceiver {
             filter.addAction(ACTION_SHUTDOWN_READY);
             filter.addAction(ACTION_CTL_HDD_AVAILABILITY);
             filter.addAction(ACTION_NETWORK_CONNECTED);
+            filter.addAction(RECEIVE_MONITORSERVICE_APPLI_OFFLINE_RESULT);
             mReceiver = new Receiver(this);
             mContext.registerReceiver(mReceiver, filter, SDK_SERVICE_RECEIVE_PERMISSION , null);
 
@@ -231,7 +232,6 @@ public class SystemEventReceiver {
 
             IntentFilter filterOs = new IntentFilter();
             filterOs.addAction(LOCALE_CHANGED_ACTION);
-            filterOs.addAction(RECEIVE_MONITORSERVICE_APPLI_OFFLINE_RESULT);
             mOsReceiver = new Receiver(this);
             mContext.registerReceiver(mOsReceiver, filterOs);
         }
