@@ -34,6 +34,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import jp.co.velralio.advop.ssdk.function.common.SmartSDKApplication;
 import jp.co.velralio.ssdk.sample.wrapper.common.GenericJsonDecoder;
@@ -552,13 +553,17 @@ public abstract class ProgramInfoManager {
 	 * Both latches of a request are registered before the broadcast is sent, so a response that
 	 * arrives before this call is still recorded: the receiver stores the Bundle and counts down,
 	 * and await returns at once. If no latch is present (already consumed, or never registered),
-	 * the method goes straight to the response map and fails with -99 when nothing is there.
+	 * the method goes straight to the response map and fails with -99 when nothing is there. A
+	 * response that has not come within 60 seconds is given up: its latch is removed and the call
+	 * fails with -99.
 	 */
 	private Bundle waitForResult(String key) throws ProgramInfoException {
 		CountDownLatch countDown = mRequest.get(key);
 		if (countDown != null) {
 			try {
-				countDown.await();
+				if (!countDown.await(60000L, TimeUnit.MILLISECONDS)) {
+					mRequest.remove(key);
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				mRequest.remove(key);
