@@ -208,6 +208,16 @@ public class ProgramJobsTest {
         assertTrue(a.isFinishing());
     }
 
+    /** The launcher asks about another app's link shortcut (no component): the app leaves it unanswered. */
+    @Test
+    public void launcherAskAboutALinkShortcutIsNotAnswered() throws Exception {
+        start();
+        Ask ask = Device.get().launcher().askProgramInfo(new Intent(Intent.ACTION_VIEW, Uri.parse("http://host/")), "ask-1");
+        settle();
+        assertTrue(ask.await(5000));
+        assertNull(ask.resultExtras());
+    }
+
     /** The current settings become the default a Reset returns to; the factory default comes back. */
     @Test
     public void defaultAndFactorySettings() {

@@ -522,9 +522,9 @@ public abstract class ProgramInfoManager {
 		String result = null;
 		String packageName = mApplication.getPackageName();
 		// Only shortcuts whose component belongs to this package are handled. A shortcut without a
-		// component makes getComponent() return null here.
+		// component (another app's link, for one) is not this package's.
 		Intent shortcutIntent = (Intent) intent.getParcelableExtra("android.intent.extra.shortcut.INTENT");
-		if (shortcutIntent != null
+		if (shortcutIntent != null && shortcutIntent.getComponent() != null
 				&& packageName.equals(shortcutIntent.getComponent()
 						.getPackageName())) {
 			result = mApplication.getPackageName();
