@@ -96,8 +96,8 @@ public class SmartScanSentResult implements SmartAppFunction {
         case REQUEST_CANCEL_SENT_RESULT_PRINTTING:
             procPrintEvent(SmartScanPrintEvent.REQUEST_PRINT_JOB_CANCEL);
             break;
-        // The receiver is registered only once and only for a user with login or admin rights.
-        // After that the print state is restored from the device job list.
+        // The receiver is registered once per start (until APPEXIT) and only for a user with
+        // login or admin rights. After that the print state is restored from the device job list.
         case REQUEST_APPSTART:
             AuthSettingDataHolder authSettingDataHolder = (((SmartAppApplication) mService
                     .getApplication()).getAuthSettingDataHolder());
@@ -120,9 +120,9 @@ public class SmartScanSentResult implements SmartAppFunction {
             break;
         case REQUEST_APPEXIT:
             // If APPSTART did not register a receiver, mReceiver is still null here. The field is
-            // not cleared, so a later APPSTART reuses the same object without registering it
-            // again.
+            // cleared, so a later APPSTART registers a receiver again.
             FunctionMessageDispatcher.getInstance().removeAsyncJobEventListener(mReceiver);
+            mReceiver = null;
             break;
         default:
             break;
