@@ -748,6 +748,9 @@ public class SmartScanSentResult implements SmartAppFunction {
                 case CHANGE_JOB_PRINT_STATE_ABORTED:
                     newState = PRINT_JOB_ABORTED;
                     break;
+                case CHANGE_JOB_PRINT_STATE_CANCELED:
+                    newState = PRINT_JOB_CANCELED;
+                    break;
                 default:
                     newState = super.getNextState(ev, objEv);
                 }
@@ -771,6 +774,9 @@ public class SmartScanSentResult implements SmartAppFunction {
                     break;
                 case CHANGE_JOB_PRINT_STATE_ABORTED:
                     newState = PRINT_JOB_ABORTED;
+                    break;
+                case CHANGE_JOB_PRINT_STATE_CANCELED:
+                    newState = PRINT_JOB_CANCELED;
                     break;
                 case CHANGE_JOB_PRINT_STATE_COMPLETED:
                     newState = PRINT_JOB_COMPLETED;
@@ -835,6 +841,9 @@ public class SmartScanSentResult implements SmartAppFunction {
                 case CHANGE_JOB_PRINT_STATE_ABORTED:
                     newState = PRINT_JOB_ABORTED;
                     break;
+                case CHANGE_JOB_PRINT_STATE_CANCELED:
+                    newState = PRINT_JOB_CANCELED;
+                    break;
                 case REQUEST_PRINT_JOB_CANCEL:
                     newState = WATING_PRINT_JOB_CANCEL;
                     break;
@@ -867,6 +876,9 @@ public class SmartScanSentResult implements SmartAppFunction {
                     break;
                 case CHANGE_JOB_PRINT_STATE_ABORTED:
                     newState = PRINT_JOB_ABORTED;
+                    break;
+                case CHANGE_JOB_PRINT_STATE_CANCELED:
+                    newState = PRINT_JOB_CANCELED;
                     break;
                 case REQUEST_PRINT_JOB_CANCEL:
                     newState = WATING_PRINT_JOB_CANCEL;

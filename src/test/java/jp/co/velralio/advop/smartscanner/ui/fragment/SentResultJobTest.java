@@ -152,28 +152,49 @@ public class SentResultJobTest {
         assertFalse(a.findViewById(R.id.btn_sent_stop).isEnabled());
     }
 
+    /** The print is canceled on the device while it prints; the app is ready to print again. */
+    @Test
+    public void printCanceledOnTheDeviceWhilePrintingEnds() throws Exception {
+        MainActivity a = start();
+        openSentResults(a);
+        JobEngine jobs = Device.get().rws().scanner().jobs();
+        jobs.setStepMillis(3600000);
+        a.findViewById(R.id.btn_result_print).performClick();
+        waitFor(() -> CustomizeLayoutJobTest.find(a.getFragmentManager(), DialogFragment.class) != null);
+        CustomizeLayoutJobTest.clickable(CustomizeLayoutJobTest.dialogView(a), a.getString(R.string.txid_scan_b_sent_print))
+                .performClick();
+        SmartScanSentResult sentResult = CustomizeLayoutJobTest.service(a).getSmartScanSentResult();
+        waitFor(() -> sentResult.getPrintState() == SmartScanSentResult.State.PRINT_JOB_PENDING);
+        JobEngine.Job print = jobs.jobs().get(1);
+        jobs.advance(print.id);
+        waitFor(() -> sentResult.getPrintState() == SmartScanSentResult.State.PRINT_JOB_PROCESSING);
+
+        send("PUT", "/rws/service/scanner/jobs/" + print.id, "{\"command\":\"cancel\"}", 200);
+        assertEndsAs(a, print, JobEngine.CANCELED);
+    }
+
     /** The app starts after a scan to Yamada that is still waiting to be sent. */
     private static MainActivity start() throws Exception {
         MainActivity a = AppStart.launch(null).get();
         JobEngine jobs = Device.get().rws().scanner().jobs();
         jobs.setSendDelayMillis(600000);
-        post("/rws/service/scanner/jobs", "{\"jobSetting\":{\"destinationSetting\":[{\"addressbookDestinationSetting\":"
-                + "{\"entryId\":\"00001\",\"destinationKind\":\"mail\"}}]}}");
+        send("POST", "/rws/service/scanner/jobs", "{\"jobSetting\":{\"destinationSetting\":[{\"addressbookDestinationSetting\":"
+                + "{\"entryId\":\"00001\",\"destinationKind\":\"mail\"}}]}}", 201);
         AppStart.settle();
         assertEquals("waiting", jobs.sentResults().get(0).result);
         return a;
     }
 
-    /** Another scan at the device, sent to its REST service as any app would. */
-    private static void post(String path, String json) throws Exception {
+    /** Another app's request to the device's REST service (a scan, a job's cancel), answered with the code. */
+    private static void send(String method, String path, String json, int code) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(Device.get().rws().url("http") + path).openConnection();
-        c.setRequestMethod("POST");
+        c.setRequestMethod(method);
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
         try (OutputStream os = c.getOutputStream()) {
             os.write(json.getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(201, c.getResponseCode());
+        assertEquals(code, c.getResponseCode());
     }
 
     private static ListView openSentResults(MainActivity a) {
