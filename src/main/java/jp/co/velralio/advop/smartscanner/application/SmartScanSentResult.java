@@ -623,7 +623,8 @@ public class SmartScanSentResult implements SmartAppFunction {
 
     /**
      * Assumes mScanJob is set. It is reached only from WATING_PRINT_JOB_CANCEL, which in turn is
-     * reached only from states entered after a job was started or restored.
+     * reached only from states entered after a job was started or restored. When the cancel fails
+     * the error is reported and the machine goes back to IDLE.
      */
     private void printSentResultCancel() {
         try {
@@ -631,6 +632,8 @@ public class SmartScanSentResult implements SmartAppFunction {
         }
         catch (ScanException e) {
             e.printStackTrace();
+            checkErrorDetails(e);
+            procPrintEvent(SmartScanPrintEvent.REQUEST_JOB_PRINT_STATE_IDLE);
         }
     }
 
@@ -914,6 +917,9 @@ public class SmartScanSentResult implements SmartAppFunction {
                 case CHANGE_JOB_PRINT_STATE_CANCELED:
                     newState = PRINT_JOB_CANCELED;
                     break;
+                case REQUEST_JOB_PRINT_STATE_IDLE:
+                    newState = IDLE;
+                    break;
                 default:
                     newState = super.getNextState(ev, objEv);
                 }
@@ -994,8 +1000,8 @@ public class SmartScanSentResult implements SmartAppFunction {
      * Event step of the print state machine. The current state decides the next state; a null
      * result means the event is ignored and nothing else runs. The order exit, assign, notify,
      * entry is required. An entry may itself call procPrintEvent (WATING_PRINT_JOB_START,
-     * PRINT_JOB_COMPLETED, PRINT_JOB_CANCELED), and that nested call must see the new mState, not
-     * the old one.
+     * WATING_PRINT_JOB_CANCEL, PRINT_JOB_COMPLETED, PRINT_JOB_CANCELED), and that nested call must
+     * see the new mState, not the old one.
      */
     private void procPrintEvent(SmartScanSentResult context, SmartScanPrintEvent ev, Object objEv) {
         Logger.i(TAG, ">evtp :" + ev);

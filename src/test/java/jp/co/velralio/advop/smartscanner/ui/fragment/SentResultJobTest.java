@@ -93,6 +93,21 @@ public class SentResultJobTest {
         assertEndsAs(a, print, JobEngine.CANCELED);
     }
 
+    /** The printer refuses to cancel the stopped print: the app says so and leaves the cancel wait. */
+    @Test
+    public void refusedCancelOfAStoppedPrintIsShown() throws Exception {
+        MainActivity a = start();
+        openSentResults(a);
+        JobEngine.Job print = printUntilStopped(a, "no_paper", R.string.txid_scan_d_sp_auto_paper_end);
+        Device.get().rws().failNext("PUT", "/rws/service/scanner/jobs/" + print.id, 400, "error.invalid_job_status", "refused");
+
+        CustomizeLayoutJobTest.click(CustomizeLayoutJobTest.dialogView(a), a.getString(R.string.txid_scan_d_bt_cancel_printing));
+        assertEquals(SmartScanSentResult.State.IDLE, CustomizeLayoutJobTest.service(a).getSmartScanSentResult().getPrintState());
+        assertEquals(a.getString(R.string.txid_media_prn_d_print_failed), String.valueOf(((TextView) CustomizeLayoutJobTest
+                .dialogView(a).findViewById(jp.co.velralio.advop.smartapp.R.id.blue_dialog_guidance30dot)).getText()));
+        assertEquals(JobEngine.PROCESSING_STOPPED, print.jobStatus());
+    }
+
     /**
      * Prints the delivery result; the printer stops the print for the reason. The printing screen
      * closes and the printer's message shows, with the button that cancels the printing.
