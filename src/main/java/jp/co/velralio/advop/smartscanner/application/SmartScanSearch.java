@@ -22,6 +22,7 @@ public class SmartScanSearch implements SmartAppFunction{
 	public static final String MATCH_OPTION = "matchOption";
 	public static final String SEARCH_ITEM = "searchItem";
 	public static final String SEARCH_DATA = "searchData";
+	public static final String SEARCH_RESULT = "searchResult";
 
 	/**
 	 * A single address book client over "https" is shared by every search this object runs.
@@ -32,23 +33,23 @@ public class SmartScanSearch implements SmartAppFunction{
 	public void executeCommand(SmartAppCommand command) throws SmartAppCommand.CommandControlException {
 		if (command.getCommand() == SmartAppCmdId.REQUEST_SEARCH_ADDRESS) {
 			// Only REQUEST_SEARCH_ADDRESS is handled; other commands are ignored.
-			searchGet(command.getParams());
+			searchGet(command.getParams(), command.getResults());
 		}
 	}
 
 	@Override
 	public void onReceiveEvent(GenericId event, ParamSet param) {}
 
-	private void searchGet(ParamSet params){
+	private void searchGet(ParamSet params, ParamSet results){
 		Request request = new Request();
 		RequestQuery query = new RequestQuery();
 		query.put("_method", "searchGet");
 		request.setBody(createBody(params));
 		request.setQuery(query);
 		try {
-			// The search response is not read, and IO or response failures are only printed. The
-			// caller therefore gets no result or error back from this command.
-			mAddressbook.searchGet(request);
+			// The search response goes into the command results under SEARCH_RESULT. IO or response
+			// failures are only printed, and the key is then missing.
+			results.put(SEARCH_RESULT, mAddressbook.searchGet(request).getBody());
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (InvalidResponseException e) {
