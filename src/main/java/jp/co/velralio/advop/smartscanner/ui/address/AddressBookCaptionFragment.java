@@ -287,7 +287,12 @@ public class AddressBookCaptionFragment extends SmartAppFragment {
 
         Tag.TagsEntryList mTagsList = mTag.getTagsEntryList();
         List<Tag.TagsEntryList.EntryPriority> mEntryPriorityList = mTagsList.getAllTagPriority();
-        return mEntryPriorityList.contains(id);
+        for (Tag.TagsEntryList.EntryPriority p : mEntryPriorityList) {
+            if (p.getEntryId().equals(id)) {
+                return true;
+            }
+        }
+        return false;
     }
     /**
      * The buttons are updated before the address book is requested, so the selection already shows

@@ -23,11 +23,17 @@ public class Tag extends Element {
 		private static final int PRIORITY_NUM = 10;
 
 		/**
-		 * An entry id of the tag; the lists hold the ids as the device sends them, so they compare
-		 * equal to the id strings.
+		 * An entry id of the tag, as the device sends it.
 		 */
 		public static class EntryPriority {
-			private EntryPriority() {
+			private final String entryId;
+
+			private EntryPriority(String entryId) {
+				this.entryId = entryId;
+			}
+
+			public String getEntryId() {
+				return entryId;
 			}
 		}
 
@@ -38,15 +44,14 @@ public class Tag extends Element {
 		/**
 		 * All entry ids of priorities 1 to 10, in that order.
 		 */
-		@SuppressWarnings({ "unchecked", "rawtypes" })
 		public List<EntryPriority> getAllTagPriority() {
-			List all = new ArrayList();
+			List<EntryPriority> all = new ArrayList<EntryPriority>();
 			for (int i = 1; i <= PRIORITY_NUM; i++) {
-				List<Object> ids = getArrayValue(KEY_TAG_PRIORITY + i);
+				List<String> ids = getArrayValue(KEY_TAG_PRIORITY + i);
 				if (ids != null) {
-					for (Object id : ids) {
+					for (String id : ids) {
 						if (id != null) {
-							all.add(id);
+							all.add(new EntryPriority(id));
 						}
 					}
 				}
