@@ -60,17 +60,13 @@ public class CancelSentResultRequestBody extends WritableElement implements Requ
         return removeStringValue(KEY_COMMAND);
     }
     
-    public String getId() {
-        return getStringValue(KEY_ID);
+    public List<String> getId() {
+        return getArrayValue(KEY_ID);
     }
-    /**
-     * The id is stored as an array, while getId and removeId read it back through the string
-     * accessors.
-     */
     public void setId(List<String> id) {
         setArrayValue(KEY_ID, id);
     }
-    public String removeId() {
-        return removeStringValue(KEY_ID);
+    public List<String> removeId() {
+        return removeArrayValue(KEY_ID);
     }
 }
