@@ -19,6 +19,8 @@ public final class DeviceProperties {
 		public final String bind;
 		public final String userName;
 		public final String password;
+		/** The display names of the entries' attributes 1..3 (an empty one: the attribute is not shown). */
+		public final String[] attributeDisplayNames = {"Attribute 1", "Attribute 2", "Attribute 3"};
 		final List<Map<String, Object>> directory = new ArrayList<Map<String, Object>>();
 
 		public LdapServer(String displayName, String serverName, String dn, String bind, String userName, String password) {
@@ -44,6 +46,15 @@ public final class DeviceProperties {
 			e.put("attribute2", "");
 			e.put("attribute3", "");
 			directory.add(e);
+			return this;
+		}
+
+		/** Sets the attributes 1..3 of the person added last. */
+		public synchronized LdapServer withAttributes(String attribute1, String attribute2, String attribute3) {
+			Map<String, Object> e = directory.get(directory.size() - 1);
+			e.put("attribute1", attribute1);
+			e.put("attribute2", attribute2);
+			e.put("attribute3", attribute3);
 			return this;
 		}
 

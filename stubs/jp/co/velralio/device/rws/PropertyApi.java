@@ -66,9 +66,9 @@ final class PropertyApi implements RwsServer.Api {
 		body.put("dn", s == null ? "" : s.dn);
 		body.put("userName", s == null ? "" : s.userName);
 		body.put("bind", s == null ? "unset" : s.bind);
-		body.put("attribute1DisplayName", "Attribute 1");
-		body.put("attribute2DisplayName", "Attribute 2");
-		body.put("attribute3DisplayName", "Attribute 3");
+		body.put("attribute1DisplayName", s == null ? "Attribute 1" : s.attributeDisplayNames[0]);
+		body.put("attribute2DisplayName", s == null ? "Attribute 2" : s.attributeDisplayNames[1]);
+		body.put("attribute3DisplayName", s == null ? "Attribute 3" : s.attributeDisplayNames[2]);
 		return body;
 	}
 }

@@ -447,10 +447,13 @@ public class ScanLdapSearchAdapter extends LdapSearchAdapter {
         list.add(entry.getCompanyName());
         list.add(entry.getDepartmentName());
 
-         // ＬＤＡＰ表示連携項目
-        list.add(entry.getAttribute1());
-        list.add(entry.getAttribute2());
-        list.add(entry.getAttribute3());
+         // ＬＤＡＰ表示連携項目 (only those with a display name, as in getTitleList)
+        String[] attributes = {entry.getAttribute1(), entry.getAttribute2(), entry.getAttribute3()};
+        for (int i = 0; i < attributes.length; i++) {
+            if (!mAttributesDisplayName[i].isEmpty()) {
+                list.add(attributes[i]);
+            }
+        }
         return list;
     }
 

@@ -186,6 +186,20 @@ public class SearchJobsTest {
         assertEquals("cn=Ito Saburo,dc=example,dc=com", d.getEntryId());
     }
 
+    /** A person's details show each attribute under its own display name, also when one has none. */
+    @Test
+    public void ldapDetailsShowAttributesUnderTheirNames() {
+        DeviceProperties.LdapServer server = new DeviceProperties.LdapServer("Staff Directory",
+                "ldap3.example.com", "dc=example,dc=com", "unset", "", null)
+                .addPerson("Kudo Goro", "kudo@example.com", null, null, null).withAttributes("Tokyo", "", "Room 5");
+        server.attributeDisplayNames[1] = "";
+        Device.get().rws().properties().setLdapServer(3, server);
+        ScanLdapSearchFragment f = ldapSearch(3, "Kudo");
+        s.click(((AbsListView) f.getView().findViewById(android.R.id.list)).getChildAt(0).findViewById(R.id.btn_detail));
+        String shown = DestinationScreens.texts(s.find(SearchDetailFragment.class));
+        assertTrue(shown, shown.endsWith("[Attribute 1][Tokyo][Attribute 3][Room 5]"));
+    }
+
     /** An LDAP server searched by multiple conditions (here the e-mail address). */
     @Test
     public void ldapCompositeSearchByMailAddress() {
